@@ -1,0 +1,8 @@
+package com.galleza.events.listeners;
+
+public interface OnPathChangedListener {
+    /**
+     * Called with the new path.
+     */
+    void onChanged(String path);
+}

@@ -1,0 +1,5 @@
+package com.galleza.mlearning.activity;
+
+public interface FragmentBackPress {
+    boolean onBackPressed();
+}

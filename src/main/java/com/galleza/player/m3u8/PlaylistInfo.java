@@ -1,0 +1,10 @@
+package com.galleza.player.m3u8;
+
+public interface PlaylistInfo {
+
+    int getProgramId();
+
+    int getBandWitdh();
+
+    String getCodecs();
+}

@@ -1,0 +1,6 @@
+package com.galleza.player.proxy;
+
+public interface RequestListener
+{
+  public void onRequestComplete(RequestProcessor request);
+}
