@@ -14,7 +14,7 @@ import com.galleza.mlearning.helper.Logger;
 import com.galleza.mlearning.helper.PathHelper;
 import com.galleza.mlearning.helper.StringHelper;
 import com.galleza.mlearning.helper.SystemUtility;
-import com.galleza.mlearning.helper.TimeUnit;
+import java.util.concurrent.TimeUnit;
 import com.galleza.mlearning.helper.VideoPlayerHelper;
 import com.galleza.mlearning.net.UrlHelper;
 import com.galleza.player.loggers.AsyncStatsTask;

@@ -22,7 +22,6 @@ import com.galleza.mlearning.AppInitialize;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.ScheduleCalendarAdapter;
 import com.galleza.mlearning.adapter.ScheduleMemoListAdapter;
-import com.galleza.mlearning.helper.DeviceHelper;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.IOHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -215,7 +214,7 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
 
         mGvCalendar = (GridView) mGVCalendarWrapper.findViewById(R.id.ScheduleCalendarGrid);
         // Calendar Container.
-        int screenWidth = DeviceHelper.getScreenWidth(this);
+        int screenWidth = WindowHelper.getDisplayMetrics().widthPixels;
         int columnWidth;
         int marginWidth = 0;
         {

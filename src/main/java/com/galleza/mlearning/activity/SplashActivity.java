@@ -196,6 +196,7 @@ public class SplashActivity extends BaseScreen implements EULADialogFragment.OnE
     public void checkPreConditionNetwork() {
         // Runs on every pass before loading.
         Version32Updater.safeUpdate(this);
+        startRegistrationService();
         // On mobile data the user must confirm, and loading continues only from the OK listener.
         // The dialog is posted 100 ms later rather than shown at once.
         if (network3GAvailable()) {

@@ -25,13 +25,14 @@ public class ImageLoaderConfigurationFactory {
         MemoryCache memoryCache = createMemoryCache(5 * 1024 * 1024);
         DiskCache diskCache = createDiskCache(context, 3600L);
         // NORM_PRIORITY - 2 = 3. LIFO loads the most recently requested images first.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context)
                 .threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
                 .diskCache(diskCache)
                 .memoryCache(memoryCache)
-                .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .writeDebugLogs(AppInitialize.isDebuggable())
-                .build();
+                .tasksProcessingOrder(QueueProcessingType.LIFO);
+        if (AppInitialize.isDebuggable())
+            builder.writeDebugLogs();
+        ImageLoaderConfiguration config = builder.build();
         // Initialize ImageLoader with created configuration.
         ImageLoader imageLoader = ImageLoader.getInstance();
         // ImageLoader is a process-wide singleton, so this configuration applies to every later
