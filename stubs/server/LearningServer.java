@@ -127,6 +127,12 @@ public class LearningServer {
         return "http://localhost:" + getPort() + PATH;
     }
 
+    /** Whether a CrsDownloadEvent reached the server for this user's course section (from any device). */
+    public boolean wasDownloaded(String user, String crs, int secNo) {
+        for (String k : downloads) if (k.startsWith(user + "|") && k.endsWith("|" + crs + "|" + secNo)) return true;
+        return false;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -825,12 +831,13 @@ public class LearningServer {
         return sb.append("</BoardList>").toString();
     }
 
+    /** One row; a Q&A row names its writer by id (the app offers edit and delete when it is the user's). */
     private void boardTurn(StringBuilder sb, Post p, String num) {
         User w = user(p.writer);
         int replies = 0;
         for (Post o : board(p.board)) if (o.vid == p.id && o.id != p.id) replies++;
         sb.append("<BoardTurn>").append(el("BLID", p.id)).append(el("BLVID", p.vid)).append(el("BLTitle", p.title))
-                .append(el("BLDepth", Math.max(1, p.depth))).append(el("BLWriter", w == null ? p.writer : w.name))
+                .append(el("BLDepth", Math.max(1, p.depth))).append(el("BLWriter", w == null || p.board.equals("3609") ? p.writer : w.name))
                 .append(el("BLDate", p.date)).append(el("BLReadCnt", p.read)).append(el("BLNoteCnt", replies))
                 .append("<BLAttach1></BLAttach1><BLAttach2></BLAttach2>").append(el("BLDispNum", num)).append("</BoardTurn>");
     }

@@ -1,0 +1,88 @@
+package com.galleza.mlearning.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galleza.data.BoardListItem;
+import com.galleza.data.DrawerItem;
+import com.galleza.mlearning.R;
+import com.galleza.mlearning.TestBackend;
+import com.galleza.mlearning.adapter.HtmlReadJavaScriptInterface;
+import com.galleza.mlearning.helper.InStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20 notices and J21 exam information. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+    @Test
+    public void noticesPageAndOpenWithTheirReadCountExamInformationForMembersOnly() throws Exception {
+        TestBackend.useServer();
+        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        final ListFragment list = (ListFragment) news.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        // page 1: the pinned notice and 10 posts, then a "more" row
+        TestBackend.waitFor(() -> list.getListAdapter().getCount() == 12);
+        assertEquals("12", ((TextView) news.findViewById(R.id.NewsListCountText)).getText().toString());
+        TestBackend.tapRow(list.getListView(), 11);
+        TestBackend.waitFor(() -> list.getListAdapter().getCount() == 13);
+        assertEquals("신규 강좌 개설", ((BoardListItem) list.getListAdapter().getItem(11)).Title);
+
+        TestBackend.tapRow(list.getListView(), 1);
+        Fragment notice = detail(news);
+        assertEquals("학습 소식 9", ((TextView) notice.getView().findViewById(R.id.NewsTitleText)).getText().toString());
+        assertEquals("1", showPage(notice, R.id.NewsWebView, R.id.NewsViewCountText));
+
+        // exam information: the drawer refuses a guest, then opens it for the member
+        openFromDrawer(news, DrawerItem.DRAWER_ITEM_INFORMATION_LIST);
+        assertEquals("로그인 후 사용가능한 메뉴입니다.", TestBackend.alertText());
+        assertNull(shadowOf(news).getNextStartedActivity());
+        TestBackend.loginMember();
+        openFromDrawer(news, DrawerItem.DRAWER_ITEM_INFORMATION_LIST);
+        Intent opened = shadowOf(news).getNextStartedActivity();
+        InformationListActivity info = Robolectric.buildActivity(InformationListActivity.class, opened).setup().get();
+        final ListFragment infoList = (ListFragment) info.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        TestBackend.waitFor(() -> infoList.getListAdapter().getCount() == 2);
+        TestBackend.tapRow(infoList.getListView(), 0);
+        Fragment exam = detail(info);
+        assertEquals("2024년 시험 일정", ((TextView) exam.getView().findViewById(R.id.InformationTitleText)).getText().toString());
+        assertEquals("1", showPage(exam, R.id.InformationWebView, R.id.InformationViewCountText));
+    }
+
+    static Fragment detail(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Does the WebView's part: loads the page the fragment asked for and hands its HTML to the HTMLOUT interface. */
+    static String showPage(Fragment fragment, int webView, int readCount) throws Exception {
+        WebView web = (WebView) fragment.getView().findViewById(webView);
+        String html = InStream.toString(InStream.streamFromUrl(shadowOf(web).getLastLoadedUrl()));
+        ((HtmlReadJavaScriptInterface) shadowOf(web).getJavascriptInterface(HtmlReadJavaScriptInterface.SCRIPT_NAME)).showHTML(html);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) fragment.getView().findViewById(readCount)).getText().toString();
+    }
+
+    static void openFromDrawer(FragmentActivity activity, int id) {
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_listView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((DrawerItem) drawer.getAdapter().getItem(i)).id == id) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+    }
+}
