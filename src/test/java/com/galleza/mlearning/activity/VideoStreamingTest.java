@@ -1,0 +1,161 @@
+package com.galleza.mlearning.activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galleza.data.LectureListItem;
+import com.galleza.data.SectionListItem;
+import com.galleza.data.storage.DataBaseHelper;
+import com.galleza.data.storage.PreferenceHelper;
+import com.galleza.mlearning.R;
+import com.galleza.mlearning.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.videolan.vlc.PlaybackService;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12 (stream a section) and the play-record rules of ProgressRate during playback. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoStreamingTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** On Wi-Fi, the player's service bindable, the member logged in. */
+    @Before
+    public void setUp() throws Exception {
+        setWifi(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class).create().get().onBind(null));
+        TestBackend.useServer();
+        TestBackend.loginMember();
+    }
+
+    static void setWifi(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static LectureListItem lecture(String openCrsCode, int applySeq, String crsCode) {
+        return new LectureListItem("강의", "", 0, applySeq, openCrsCode, crsCode, "", 72);
+    }
+
+    /** The lecture's section list as LectureListPaidActivity opens it, once loaded from the server. */
+    static ListView sections(LectureListItem lecture) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionListActivity.class).putExtra("LECTURE_TYPE", 1).putExtra("LectureListItem", lecture);
+        final ListView list = Robolectric.buildActivity(SectionListActivity.class, intent).setup().get().findViewById(android.R.id.list);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Taps the first section's play button, chooses streaming and waits for the server's verdict. */
+    static SectionListActivity streamFirstSection(ListView list) throws Exception {
+        SectionListActivity activity = (SectionListActivity) list.getContext();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.SectionItemPlayStream).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || alertMessage() != null);
+        return activity;
+    }
+
+    static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.message) : null;
+        return message != null ? message.getText().toString() : null;
+    }
+
+    /** Opens the player with the intent the app starts it with, past its first-run guide, until it plays. */
+    private static ActivityController<VideoPlayerActivity> play(Intent intent) throws Exception {
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity player = controller.get();
+        if (player.mPlayerHelpLayout.isShowing()) {
+            player.findViewById(R.id.player_help_guide1_layout).performClick();
+            player.findViewById(R.id.player_help_guide2_layout).performClick();
+        }
+        TestBackend.waitFor(player::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(player.getPosition() >= 4000);
+        assertEquals(30 * 60000, player.mPlaybackControlsLayout.getVideoProgressMax());
+        return controller;
+    }
+
+    private Intent playerIntent(LectureListItem lecture) throws Exception {
+        SectionListItem section = (SectionListItem) sections(lecture).getAdapter().getItem(0);
+        section.LectureType = 1;
+        Intent intent = new Intent(app, VideoPlayerActivity.class);
+        intent.putExtra("LECTURE_TYPE", 1).putExtra("LectureListItem", lecture).putExtra("SectionListItem", section);
+        return intent;
+    }
+
+    @Test
+    public void streamedSectionPlaysAndRecordsItsTimeUnlessTheTermEnded() throws Exception {
+        SectionListActivity activity = streamFirstSection(sections(lecture("O2401", 7, "0101A")));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<VideoPlayerActivity> player = play(intent);
+
+        // Leaving the player sends its play record; the section list then resumes at the recorded time.
+        long left = System.currentTimeMillis();
+        player.get().onBackPressed();
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+        TestBackend.waitFor(() -> PreferenceHelper.Offline.getLastRateUpdateTime() >= left);
+        SectionListItem first = (SectionListItem) sections(lecture("O2401", 7, "0101A")).getAdapter().getItem(0);
+        assertTrue(first.SecPosition >= 4000);
+
+        activity = streamFirstSection(sections(lecture("O2301", 3, "0201B")));
+        assertEquals(app.getString(R.string.lecture_time_over), alertMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void periodOverDuringPlaybackPausesAndShowsTheAlert() throws Exception {
+        // The term of 0201B ends while its section plays.
+        VideoPlayerActivity player = play(playerIntent(lecture("O2301", 3, "0201B"))).get();
+
+        // The record sent on pause is answered with 3: playback stays paused and ServiceDialogActivity shows the alert.
+        player.pause();
+        TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(ServiceDialogActivity.class.getName(), alert.getComponent().getClassName());
+        Robolectric.buildActivity(ServiceDialogActivity.class, alert).setup();
+        assertEquals(app.getString(R.string.lecture_time_over), alertMessage());
+        player.play();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void offlineRecordIsQueued() throws Exception {
+        VideoPlayerActivity player = play(playerIntent(lecture("O2401", 7, "0101A"))).get();
+
+        setWifi(false);
+        player.pause();
+        DataBaseHelper db = new DataBaseHelper();
+        String queued = db.getLectureRate(BaseScreen.getUserID());
+        db.close();
+        assertNotNull(queued);
+        assertTrue(queued.contains("uType=offline"));
+    }
+}
