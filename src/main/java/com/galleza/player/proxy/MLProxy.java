@@ -85,7 +85,7 @@ public final class MLProxy extends NanoHTTPD {
 	private Response partialFileResponse(RequestInfo rInfo) throws IOException {
 		Response result = null;
 		File mediaFile = rInfo.getFile();
-		String rangeHeader = rInfo.rangeHeader;
+		String rangeHeader = rInfo.rangeHeader.replaceFirst("^bytes=", "");
 
 		final long fileLength = mediaFile.length();
 
@@ -112,7 +112,7 @@ public final class MLProxy extends NanoHTTPD {
 			FileInputStream fis = new FileInputStream(mediaFile);
 
 			fis.skip(startByte);
-			result = newFixedLengthResponse(Response.Status.OK, rInfo.getMimeType(), fis, newLength);
+			result = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, rInfo.getMimeType(), fis, newLength);
 			result.addHeader("Content-Range", "bytes " + startByte + "-" + endByte + "/" + fileLength);
 		}
 		else
