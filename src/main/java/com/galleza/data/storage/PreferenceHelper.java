@@ -721,7 +721,7 @@ public final class PreferenceHelper {
 			save();
 		}
 		public static int getSyncnotePenColor() {
-			int syncnotePenColor = getPref().getInt("syncnotePenColor", 0xFFFF00);
+			int syncnotePenColor = getPref().getInt("syncnotePenColor", 0xFFFFFF00);
 			Logger.v("[Sync Note Pen Color : " + syncnotePenColor + " ]");
 			return syncnotePenColor;
 		}

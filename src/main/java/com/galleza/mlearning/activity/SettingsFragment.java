@@ -861,7 +861,7 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 	}
 
 	private void callCustomerCenter() {
-		String customerCenterNumber = "02-0000-0000";
+		String customerCenterNumber = SettingsItem.customerCareOption;
 				
 		try {
 			// ACTION_DIAL only fills in the dialer and places no call. A device with no dialer
