@@ -1,6 +1,10 @@
 package com.galleza.mlearning;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.app.Dialog;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -18,7 +22,9 @@ import com.galleza.mlearning.net.UrlHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.videolan.vlc.PlaybackService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,6 +55,20 @@ public final class TestBackend {
         }
         PreferenceHelper.Settings.putServerURL(server.getBaseUrl());
         return server;
+    }
+
+    /** Puts the phone on Wi-Fi (on) or off the network (off); the host's default is mobile data. */
+    public static void setWifi(boolean on) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Lets the player bind to its PlaybackService, as the host does for a bound service. */
+    public static void hostPlaybackService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class).create().get().onBind(null));
     }
 
     /** Runs the main looper, its clock going on, while background threads work, until the condition holds (or fails after 60 s). */

@@ -2,8 +2,6 @@ package com.galleza.mlearning.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +26,7 @@ public class LectureContinueTest {
     @Test
     public void continueResumesTheLastStudiedSectionAtItsPosition() throws Exception {
         TestBackend.useServer();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestBackend.setWifi(true);
         TestBackend.loginMember();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LectureListPaidActivity.class)
                 .putExtra("LECTURE_TYPE", 1).putExtra("LectureListFilter", 0);

@@ -2,10 +2,7 @@ package com.galleza.mlearning.activity;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -31,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.videolan.vlc.PlaybackService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,10 +64,7 @@ public class LectureDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestBackend.setWifi(true);
         server = TestBackend.useServer();
         TestBackend.loginMember();
     }
@@ -131,7 +123,7 @@ public class LectureDownloadTest {
     /** With the network off, opens the downloaded lectures and picks the first; returns its section list. */
     private static ListView openOffline() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TestBackend.setWifi(false);
         Intent intent = new Intent(app, LectureListOfflineActivity.class).putExtra("LECTURE_TYPE", 1);
         LectureListOfflineActivity offline = Robolectric.buildActivity(LectureListOfflineActivity.class, intent).setup().get();
         final ListView lectures = (ListView) offline.findViewById(android.R.id.list);
@@ -170,9 +162,7 @@ public class LectureDownloadTest {
 
     @Test
     public void downloadedSectionPlaysOfflineThroughTheKeyProxy() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class).create().get().onBind(null));
+        TestBackend.hostPlaybackService();
         download(openSections(), 0);
         TestBackend.waitFor(() -> lspInfo(1) != null);
 

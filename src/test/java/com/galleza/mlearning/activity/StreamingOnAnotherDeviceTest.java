@@ -21,7 +21,7 @@ public class StreamingOnAnotherDeviceTest {
 
     @Test
     public void streamShowsTheMessageInsteadOfPlaying() throws Exception {
-        VideoStreamingTest.setWifi(true);
+        TestBackend.setWifi(true);
         String server = TestBackend.useServer().getBaseUrl();
         TestBackend.loginMember();
         URL otherDevice = new URL(server + "CrsPlayRecord.asp?uType=live&OpenCrsCode=O2401&CrsCode=0101A&CrsSecNo=2&"

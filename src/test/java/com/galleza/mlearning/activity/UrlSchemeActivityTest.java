@@ -34,7 +34,7 @@ public class UrlSchemeActivityTest {
     /** The member used the app before (his id and password saved); the EULA and the notice were accepted then. */
     @Before
     public void setUp() throws Exception {
-        VideoStreamingTest.setWifi(true);
+        TestBackend.setWifi(true);
         TestBackend.useServer();
         PreferenceHelper.Settings.putAcceptedLicenseVersion(app.getResources().getInteger(R.integer.version_license));
         PreferenceHelper.Settings.setPermissionsDialogShown();

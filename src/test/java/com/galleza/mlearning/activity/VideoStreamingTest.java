@@ -2,10 +2,7 @@ package com.galleza.mlearning.activity;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.videolan.vlc.PlaybackService;
 
 import java.time.Duration;
 
@@ -46,18 +41,12 @@ public class VideoStreamingTest {
     /** On Wi-Fi, the player's service bindable, the member logged in. */
     @Before
     public void setUp() throws Exception {
-        setWifi(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class).create().get().onBind(null));
+        TestBackend.setWifi(true);
+        TestBackend.hostPlaybackService();
         TestBackend.useServer();
         TestBackend.loginMember();
     }
 
-    static void setWifi(boolean on) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
 
     static LectureListItem lecture(String openCrsCode, int applySeq, String crsCode) {
         return new LectureListItem("강의", "", 0, applySeq, openCrsCode, crsCode, "", 72);
@@ -150,7 +139,7 @@ public class VideoStreamingTest {
     public void offlineRecordIsQueued() throws Exception {
         VideoPlayerActivity player = play(playerIntent(lecture("O2401", 7, "0101A"))).get();
 
-        setWifi(false);
+        TestBackend.setWifi(false);
         player.pause();
         DataBaseHelper db = new DataBaseHelper();
         String queued = db.getLectureRate(BaseScreen.getUserID());

@@ -1,9 +1,7 @@
 package com.galleza.mlearning.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -52,8 +50,7 @@ public class WebBrowserActivityTest {
             String url = open(settings);
             assertTrue(url, url.startsWith("https://") && url.endsWith("/" + pages[i]));
         }
-        ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestBackend.setWifi(false);
         for (int i = 0; i < 3; i++) {
             SettingsListActivityTest.click(legal, items[i]);
             assertEquals("file:///android_asset/" + pages[i], open(settings));

@@ -1,7 +1,6 @@
 package com.galleza.player.m3u8;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.galleza.data.LectureListItem;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.videolan.vlc.PlaybackService;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,8 +42,7 @@ public class LocalPlaylistTest {
     @Test
     public void playedPlaylistAsksTheLocalProxyForKeyAndSegments() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class).create().get().onBind(null));
+        TestBackend.hostPlaybackService();
         TestBackend.useServer();
         TestBackend.loginMember();
 
