@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -37,8 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,17 +47,14 @@ import javax.imageio.ImageIO;
 public class LearningServer {
 
     static final String TRIAL = "mltests";
-    static final String PATH = "/M/Napp/ML/V2/";
     static final long LIVE_WINDOW_MS = 6 * 60 * 1000;
     static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     static final DateTimeFormatter TERM = DateTimeFormatter.ofPattern("yy/MM/dd");
 
     private final Data d;
     private HttpServer http;
-    private ExecutorService pool;
     private final Map<String, byte[]> media = new HashMap<>();
     private final Map<String, Set<String>> devices = new HashMap<>();
-    private final Set<String> logins = new HashSet<>();
     private final Map<String, Progress> progress = new HashMap<>();
     private final Set<String> records = new HashSet<>();
     private final Map<String, Object[]> live = new HashMap<>();
@@ -70,8 +64,8 @@ public class LearningServer {
     private final Set<String> downloads = new HashSet<>();
     private int nextPostId;
 
-    public LearningServer(File dataFile) throws Exception {
-        d = new Gson().fromJson(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8), Data.class);
+    private LearningServer() throws Exception {
+        d = new Gson().fromJson(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8), Data.class);
         for (User u : d.users) {
             devices.put(u.id, new HashSet<>(u.devices));
         }
@@ -86,56 +80,39 @@ public class LearningServer {
             for (Sec s : c.secs) {
                 String text = c.name + " / " + s.no + ". " + s.name;
                 for (int i = 0; i < s.segs; i++) {
-                    byte[] ts = ts(text + " / part " + (i + 1), 16);
-                    media.put(c.code + "_" + s.no + "_" + i + ".ts", s.enc ? aes(contentKey(c, s), seqIv(i), ts, true) : ts);
+                    byte[] ts = ts(text + " / part " + (i + 1));
+                    media.put(c.code + "_" + s.no + "_" + i + ".ts", c.free ? ts : aes(contentKey(c, s), seqIv(i), ts));
                 }
                 if (s.mp4) media.put(c.code + "_sd_" + s.no + ".mp4", mp4(text));
             }
         }
     }
 
-    /** Data file: system property server.data, else stubs/server/data.json under the working directory. */
-    public static File defaultData() {
-        return new File(System.getProperty("server.data", "stubs/server/data.json"));
-    }
-
-    /** Starts on 127.0.0.1; port 0 picks a free one. */
+    /** Starts on 127.0.0.1 with the data of stubs/server/data.json under the working directory; port 0 picks a free one. */
     public static LearningServer start(int port) throws Exception {
-        LearningServer s = new LearningServer(defaultData());
-        s.listen(port);
+        LearningServer s = new LearningServer();
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http.createContext("/", s::handle);
+        s.http.start();
         return s;
     }
 
-    public void listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-        pool = Executors.newCachedThreadPool(run -> {
-            Thread t = new Thread(run, "LearningServer");
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        http.start();
-    }
-
-    public int getPort() {
+    private int getPort() {
         return http.getAddress().getPort();
     }
 
     /** The value for the app's ServerURL setting. */
     public String getBaseUrl() {
-        return "http://localhost:" + getPort() + PATH;
+        return "http://localhost:" + getPort() + "/M/Napp/ML/V2/";
     }
 
     /** Whether a CrsDownloadEvent reached the server for this user's course section (from any device). */
-    public boolean wasDownloaded(String user, String crs, int secNo) {
-        for (String k : downloads) if (k.startsWith(user + "|") && k.endsWith("|" + crs + "|" + secNo)) return true;
-        return false;
+    public synchronized boolean wasDownloaded(String user, String crs, int secNo) {
+        return downloads.contains(user + "|" + crs + "|" + secNo);
     }
 
     public void stop() {
         http.stop(0);
-        pool.shutdownNow();
     }
 
     public static void main(String[] args) throws Exception {
@@ -148,8 +125,6 @@ public class LearningServer {
     static class Req {
         HttpExchange ex;
         Map<String, String> q = new HashMap<>();
-        Map<String, String> form = new HashMap<>();
-        String[] dm = new String[7];
         String user = "", dev = "", base;
         boolean sent;
 
@@ -158,23 +133,24 @@ public class LearningServer {
             return v == null ? "" : v;
         }
 
-        int i(String k, int def) {
-            try {
-                return Integer.parseInt(p(k).trim());
-            } catch (NumberFormatException e) {
-                return def;
-            }
+        int i(String k) {
+            return Integer.parseInt(p(k));
         }
 
-        /** Values the client passes as an extra map: form body, then header, then query. */
-        String extra(String k) {
-            if (form.containsKey(k)) return form.get(k);
-            String h = ex.getRequestHeaders().getFirst(k);
-            if (h != null) {
-                String u = new String(h.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                return u.contains("\uFFFD") ? h : u;
+        /** Query or form fields; the default message (ID!$!KEY!$!MODEL!$!DEVICEID!$!...) gives user and device. */
+        void parse(String raw) {
+            for (String c : raw.split("&")) {
+                if (c.isEmpty()) continue;
+                if (c.contains("!$!")) {
+                    String[] f = dec(c.replace("+", "%2B")).split("!\\$!", -1);
+                    user = f[0];
+                    dev = f[3];
+                    continue;
+                }
+                int e = c.indexOf('=');
+                String k = dec(e < 0 ? c : c.substring(0, e)), v = e < 0 ? "" : dec(c.substring(e + 1));
+                q.merge(k, v, (a, b) -> a + "," + b);
             }
-            return q.get(k);
         }
     }
 
@@ -186,62 +162,29 @@ public class LearningServer {
         }
     }
 
-    static void parse(String raw, Map<String, String> into, Req r) {
-        for (String c : raw.split("&")) {
-            if (c.isEmpty()) continue;
-            if (r != null && c.contains("!$!")) {
-                String[] f = dec(c.replace("+", "%2B")).split("!\\$!", -1);
-                System.arraycopy(f, 0, r.dm, 0, Math.min(7, f.length));
-                continue;
-            }
-            int e = c.indexOf('=');
-            String k = dec(e < 0 ? c : c.substring(0, e)), v = e < 0 ? "" : dec(c.substring(e + 1));
-            into.merge(k, v, (a, b) -> a + "," + b);
-        }
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
             String[] segs = path.split("/");
-            String name = segs.length > 0 ? dec(segs[segs.length - 1]) : "";
-            String dir = segs.length > 1 ? segs[segs.length - 2] : "";
-            Req r = new Req();
-            r.ex = ex;
-            String host = ex.getRequestHeaders().getFirst("Host");
-            host = host == null ? "localhost:" + getPort() : host.replace("127.0.0.1", "localhost");
-            String prefix = path.substring(0, path.lastIndexOf('/') + 1);
-            if (!name.endsWith(".asp") && !name.endsWith(".m3u")) prefix = prefix.substring(0, prefix.length() - dir.length() - 1);
-            r.base = "http://" + host + prefix.replace("/CM/", "/ML/V2/");
-            if (ex.getRequestURI().getRawQuery() != null) parse(ex.getRequestURI().getRawQuery(), r.q, r);
-            String ct = ex.getRequestHeaders().getFirst("Content-Type");
-            if (ct != null && ct.contains("urlencoded")) {
-                parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), r.form, null);
-            }
-            if (r.dm[0] != null) {
-                r.user = r.dm[0].equals("~") ? "" : r.dm[0].replaceAll("@.*", "");
-                r.dev = r.dm[3] == null ? "" : r.dm[3];
-            }
+            String name = dec(segs[segs.length - 1]), dir = segs[segs.length - 2];
             switch (dir) {
                 case "seg": case "media": case "files": case "img": case "lp":
                     file(ex, dir, name);
                     return;
             }
-            String out;
-            synchronized (this) {
-                out = route(r, name.toLowerCase());
-            }
+            Req r = new Req();
+            r.ex = ex;
+            r.base = "http://" + ex.getRequestHeaders().getFirst("Host") + path.substring(0, path.lastIndexOf('/') + 1);
+            if (ex.getRequestURI().getRawQuery() != null) r.parse(ex.getRequestURI().getRawQuery());
+            r.parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            String out = route(r, name.toLowerCase());
             if (r.sent) {
                 return;
             } else if (out == null) {
                 send(ex, 404, "text/plain", new byte[0]);
-            } else if (out.startsWith("<") && !out.startsWith("<html")) {
-                send(ex, 200, "text/xml; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
-            } else if (out.startsWith("#EXTM3U")) {
-                send(ex, 200, "application/vnd.apple.mpegurl", out.getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, out.startsWith("<html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8",
-                        out.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, (out.startsWith("<html") ? "text/html" : out.startsWith("<") ? "text/xml" : "text/plain")
+                        + "; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,12 +217,12 @@ public class LearningServer {
             case "boardlist.asp": return boardList(r);
             case "boardview.asp": return boardView(r);
             case "boardsave.asp": return boardSave(r);
-            case "banner.asp": case "banner_tablet.asp": case "banner_tablet_sub.asp": case "banner_inside_player.asp":
+            case "banner.asp": case "banner_tablet.asp": case "banner_tablet_sub.asp":
                 return banners(r, name.substring(0, name.length() - 4));
             case "version.asp": return "<Version><code>" + d.app.code + "</code></Version>";
             case "getpreviousversion.asp": {
                 String f = d.app.previous.get(r.p("deviceType"));
-                return f == null || f.isEmpty() ? "" : r.base + f;
+                return f == null ? "" : r.base + f;
             }
             case "oneday_test.asp": return quiz(r);
         }
@@ -303,16 +246,13 @@ public class LearningServer {
         }
     }
 
-    /** Static content; "Range: bytes=N-[M]" is answered with 206. */
+    /** Static content; "Range: bytes=N-" (how DownloaderTask resumes) is answered with 206. */
     private void file(HttpExchange ex, String dir, String name) throws Exception {
         byte[] b = null;
         String type = "application/octet-stream";
-        if (dir.equals("seg")) {
+        if (dir.equals("seg") || dir.equals("media")) {
             b = media.get(name);
-            type = "video/mp2t";
-        } else if (dir.equals("media")) {
-            b = media.get(name.replace("_hd_", "_sd_"));
-            type = "video/mp4";
+            type = dir.equals("seg") ? "video/mp2t" : "video/mp4";
         } else if (dir.equals("files") && d.files.containsKey(name)) {
             b = d.files.get(name).getBytes(StandardCharsets.UTF_8);
         } else if (dir.equals("img") && name.matches("[0-9a-fA-F]{6}\\.png")) {
@@ -333,19 +273,12 @@ public class LearningServer {
             return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.matches("bytes=\\d+-\\d*")) {
-            String[] p = range.substring(6).split("-", -1);
-            int from = Integer.parseInt(p[0]);
-            int to = p[1].isEmpty() ? b.length - 1 : Math.min(b.length - 1, Integer.parseInt(p[1]));
-            if (from < b.length && from <= to) {
-                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
-                byte[] part = new byte[to - from + 1];
-                System.arraycopy(b, from, part, 0, part.length);
-                send(ex, 206, type, part);
-                return;
-            }
+        int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.length() - 1));
+        if (from > 0 && from < b.length) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
+            send(ex, 206, type, Arrays.copyOfRange(b, from, b.length));
+            return;
         }
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         send(ex, 200, type, b);
     }
 
@@ -359,10 +292,8 @@ public class LearningServer {
     /** Checks the i/k/t proof MsgScrambler builds from the password's SHA-256 hex. */
     boolean proofOk(Req r) throws Exception {
         User u = user(r.user);
-        if (u == null) return false;
+        if (u == null || u.trial) return u != null;
         String t = r.p("t").toLowerCase(), k = r.p("k") + r.p("i");
-        if (u.trial) return true;
-        if (t.length() != 40 || k.length() != 128 || u.hash == null) return false;
         StringBuilder ts = new StringBuilder();
         for (int j = 0; j < 13; j++) ts.append(t.charAt(2 * j + 1));
         String md5 = hex(MessageDigest.getInstance("MD5").digest(ts.toString().getBytes(StandardCharsets.UTF_8)));
@@ -373,17 +304,14 @@ public class LearningServer {
 
     private String login(Req r) throws Exception {
         if (!proofOk(r)) return "<Login><LoginChk>1</LoginChk></Login>";
-        logins.add(r.user + "|" + r.dev);
-        User u = user(r.user);
-        return "<Login><LoginChk>0</LoginChk><LoginSite>" + esc(u.site) + "</LoginSite></Login>";
+        return "<Login><LoginChk>0</LoginChk><LoginSite>" + esc(user(r.user).site) + "</LoginSite></Login>";
     }
 
-    /** 0 known device, 1 newly registered, 999 past the user's device limit, 990 no login first. */
+    /** 0 known device, 1 newly registered, 999 past the user's device limit. */
     private String phoneAuth(Req r) {
         int code;
         User u = user(r.user);
-        if (u == null || !logins.contains(r.user + "|" + r.dev)) code = 990;
-        else if (u.trial || devices.get(u.id).contains(r.dev)) code = 0;
+        if (u.trial || devices.get(u.id).contains(r.dev)) code = 0;
         else if (devices.get(u.id).size() >= u.maxDevices) code = 999;
         else {
             devices.get(u.id).add(r.dev);
@@ -394,29 +322,24 @@ public class LearningServer {
 
     /** Keys per device (DM field 4), sent as DeviceProvisioner.provision decrypts them. */
     private String provision(Req r) throws Exception {
-        String uid = r.dm[0], token = r.p("token");
-        if (uid == null || !logins.contains(r.user + "|" + r.dev) || !token.matches("\\d{13}")) return "<Device></Device>";
-        String slug = (uid + uid).substring((uid + uid).length() - 6), n = token.substring(3, 13);
+        String uid = r.user + r.user, n = r.p("token").substring(3, 13);
+        String slug = uid.substring(uid.length() - 6);
         String p1 = interleave(hex(devKey(r.dev, "hk")), hex(devKey(r.dev, "mi"))).toUpperCase();
         String p2 = interleave(hex(devKey(r.dev, "mk")), hex(devKey(r.dev, "hi"))).toUpperCase();
         byte[] zero = new byte[16];
-        String id = hex(aes((slug + n).getBytes(StandardCharsets.UTF_8), zero, p1.getBytes(StandardCharsets.US_ASCII), true));
-        String ext = hex(aes((n + slug).getBytes(StandardCharsets.UTF_8), zero, p2.getBytes(StandardCharsets.US_ASCII), true));
+        String id = hex(aes((slug + n).getBytes(StandardCharsets.UTF_8), zero, p1.getBytes(StandardCharsets.US_ASCII)));
+        String ext = hex(aes((n + slug).getBytes(StandardCharsets.UTF_8), zero, p2.getBytes(StandardCharsets.US_ASCII)));
         return "<Device>\n <DeviceId>\n<![CDATA[" + id.toUpperCase() + "]]>\n</DeviceId>\n <DeviceExtId>\n<![CDATA["
                 + ext.toUpperCase() + "]]>\n</DeviceExtId>\n</Device>";
     }
 
-    /** The web page where a member picks the professors of a package course. */
+    /** The web page where a member picks the professors of a package course; its form carries the session id. */
     private String selectPage(Req r) throws Exception {
-        String sid = r.p("sid");
-        String cookie = r.ex.getRequestHeaders().getFirst("Cookie");
-        if (sid.isEmpty() && cookie != null && cookie.contains("MLSID=")) sid = cookie.replaceAll(".*MLSID=([^;]*).*", "$1");
-        String who = sessions.get(sid);
+        String sid = r.p("sid"), who = sessions.get(sid);
         if (r.q.containsKey("t")) {
             if (!proofOk(r) || user(r.user).trial) return page("", "<script>android.authFailedClose();</script>");
-            sid = UUID.randomUUID().toString().replace("-", "");
+            sid = UUID.randomUUID().toString();
             sessions.put(sid, who = r.user);
-            r.ex.getResponseHeaders().add("Set-Cookie", "MLSID=" + sid + "; Path=/");
         }
         if (who == null) return page("", "<script>android.authFailedClose();</script>");
         StringBuilder sb = new StringBuilder();
@@ -425,7 +348,7 @@ public class LearningServer {
             if (!p.user.equals(who)) continue;
             if (r.p("act").equals("save") && r.p("open").equals(p.open)) {
                 List<String> pick = new ArrayList<>();
-                for (String c : r.p("crs").split(",")) if (p.choices.contains(c) && !pick.contains(c)) pick.add(c);
+                for (String c : r.p("crs").split(",")) if (p.choices.contains(c)) pick.add(c);
                 if (!pick.isEmpty() && pick.size() <= p.pick) {
                     p.chosen = pick;
                     return page("", "<p>저장되었습니다.</p><script>android.saveAndClose();</script>");
@@ -443,7 +366,6 @@ public class LearningServer {
             }
             sb.append("<button type='submit'>저장</button></form>");
         }
-        if (sb.length() == 0) sb.append("<p>선택할 상품이 없습니다.</p>");
         return page("강좌 선택", msg + sb + "<button onclick='android.cancelAndClose()'>닫기</button>");
     }
 
@@ -463,7 +385,7 @@ public class LearningServer {
     List<Enrol> enrolments(String user) {
         List<Enrol> list = new ArrayList<>();
         User u = user(user);
-        if (u == null || u.trial || !u.paid) {
+        if (u == null || !u.paid) {
             for (Course c : d.courses) if (c.free) list.add(freeEnrol(c));
             return list;
         }
@@ -519,15 +441,14 @@ public class LearningServer {
     }
 
     String secUrl(Req r, Course c, Sec s) {
-        if (s.mp4) return r.base + "media/" + c.code + "_sd_" + s.no + ".mp4";
-        return s.segs > 0 ? r.base + "IStreamList.m3u?c=" + c.code + "&s=" + s.no : "";
+        return s.mp4 ? r.base + "media/" + c.code + "_sd_" + s.no + ".mp4" : r.base + "IStreamList.m3u?c=" + c.code + "&s=" + s.no;
     }
 
     private String myCrs(Req r) {
         User u = user(r.user);
-        boolean paid = u != null && u.paid && !u.trial;
+        boolean paid = u != null && u.paid;
         List<Enrol> list = enrolments(r.user);
-        int plc = Math.max(1, r.i("PLC", 500)), from = Math.max(0, (r.i("CP", 1) - 1) * plc);
+        int plc = r.i("PLC"), from = (r.i("CP") - 1) * plc;
         StringBuilder sb = new StringBuilder("<MyCrsList TotalCnt=\"" + list.size() + "\">");
         if (paid) {
             int sel = 0;
@@ -558,7 +479,7 @@ public class LearningServer {
 
     private String home(Req r) {
         User u = user(r.user);
-        boolean paid = u != null && u.paid && !u.trial;
+        boolean paid = u != null && u.paid;
         List<Enrol> list = new ArrayList<>();
         for (Enrol e : enrolments(r.user)) if (!ended(e)) list.add(e);
         list.sort(Comparator.comparing((Enrol e) -> lastStudy(r.user, course(e.crs))).reversed());
@@ -612,7 +533,7 @@ public class LearningServer {
         String open = r.p("OpenCrsCode"), crs = r.p("CrsCode"), v = r.p("CrsHiddenFavoriteYN");
         String key = r.user + "|" + open + "|" + crs;
         int now = flags.getOrDefault(key, 0), res = -1;
-        if (find(r.user, open, crs) != null && v.matches("(Favorite|Hidden)[YN]")) {
+        if (find(r.user, open, crs) != null) {
             int mode = v.startsWith("Favorite") ? 1 : 2;
             flags.put(key, v.endsWith("Y") ? mode : now == mode ? 0 : now);
             res = 1;
@@ -625,26 +546,22 @@ public class LearningServer {
         String type = r.p("uType");
         Enrol e = find(r.user, r.p("OpenCrsCode"), r.p("CrsCode"));
         Course c = e == null ? null : course(e.crs);
-        Sec s = sec(c, r.i("CrsSecNo", 0));
+        Sec s = sec(c, r.i("CrsSecNo"));
         Object[] l = live.get(r.user);
         long now = Instant.now().toEpochMilli();
         int code = e == null ? 14 : s == null || s.closed ? 13 : ended(e) ? 3
                 : !type.equals("offline") && !TRIAL.equals(r.user) && l != null && !l[0].equals(r.dev)
                 && now - (Long) l[1] < LIVE_WINDOW_MS ? 4 : 0;
-        if (code == 0 && (type.equals("live") || type.equals("offline"))) {
+        if (code == 0 && !type.equals("check")) {
             if (type.equals("live")) live.put(r.user, new Object[]{r.dev, now});
             if (records.add(r.user + "|" + r.dev + "|" + r.ex.getRequestURI().getRawQuery().replaceAll("&[^&]*!\\$!.*", ""))) {
                 String key = r.user + "|" + c.code + "|" + s.no;
                 Progress p = progress.computeIfAbsent(key, k -> new Progress());
-                try {
-                    p.min += Double.parseDouble(r.p("PlayTime"));
-                } catch (NumberFormatException ignored) {
-                }
-                p.pos = r.i("AutoBookmarkTime", p.pos);
-                String end = r.p("EndTime");
-                p.last = end.matches("\\d{14}")
-                        ? LocalDateTime.parse(end, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).format(MINUTE)
-                        : LocalDateTime.now().format(MINUTE);
+                // StreamingOnAnotherDeviceTest's "live" record carries none of the three.
+                String play = r.p("PlayTime"), end = r.p("EndTime");
+                if (!play.isEmpty()) p.min += Double.parseDouble(play);
+                if (!r.p("AutoBookmarkTime").isEmpty()) p.pos = r.i("AutoBookmarkTime");
+                p.last = (end.isEmpty() ? LocalDateTime.now() : LocalDateTime.parse(end, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))).format(MINUTE);
             }
         }
         return "<CrsPlayRecord><Result>" + code + "</Result></CrsPlayRecord>";
@@ -652,7 +569,7 @@ public class LearningServer {
 
     private String downloadEvent(Req r) {
         Enrol e = find(r.user, r.p("OpenCrsCode"), r.p("CrsCode"));
-        if (e != null) downloads.add(r.user + "|" + r.dev + "|" + e.crs + "|" + r.p("CrsSecNo"));
+        if (e != null) downloads.add(r.user + "|" + e.crs + "|" + r.p("CrsSecNo"));
         return "<CrsDownloadEvent><Result>" + (e == null ? 14 : 0) + "</Result></CrsDownloadEvent>";
     }
 
@@ -660,11 +577,11 @@ public class LearningServer {
     private String movieKey(Req r) throws Exception {
         Enrol e = find(r.user, r.p("OpenCrsCode"), r.p("CrsCode"));
         Course c = e == null ? null : course(e.crs);
-        Sec s = sec(c, r.i("CrsSecNo", 0));
+        Sec s = sec(c, r.i("CrsSecNo"));
         String v = "";
         if (s != null && !s.closed) {
-            v = !s.enc ? "NOT_ENCRYPTED" : Base64.getEncoder().encodeToString(
-                    aes(devKey(r.dev, "mk"), devKey(r.dev, "mi"), contentKey(c, s), true));
+            v = c.free ? "NOT_ENCRYPTED" : Base64.getEncoder().encodeToString(
+                    aes(devKey(r.dev, "mk"), devKey(r.dev, "mi"), contentKey(c, s)));
         }
         return "<MovieKey><keyData>\n<![CDATA[" + v + "]]>\n</keyData></MovieKey>";
     }
@@ -673,12 +590,12 @@ public class LearningServer {
     private String playlist(Req r) throws Exception {
         Enrol e = find(r.user, "", r.p("c"));
         Course c = e == null ? null : course(e.crs);
-        Sec s = sec(c, r.i("s", 0));
-        if (s == null || s.closed || s.segs == 0) return null;
+        Sec s = sec(c, r.i("s"));
+        if (s == null || s.closed) return null;
         double dur = s.min * 60.0 / s.segs;
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (int) Math.ceil(dur)
                 + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
-        if (s.enc) {
+        if (!c.free) {
             sb.append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(r.base).append("HlsKey.asp?c=").append(c.code)
                     .append("&s=").append(s.no).append("&u=").append(URLEncoder.encode(r.user, "UTF-8"))
                     .append("&tk=").append(token(r.user, c, s)).append("\"\n");
@@ -692,17 +609,16 @@ public class LearningServer {
 
     private String hlsKey(Req r) throws Exception {
         Course c = course(r.p("c"));
-        Sec s = sec(c, r.i("s", 0));
-        if (s == null || !s.enc || !token(r.p("u"), c, s).equals(r.p("tk"))) return null;
-        byte[] k = contentKey(c, s);
-        send(r.ex, 200, "application/octet-stream", k);
+        Sec s = sec(c, r.i("s"));
+        if (s == null || c.free || !token(r.p("u"), c, s).equals(r.p("tk"))) return null;
+        send(r.ex, 200, "application/octet-stream", contentKey(c, s));
         r.sent = true;
         return "";
     }
 
     private String lecPlan(Req r) {
         Enrol e = find(r.user, r.p("OpenCrsCode"), r.p("CrsCode"));
-        Sec s = e == null ? null : sec(course(e.crs), r.i("CrsSecNo", 0));
+        Sec s = e == null ? null : sec(course(e.crs), r.i("CrsSecNo"));
         StringBuilder sb = new StringBuilder("<LecPlan>");
         if (s != null) {
             for (int i = 0; i < s.plan.size(); i++) {
@@ -773,8 +689,8 @@ public class LearningServer {
     /** V views, W creates or replaces (bmmemo), D deletes the caller's note on one section. */
     private String note(Req r, char mode) {
         Enrol e = find(r.user, r.p("OpenCrsCode"), r.p("CrsCode"));
-        Sec s = e == null ? null : sec(course(e.crs), r.i("CrsSecNo", 0));
-        String key = r.user + "|" + r.p("OpenCrsCode") + "|" + r.p("CrsCode") + "|" + r.i("CrsSecNo", 0);
+        Sec s = e == null ? null : sec(course(e.crs), r.i("CrsSecNo"));
+        String key = r.user + "|" + r.p("OpenCrsCode") + "|" + r.p("CrsCode") + "|" + r.p("CrsSecNo");
         boolean member = user(r.user) != null && !TRIAL.equals(r.user);
         if (mode == 'v') {
             Note n = notes.get(key);
@@ -782,8 +698,8 @@ public class LearningServer {
             return "<SubNote><SecTurn>" + el("SecName", s.name) + el("SecTime", n.time) + el("NoteContent", n.content) + "</SecTurn></SubNote>";
         }
         if (mode == 'w') {
-            String memo = r.extra("bmmemo");
-            boolean ok = s != null && member && memo != null;
+            String memo = r.p("bmmemo");
+            boolean ok = s != null && member;
             String time = LocalDateTime.now().format(MINUTE);
             if (ok) {
                 notes.put(key, new Note(e, s.no, memo, time));
@@ -814,7 +730,7 @@ public class LearningServer {
     private String boardList(Req r) {
         String bbs = r.p("bbsid");
         boolean qna = bbs.equals("3609");
-        int plc = Math.max(1, r.i("PLC", 10)), cp = Math.max(1, r.i("CP", 1));
+        int plc = r.i("PLC"), cp = r.i("CP");
         List<Post> notices = new ArrayList<>(), rows = new ArrayList<>();
         for (Post p : board(bbs)) {
             if (p.notice && !qna) notices.add(p);
@@ -855,10 +771,10 @@ public class LearningServer {
     private String boardSave(Req r) {
         String mode = r.p("mode"), bbs = r.p("bbsid");
         Post p = post(bbs, r.p("ID"));
-        boolean ok = false;
+        boolean ok = false, own = p != null && p.writer.equals(r.user);
         if (user(r.user) != null && !TRIAL.equals(r.user) && bbs.equals("3609")) {
-            String subject = r.extra("Subject"), message = r.extra("Message");
-            if (mode.equals("Insert") && subject != null && message != null) {
+            String subject = r.p("Subject"), message = r.p("Message");
+            if (mode.equals("Insert")) {
                 Post n = new Post();
                 n.id = n.vid = nextPostId++;
                 n.depth = 1;
@@ -869,11 +785,11 @@ public class LearningServer {
                 n.date = LocalDate.now().toString();
                 board(bbs).add(n);
                 ok = true;
-            } else if (p != null && p.writer.equals(r.user) && mode.equals("Update") && subject != null && message != null) {
+            } else if (own && mode.equals("Update")) {
                 p.title = subject;
                 p.body = message;
                 ok = true;
-            } else if (p != null && p.writer.equals(r.user) && mode.equals("Delete")) {
+            } else if (own && mode.equals("Delete")) {
                 board(bbs).removeIf(o -> o == p || p.id == p.vid && o.vid == p.id);
                 ok = true;
             }
@@ -885,15 +801,9 @@ public class LearningServer {
 
     private String banners(Req r, String kind) {
         Banners b = d.banners.get(kind);
-        boolean player = kind.equals("banner_inside_player");
-        StringBuilder sb = new StringBuilder("<mlBnrs ver=\"" + b.ver + "\"");
-        if (!player) sb.append(" cnt=\"").append(b.items.size()).append("\" color=\"").append(esc(b.color)).append("\"");
-        sb.append(">");
+        StringBuilder sb = new StringBuilder("<mlBnrs ver=\"" + b.ver + "\" cnt=\"" + b.items.size() + "\" color=\"" + esc(b.color) + "\">");
         for (Banner i : b.items) {
-            String url = i.url.startsWith("http") ? i.url : r.base + i.url;
-            sb.append(player ? "<playerBanner>" : "<bnr>").append(el("img", r.base + i.img));
-            if (!player) sb.append(el("color", i.color));
-            sb.append(el("url", url)).append(player ? "</playerBanner>" : "</bnr>");
+            sb.append("<bnr>").append(el("img", r.base + i.img)).append(el("color", i.color)).append(el("url", r.base + i.url)).append("</bnr>");
         }
         return sb.append("</mlBnrs>").toString();
     }
@@ -906,7 +816,7 @@ public class LearningServer {
             for (String a : q.a) sb.append("<li>").append(esc(a)).append("</li>");
             sb.append("</ol><details><summary>정답</summary>").append(q.ok + 1).append("</details>");
         }
-        return page(r.q.containsKey("withoutHeader") ? "" : "오늘의 문제 " + r.p("Cate"), sb.length() == 0 ? "<p>오늘의 문제가 없습니다.</p>" : sb.toString());
+        return page("", sb.length() == 0 ? "<p>오늘의 문제가 없습니다.</p>" : sb.toString());
     }
 
     static String page(String title, String body) {
@@ -932,32 +842,26 @@ public class LearningServer {
     }
 
     /** 16 bytes derived from the data's secret, so keys survive a restart. */
-    byte[] derive(String... parts) {
-        try {
-            byte[] h = MessageDigest.getInstance("SHA-256").digest((d.secret + "|" + String.join("|", parts)).getBytes(StandardCharsets.UTF_8));
-            byte[] k = new byte[16];
-            System.arraycopy(h, 0, k, 0, 16);
-            return k;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    byte[] derive(String... parts) throws Exception {
+        byte[] h = MessageDigest.getInstance("SHA-256").digest((d.secret + "|" + String.join("|", parts)).getBytes(StandardCharsets.UTF_8));
+        return Arrays.copyOf(h, 16);
     }
 
-    byte[] devKey(String device, String which) {
+    byte[] devKey(String device, String which) throws Exception {
         return derive("device", device, which);
     }
 
-    byte[] contentKey(Course c, Sec s) {
+    byte[] contentKey(Course c, Sec s) throws Exception {
         return derive("content", c.code, String.valueOf(s.no));
     }
 
-    String token(String user, Course c, Sec s) {
+    String token(String user, Course c, Sec s) throws Exception {
         return hex(derive("token", user, c.code, String.valueOf(s.no)));
     }
 
-    static byte[] aes(byte[] key, byte[] iv, byte[] data, boolean encrypt) throws Exception {
+    static byte[] aes(byte[] key, byte[] iv, byte[] data) throws Exception {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         return c.doFinal(data);
     }
 
@@ -968,11 +872,11 @@ public class LearningServer {
         return iv;
     }
 
-    /** MPEG-TS packets (null PID) carrying the section's text. */
-    static byte[] ts(String text, int packets) {
+    /** 16 MPEG-TS packets (null PID) carrying the section's text. */
+    static byte[] ts(String text) {
         byte[] t = text.getBytes(StandardCharsets.UTF_8);
-        byte[] b = new byte[188 * packets];
-        for (int p = 0; p < packets; p++) {
+        byte[] b = new byte[188 * 16];
+        for (int p = 0; p < 16; p++) {
             int o = 188 * p;
             b[o] = 0x47;
             b[o + 1] = 0x1F;
@@ -1011,23 +915,23 @@ public class LearningServer {
         Enrol free;
         List<Course> courses;
         List<Enrol> enrolments;
-        List<Pack> packages = new ArrayList<>();
-        List<Sched> schedule = new ArrayList<>();
-        Map<String, List<Post>> boards = new HashMap<>();
-        Map<String, Banners> banners = new HashMap<>();
-        Map<String, List<Quiz>> quiz = new HashMap<>();
-        Map<String, String> files = new HashMap<>();
+        List<Pack> packages;
+        List<Sched> schedule;
+        Map<String, List<Post>> boards;
+        Map<String, Banners> banners;
+        Map<String, List<Quiz>> quiz;
+        Map<String, String> files;
     }
 
     static class App {
         int code;
-        Map<String, String> previous = new HashMap<>();
+        Map<String, String> previous;
     }
 
     static class User {
-        String id, name, hash, site = "";
+        String id, name, hash, site;
         boolean paid, trial;
-        int maxDevices = 2;
+        int maxDevices;
         List<String> devices = new ArrayList<>();
     }
 
@@ -1041,7 +945,7 @@ public class LearningServer {
     static class Sec {
         int no, min, segs;
         String name;
-        boolean mp4, enc, closed;
+        boolean mp4, closed;
         List<Plan> plan = new ArrayList<>();
         List<String> files = new ArrayList<>();
     }
@@ -1070,7 +974,7 @@ public class LearningServer {
     static class Pack {
         String user, open, from, to;
         int seq, pick;
-        List<String> choices = new ArrayList<>(), chosen = new ArrayList<>();
+        List<String> choices, chosen = new ArrayList<>();
     }
 
     static class Sched {

@@ -1,6 +1,5 @@
-// Stand-in for libVLC's org.videolan.libvlc.LibVLC (the native VLC engine): holds the engine
-// options it is built with. Nothing here decodes or draws, so the options and the hardware
-// acceleration handler are kept but never acted on.
+// Stand-in for libVLC's org.videolan.libvlc.LibVLC (the native VLC engine). Nothing here decodes
+// or draws, so the engine options and the hardware acceleration handler are not acted on.
 package org.videolan.libvlc;
 
 import java.util.ArrayList;
@@ -11,17 +10,12 @@ public class LibVLC {
         void eventHardwareAccelerationError();
     }
 
-    private final ArrayList<String> mOptions;
-    private HardwareAccelerationError mHardwareAccelerationError;
-
     public LibVLC(ArrayList<String> options) {
-        mOptions = options;
     }
 
     /**
-     * Null clears the handler. No hardware decoder runs here, so it is never called.
+     * No hardware decoder runs here, so the handler is never called.
      */
     public void setOnHardwareAccelerationError(HardwareAccelerationError error) {
-        mHardwareAccelerationError = error;
     }
 }

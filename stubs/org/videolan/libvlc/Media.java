@@ -7,8 +7,6 @@ import android.net.Uri;
 public class Media {
 
     public static class Event {
-        protected Event() {
-        }
     }
 
     private final Uri mUri;

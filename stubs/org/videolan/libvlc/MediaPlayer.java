@@ -10,10 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceView;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -26,8 +24,6 @@ public class MediaPlayer {
         public static final int Stopped = 0x106;
         public static final int EndReached = 0x109;
         public static final int EncounteredError = 0x10a;
-        public static final int TimeChanged = 0x10b;
-        public static final int PositionChanged = 0x10c;
         public static final int Vout = 0x112;
 
         public final int type;
@@ -48,7 +44,7 @@ public class MediaPlayer {
         void onEvent(Event event);
     }
 
-    // Milliseconds between the time events while playing.
+    // Milliseconds between the checks for the end while playing.
     private static final int TICK = 250;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -71,10 +67,7 @@ public class MediaPlayer {
     private final Runnable mTicker = new Runnable() {
         @Override
         public void run() {
-            long time = getTime();
-            raise(Event.TimeChanged);
-            raise(Event.PositionChanged);
-            if (mLength > 0 && time >= mLength) {
+            if (mLength > 0 && getTime() >= mLength) {
                 mTime = mLength;
                 mPlaying = false;
                 raise(Event.EndReached);
@@ -144,10 +137,6 @@ public class MediaPlayer {
         }
         mTime = Math.max(0, time);
         mStartUptime = SystemClock.uptimeMillis();
-        if (mOpened) {
-            raise(Event.TimeChanged);
-            raise(Event.PositionChanged);
-        }
     }
 
     public long getTime() {
@@ -269,21 +258,14 @@ public class MediaPlayer {
      * Any other media gives 0, as its length is not known without decoding.
      */
     private static long readLength(Uri uri) throws IOException {
-        InputStream in = new BufferedInputStream(new URL(uri.toString()).openStream());
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(uri.toString()).openStream(), "UTF-8"));
         try {
-            byte[] head = new byte[7];
-            in.mark(head.length);
-            int count = 0;
-            for (int n; count < head.length && (n = in.read(head, count, head.length - count)) > 0; ) {
-                count += n;
-            }
-            in.reset();
-            if (!"#EXTM3U".equals(new String(head, 0, count, "US-ASCII"))) {
+            String line = reader.readLine();
+            if (line == null || !line.startsWith("#EXTM3U")) {
                 return 0;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             double seconds = 0;
-            for (String line; (line = reader.readLine()) != null; ) {
+            while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 if (line.startsWith("#EXTINF:")) {
                     int comma = line.indexOf(',');
@@ -292,7 +274,7 @@ public class MediaPlayer {
             }
             return Math.round(seconds * 1000);
         } finally {
-            in.close();
+            reader.close();
         }
     }
 
@@ -326,7 +308,7 @@ public class MediaPlayer {
         public void attachViews() {
             if (mVideoView != null && !mAttached) {
                 mAttached = true;
-                for (Callback callback : new ArrayList<>(mCallbacks)) {
+                for (Callback callback : mCallbacks) {
                     callback.onSurfacesCreated(this);
                 }
             }
@@ -336,7 +318,7 @@ public class MediaPlayer {
         public void detachViews() {
             if (mAttached) {
                 mAttached = false;
-                for (Callback callback : new ArrayList<>(mCallbacks)) {
+                for (Callback callback : mCallbacks) {
                     callback.onSurfacesDestroyed(this);
                 }
             }

@@ -19,14 +19,11 @@ public final class FirebaseInstanceId {
      */
     static Context context;
 
-    private FirebaseInstanceId() {
-    }
-
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public synchronized String getToken() {
+    public String getToken() {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {

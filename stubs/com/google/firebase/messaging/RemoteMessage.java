@@ -9,22 +9,18 @@ import java.util.Map;
 
 public final class RemoteMessage {
 
-    static final String NOTIFICATION_PREFIX = "gcm.notification.";
-    static final String NOTIFICATION_BODY = NOTIFICATION_PREFIX + "body";
+    private static final String NOTIFICATION_PREFIX = "gcm.notification.";
 
     private final Map<String, String> data = new HashMap<String, String>();
     private final Notification notification;
 
     RemoteMessage(Bundle extras) {
-        String body = null;
-        if (extras != null) {
-            for (String key : extras.keySet()) {
-                if (!key.startsWith(NOTIFICATION_PREFIX)) {
-                    data.put(key, extras.getString(key));
-                }
+        for (String key : extras.keySet()) {
+            if (!key.startsWith(NOTIFICATION_PREFIX)) {
+                data.put(key, extras.getString(key));
             }
-            body = extras.getString(NOTIFICATION_BODY);
         }
+        String body = extras.getString(NOTIFICATION_PREFIX + "body");
         // A message without a notification body is a data-only message.
         notification = body == null ? null : new Notification(body);
     }

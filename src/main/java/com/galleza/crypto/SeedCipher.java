@@ -8,6 +8,8 @@ import org.bouncycastle.crypto.paddings.PKCS7Padding;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 
+import java.util.Arrays;
+
 /**
  * SEED-128 (ECB, PKCS#7 padding). The cipher text is handed out as Base64 text bytes, so that it
  * survives the String round trip of BaseScreen.EncryptSeed/DecryptSeed.
@@ -16,32 +18,24 @@ public class SeedCipher {
 
     private static final int BASE64_FLAGS = android.util.Base64.NO_WRAP;
 
-    public SeedCipher() {
-    }
-
     /** @return the Base64 text (ASCII bytes) of the cipher text of <b>plain</b> */
     public byte[] encrypt(byte[] plain, byte[] key) {
         try {
-            byte[] encrypted = process(true, plain, key);
-            return android.util.Base64.encode(encrypted, BASE64_FLAGS);
+            return android.util.Base64.encode(process(true, plain, key), BASE64_FLAGS);
         } catch (InvalidCipherTextException e) {
             Logger.printStackTrace(e);
             return new byte[0];
         }
     }
 
-    /** @return the plain bytes of Base64 text <b>encoded</b>, or an empty array if it is not valid */
+    /** @return the plain bytes of Base64 text <b>encoded</b>, or an empty array if its padding is bad */
     public byte[] decrypt(byte[] encoded, byte[] key) {
         try {
-            byte[] encrypted = android.util.Base64.decode(encoded, BASE64_FLAGS);
-            return process(false, encrypted, key);
+            return process(false, android.util.Base64.decode(encoded, BASE64_FLAGS), key);
         } catch (InvalidCipherTextException e) {
             Logger.printStackTrace(e);
-        } catch (RuntimeException e) {
-            // null input, bad Base64 or a length that is not a whole number of blocks
-            Logger.printStackTrace(e);
+            return new byte[0];
         }
-        return new byte[0];
     }
 
     private byte[] process(boolean encrypt, byte[] input, byte[] key) throws InvalidCipherTextException {
@@ -50,8 +44,6 @@ public class SeedCipher {
         byte[] output = new byte[cipher.getOutputSize(input.length)];
         int length = cipher.processBytes(input, 0, input.length, output, 0);
         length += cipher.doFinal(output, length);
-        byte[] result = new byte[length];
-        System.arraycopy(output, 0, result, 0, length);
-        return result;
+        return Arrays.copyOf(output, length);
     }
 }

@@ -6,23 +6,20 @@ import com.galleza.data.LectureListItem;
 import com.galleza.data.SectionListItem;
 
 /**
- * One section's media as the player hands it to PlaybackService: its location, its key (empty for
- * HLS, the decryption key for MES), the lecture and section it belongs to, the start time and the
- * flags (1 video, 2 no hardware acceleration).
+ * One section's media as the player hands it to PlaybackService: its location, the lecture and
+ * section it belongs to and the start time. The renderer here takes neither the key (empty for
+ * HLS, the decryption key for MES) nor the flags (1 video, 2 no hardware acceleration).
  */
 public class MediaWrapper {
 
     private final Uri mUri;
-    private final String mKey;
     private final LectureListItem mLecture;
     private final SectionListItem mSection;
-    private long mTime = 0;
-    private long mLength = 0;
-    private int mFlags = 0;
+    private long mTime;
+    private long mLength;
 
     public MediaWrapper(Uri uri, String key, LectureListItem lecture, SectionListItem section) {
         mUri = uri;
-        mKey = key;
         mLecture = lecture;
         mSection = section;
     }
@@ -59,6 +56,5 @@ public class MediaWrapper {
     }
 
     public void addFlags(int flags) {
-        mFlags |= flags;
     }
 }

@@ -234,7 +234,7 @@ public class PlaybackService extends Service implements ProgressRate.IProgressRa
      * Shows the playing section while the player is in the background; a tap brings the player back.
      */
     public void showNotification() {
-        if (mCurrentMedia == null || mCurrentMedia.getSection() == null) {
+        if (mCurrentMedia == null) {
             return;
         }
         Intent intent = new Intent(this, VideoPlayerActivity.class)
@@ -242,7 +242,7 @@ public class PlaybackService extends Service implements ProgressRate.IProgressRa
                 .putExtra("LectureListItem", mCurrentMedia.getLecture())
                 .putExtra("SectionListItem", mCurrentMedia.getSection());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.app_notify)
                 .setContentTitle(getString(R.string.app_name))

@@ -9,9 +9,6 @@ public final class GoogleApiAvailability {
 
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    private GoogleApiAvailability() {
-    }
-
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }

@@ -8,6 +8,5 @@ import android.content.Context;
 public class CircularBitmapDisplayer extends CircleBitmapDisplayer {
 
     public CircularBitmapDisplayer(Context context) {
-        super();
     }
 }

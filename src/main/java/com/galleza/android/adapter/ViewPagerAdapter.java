@@ -11,9 +11,6 @@ import android.view.ViewGroup;
  */
 public abstract class ViewPagerAdapter extends PagerAdapter {
 
-    public ViewPagerAdapter() {
-    }
-
     public abstract View getView(int position, ViewPager pager);
 
     @Override

@@ -12,16 +12,8 @@ import android.util.TypedValue;
  */
 public class AutoResizeTextView extends AppCompatTextView {
 
-    public AutoResizeTextView(Context context) {
-        super(context);
-    }
-
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
@@ -34,10 +26,10 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     /**
-     * Sets the text limited to maxLines lines; null shows as an empty text.
+     * Sets the text limited to maxLines lines; TextView shows null as an empty text.
      */
     public void setTextSafe(CharSequence text, int maxLines) {
         setMaxLines(maxLines);
-        setText(text == null ? "" : text);
+        setText(text);
     }
 }

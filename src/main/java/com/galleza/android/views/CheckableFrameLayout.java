@@ -22,10 +22,6 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
         super(context, attrs);
     }
 
-    public CheckableFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public void setChecked(boolean checked) {
         if (mChecked != checked) {

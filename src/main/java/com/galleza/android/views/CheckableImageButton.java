@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class CheckableImageButton extends android.support.design.widget.CheckableImageButton {
 
-    public CheckableImageButton(Context context) {
-        super(context);
-    }
-
     public CheckableImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CheckableImageButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -13,18 +13,10 @@ import com.galleza.mlearning.R;
  */
 public class NumberPicker extends android.widget.NumberPicker {
     private int mFrom;
-    private int mStep = 1;
-
-    public NumberPicker(Context context) {
-        super(context);
-    }
+    private int mStep;
 
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NumberPicker(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
@@ -63,10 +55,9 @@ public class NumberPicker extends android.widget.NumberPicker {
     }
 
     /**
-     * Selects the step nearest to value, within the range.
+     * Selects value, one of the steps of the range.
      */
     public void setCurrent(int value) {
-        int index = Math.round((value - mFrom) / (float) mStep);
-        setValue(Math.max(0, Math.min(index, getMaxValue())));
+        setValue((value - mFrom) / mStep);
     }
 }

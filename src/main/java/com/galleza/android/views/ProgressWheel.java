@@ -30,25 +30,14 @@ public class ProgressWheel extends View {
     private float mAngle;
     private long mLastFrame;
 
-    public ProgressWheel(Context context) {
-        super(context);
-        init();
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         mRimPaint.setStyle(Paint.Style.STROKE);
         mRimPaint.setColor(0xFFDDDDDD);
         mArcPaint.setStyle(Paint.Style.STROKE);
         mArcPaint.setStrokeCap(Paint.Cap.ROUND);
         mArcPaint.setColor(0xFF3A8FD9);
-        mTextPaint.setColor(0xFF000000);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTextSize(20);
     }
 
     public void spin() {
@@ -138,16 +127,7 @@ public class ProgressWheel extends View {
             postInvalidateOnAnimation();
         }
 
-        if (mText != null && mText.length() > 0) {
-            // Each line is centred; the block of lines is centred vertically.
-            String[] lines = mText.split("\n");
-            Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-            float lineHeight = fm.descent - fm.ascent;
-            float y = mBounds.centerY() - lineHeight * lines.length / 2 - fm.ascent;
-            for (String line : lines) {
-                canvas.drawText(line, mBounds.centerX(), y, mTextPaint);
-                y += lineHeight;
-            }
-        }
+        Paint.FontMetrics fm = mTextPaint.getFontMetrics();
+        canvas.drawText(mText, mBounds.centerX(), mBounds.centerY() - (fm.ascent + fm.descent) / 2, mTextPaint);
     }
 }

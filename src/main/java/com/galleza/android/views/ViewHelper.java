@@ -7,9 +7,6 @@ import android.view.View;
 
 public final class ViewHelper {
 
-    private ViewHelper() {
-    }
-
     /**
      * Sets the bitmap as the view's background, drawn at the view's size.
      */

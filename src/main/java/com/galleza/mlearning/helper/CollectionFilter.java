@@ -11,7 +11,7 @@ public final class CollectionFilter {
     }
 
     /** Returns a new ArrayList of the items <b>predicate</b> accepts, in order. */
-    public static <T> List<T> filter(Collection<T> source, Predicate<? super T> predicate) {
+    public static <T> List<T> filter(Collection<T> source, Predicate<T> predicate) {
         List<T> result = new ArrayList<T>();
         for (T item : source) {
             if (predicate.apply(item)) {
@@ -22,19 +22,10 @@ public final class CollectionFilter {
     }
 
     /** Returns a new ArrayList of the items every one of <b>predicates</b> accepts, in order. */
-    public static <T> List<T> filterAND(Collection<T> source, Collection<? extends Predicate<? super T>> predicates) {
-        List<T> result = new ArrayList<T>();
-        for (T item : source) {
-            boolean accepted = true;
-            for (Predicate<? super T> predicate : predicates) {
-                if (!predicate.apply(item)) {
-                    accepted = false;
-                    break;
-                }
-            }
-            if (accepted) {
-                result.add(item);
-            }
+    public static <T> List<T> filterAND(Collection<T> source, Collection<Predicate<T>> predicates) {
+        List<T> result = new ArrayList<T>(source);
+        for (Predicate<T> predicate : predicates) {
+            result = filter(result, predicate);
         }
         return result;
     }

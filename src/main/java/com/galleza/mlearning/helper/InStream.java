@@ -37,9 +37,7 @@ public final class InStream {
         connection.setRequestProperty("User-Agent", Const.NETWORK.USER_AGENT);
         connection.setUseCaches(false);
 
-        if (fields == null) {
-            connection.setRequestMethod("GET");
-        } else {
+        if (fields != null) {
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, String> field : fields.entrySet()) {
                 if (body.length() > 0) {

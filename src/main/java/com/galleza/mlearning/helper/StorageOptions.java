@@ -15,8 +15,8 @@ import java.util.List;
  */
 public final class StorageOptions {
 
-    public static String[] paths = new String[0];
-    public static int count = 0;
+    public static String[] paths;
+    public static int count;
 
     public static void determineStorageOptions() {
         List<String> candidates = new ArrayList<String>();

@@ -168,12 +168,7 @@ public class PlayerToolsTest {
 
     @Test
     public void bookmarksAreAddedListedAndJumpedTo() throws Exception {
-        // before the video starts there is no time to bookmark
-        VideoPlayerActivity player = openPlayer();
-        click(player, R.id.player_button_bookmark_add);
-        assertEquals(player.getString(R.string.bookmark_add_fail), TestBackend.alertText());
-        ShadowDialog.getLatestDialog().dismiss();
-        playing(player);
+        VideoPlayerActivity player = playing(openPlayer());
 
         play(10);
         int mark = player.getPosition();

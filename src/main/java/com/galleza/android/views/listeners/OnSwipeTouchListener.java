@@ -44,9 +44,6 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            if (e1 == null || e2 == null) {
-                return false;
-            }
             float diffX = e2.getX() - e1.getX();
             float diffY = e2.getY() - e1.getY();
             if (Math.abs(diffX) > Math.abs(diffY)
