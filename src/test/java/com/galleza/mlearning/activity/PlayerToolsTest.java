@@ -261,8 +261,8 @@ public class PlayerToolsTest {
 
         editor.setText("법률유보 정리");
         click(player, R.id.player_subnote_save);
-        TestBackend.waitFor(() -> visible(player, R.id.player_subnote_back));
-        assertEquals(player.getString(R.string.msg_create_success), TestBackend.toastText());
+        TestBackend.waitFor(() -> player.getString(R.string.msg_create_success).equals(TestBackend.toastText()));
+        assertTrue(visible(player, R.id.player_subnote_back));
         click(player, R.id.player_subnote_back);
         assertFalse(visible(player, R.id.player_subnote_layout));
 
