@@ -3,6 +3,7 @@ package com.galleza.mlearning;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import com.galleza.data.storage.DataBaseHelper;
 import com.galleza.data.storage.PreferenceHelper;
 import com.galleza.mlearning.activity.BaseScreen;
 import com.galleza.mlearning.activity.LoginActivity;
+import com.galleza.mlearning.activity.SectionListActivity;
 import com.galleza.mlearning.net.UrlHelper;
 
 import org.robolectric.Robolectric;
@@ -69,6 +71,16 @@ public final class TestBackend {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
                 Robolectric.buildService(PlaybackService.class).create().get().onBind(null));
+    }
+
+    /** The lecture's section list as the lecture lists open it (a paid lecture), once loaded from the server. */
+    public static ListView openSections(LectureListItem lecture) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionListActivity.class)
+                .putExtra("LECTURE_TYPE", 1).putExtra("LectureListItem", lecture);
+        final ListView list = (ListView) Robolectric.buildActivity(SectionListActivity.class, intent).setup().get()
+                .findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
     }
 
     /** Runs the main looper, its clock going on, while background threads work, until the condition holds (or fails after 60 s). */

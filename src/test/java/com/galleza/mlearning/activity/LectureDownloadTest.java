@@ -70,17 +70,9 @@ public class LectureDownloadTest {
     }
 
     private static ListView openSections() throws Exception {
-        return openSections(LECTURE);
+        return TestBackend.openSections(LECTURE);
     }
 
-    private static ListView openSections(LectureListItem lecture) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionListActivity.class)
-                .putExtra("LECTURE_TYPE", 1).putExtra("LectureListItem", lecture);
-        final ListView list = (ListView) Robolectric.buildActivity(SectionListActivity.class, intent).setup().get()
-                .findViewById(android.R.id.list);
-        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
-    }
 
     /** Taps the section's play button and chooses download. */
     private static void download(ListView list, int position) {
@@ -201,7 +193,7 @@ public class LectureDownloadTest {
     @Test
     public void offlinePlayIsRefusedAfterTheTermEnds() throws Exception {
         String yesterday = new SimpleDateFormat("yy/MM/dd", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
-        download(openSections(new LectureListItem("행정법 기본강의", "24/03/01~" + yesterday, 0, 7, "O2401", "0101A", "", 72)), 0);
+        download(TestBackend.openSections(new LectureListItem("행정법 기본강의", "24/03/01~" + yesterday, 0, 7, "O2401", "0101A", "", 72)), 0);
         TestBackend.waitFor(() -> lspInfo(1) != null);
 
         FragmentActivity offline = playOffline();

@@ -1,6 +1,5 @@
 package com.galleza.mlearning.activity;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,11 +55,8 @@ public class PlayerToolsTest {
     /** Streams section 1 of 0101A from its section list (play button, streaming) and closes the first-run guide. */
     private VideoPlayerActivity openPlayer() throws Exception {
         LectureListItem lecture = new LectureListItem("행정법 기본강의", "", 0, 7, "O2401", "0101A", "", 72);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionListActivity.class)
-                .putExtra("LECTURE_TYPE", 1).putExtra("LectureListItem", lecture);
-        SectionListActivity sections = Robolectric.buildActivity(SectionListActivity.class, intent).setup().get();
-        final ListView list = (ListView) sections.findViewById(android.R.id.list);
-        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = TestBackend.openSections(lecture);
+        SectionListActivity sections = (SectionListActivity) list.getContext();
         list.getAdapter().getView(0, null, list).findViewById(R.id.SectionItemPlayStream).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         TestBackend.waitFor(() -> shadowOf(sections).peekNextStartedActivity() != null);

@@ -29,7 +29,7 @@ public class StreamingOnAnotherDeviceTest {
         assertEquals(200, ((HttpURLConnection) otherDevice.openConnection()).getResponseCode());
 
         SectionListActivity sections = VideoStreamingTest.streamFirstSection(
-                VideoStreamingTest.sections(VideoStreamingTest.lecture("O2401", 7, "0101A")));
+                TestBackend.openSections(VideoStreamingTest.lecture("O2401", 7, "0101A")));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lecture_being_viewed_already),
                 VideoStreamingTest.alertMessage());
         assertNull(shadowOf(sections).getNextStartedActivity());

@@ -52,13 +52,6 @@ public class VideoStreamingTest {
         return new LectureListItem("강의", "", 0, applySeq, openCrsCode, crsCode, "", 72);
     }
 
-    /** The lecture's section list as LectureListPaidActivity opens it, once loaded from the server. */
-    static ListView sections(LectureListItem lecture) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionListActivity.class).putExtra("LECTURE_TYPE", 1).putExtra("LectureListItem", lecture);
-        final ListView list = Robolectric.buildActivity(SectionListActivity.class, intent).setup().get().findViewById(android.R.id.list);
-        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
-    }
 
     /** Taps the first section's play button, chooses streaming and waits for the server's verdict. */
     static SectionListActivity streamFirstSection(ListView list) throws Exception {
@@ -91,7 +84,7 @@ public class VideoStreamingTest {
     }
 
     private Intent playerIntent(LectureListItem lecture) throws Exception {
-        SectionListItem section = (SectionListItem) sections(lecture).getAdapter().getItem(0);
+        SectionListItem section = (SectionListItem) TestBackend.openSections(lecture).getAdapter().getItem(0);
         section.LectureType = 1;
         Intent intent = new Intent(app, VideoPlayerActivity.class);
         intent.putExtra("LECTURE_TYPE", 1).putExtra("LectureListItem", lecture).putExtra("SectionListItem", section);
@@ -100,7 +93,7 @@ public class VideoStreamingTest {
 
     @Test
     public void streamedSectionPlaysAndRecordsItsTimeUnlessTheTermEnded() throws Exception {
-        SectionListActivity activity = streamFirstSection(sections(lecture("O2401", 7, "0101A")));
+        SectionListActivity activity = streamFirstSection(TestBackend.openSections(lecture("O2401", 7, "0101A")));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<VideoPlayerActivity> player = play(intent);
@@ -111,10 +104,10 @@ public class VideoStreamingTest {
         assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
         TestBackend.waitFor(() -> PreferenceHelper.Offline.getLastRateUpdateTime() >= left);
-        SectionListItem first = (SectionListItem) sections(lecture("O2401", 7, "0101A")).getAdapter().getItem(0);
+        SectionListItem first = (SectionListItem) TestBackend.openSections(lecture("O2401", 7, "0101A")).getAdapter().getItem(0);
         assertTrue(first.SecPosition >= 4000);
 
-        activity = streamFirstSection(sections(lecture("O2301", 3, "0201B")));
+        activity = streamFirstSection(TestBackend.openSections(lecture("O2301", 3, "0201B")));
         assertEquals(app.getString(R.string.lecture_time_over), alertMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
