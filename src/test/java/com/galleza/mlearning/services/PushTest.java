@@ -14,6 +14,8 @@ import com.galleza.mlearning.activity.FCMSchemeActivity;
 import com.galleza.mlearning.activity.HomeActivity;
 import com.galleza.mlearning.activity.SplashActivity;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import static com.galleza.mlearning.TestBackend.useServer;
@@ -61,8 +65,9 @@ public class PushTest {
     }
 
     @Test
-    public void theStartStoresTheInstanceToken() throws Exception {
+    public void theStartStoresTheInstanceTokenAndSubscribesTheSubjects() throws Exception {
         useServer();
+        PreferenceHelper.Notifications.putSubjects(Collections.singleton("Land"));
         PreferenceHelper.Settings.putAcceptedLicenseVersion(Integer.MAX_VALUE);
         PreferenceHelper.Settings.setPermissionsDialogShown();
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -73,6 +78,9 @@ public class PushTest {
 
         Robolectric.buildService(FCMInstanceService.class, registration).create().startCommand(0, 1);
         assertFalse(PreferenceHelper.Notifications.getUserToken().isEmpty());
+        Field topics = FirebaseMessaging.class.getDeclaredField("topics");
+        topics.setAccessible(true);
+        assertEquals(Collections.singleton("subjects~Land"), topics.get(FirebaseMessaging.getInstance()));
     }
 
     @Test
