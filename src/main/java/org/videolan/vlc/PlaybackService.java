@@ -26,7 +26,8 @@ import java.util.ArrayList;
 /**
  * Plays one section's media on the renderer's MediaPlayer for the activities bound to it, passes
  * the renderer's events to their callbacks and keeps the play-time record (ProgressRate) of the
- * loaded media: once a second while playing, and forced on pause and stop.
+ * loaded media: once a second while playing, and forced on pause and stop; each second not played
+ * moves the record's interval start on (ProgressRate.adjust()).
  */
 public class PlaybackService extends Service implements ProgressRate.IProgressRate {
 
@@ -77,6 +78,10 @@ public class PlaybackService extends Service implements ProgressRate.IProgressRa
         @Override
         public void run() {
             String logMessage = mMediaPlayer.isPlaying() ? updateProgressRate(false) : null;
+            if (!mMediaPlayer.isPlaying() && mProgressRate != null && mProgressRateReady) {
+                // A second not played is no study time: the record's interval starts a second later.
+                mProgressRate.adjust();
+            }
             for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.updateProgress(logMessage);
             }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -139,5 +140,28 @@ public class VideoStreamingTest {
         db.close();
         assertNotNull(queued);
         assertTrue(queued.contains("uType=offline"));
+    }
+
+    /** The player and its helpers instrumented: their wall clock is the host clock that idleFor moves on. */
+    @Test
+    @Config(instrumentedPackages = {"com.galleza.player", "com.galleza.mlearning.helper"})
+    public void pauseBetweenPlaysAddsNoStudyTime() throws Exception {
+        VideoPlayerActivity player = play(playerIntent(lecture("O2401", 7, "0101A"))).get();
+        TestBackend.setWifi(false);
+
+        // About 70 s of play around a 5-minute pause are recorded as one minute.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        player.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        player.pause();
+        DataBaseHelper db = new DataBaseHelper();
+        double minutes = 0;
+        for (String url; (url = db.getLectureRate(BaseScreen.getUserID())) != null; ) {
+            minutes += Double.parseDouble(url.replaceAll(".*PlayTime=([0-9.]+).*", "$1"));
+        }
+        db.close();
+        assertEquals(1, minutes, 0);
     }
 }
