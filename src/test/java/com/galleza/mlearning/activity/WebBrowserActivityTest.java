@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebBrowserActivityTest {
 
     @Test
-    public void guidesAndLegalPagesOpenOnTheWebOrFromTheBundledAssets() throws Exception {
+    public void guidesAndLegalPagesOpenFromTheBundledAssets() throws Exception {
         TestBackend.useServer();
         SettingsListActivity settings = Robolectric.buildActivity(SettingsListActivity.class).setup().get();
 
@@ -41,19 +41,16 @@ public class WebBrowserActivityTest {
         free.findViewById(R.id.navigation_right).performClick();
         assertEquals("file:///android_asset/lecture_help.html", open(free));
 
-        // the legal pages from the settings' last section: on the web when online, bundled when offline
+        // the legal pages from the settings' last section: the bundled pages, online and offline
         SettingsFragment legal = SettingsListActivityTest.section(settings, 4);
         int[] items = {SettingsItem.LICENSE_EULA, SettingsItem.LICENSE_TAC, SettingsItem.LICENSE_POLICY};
         String[] pages = {"eula.html", "terms.html", "privacy_policy.html"};
-        for (int i = 0; i < 3; i++) {
-            SettingsListActivityTest.click(legal, items[i]);
-            String url = open(settings);
-            assertTrue(url, url.startsWith("https://") && url.endsWith("/" + pages[i]));
-        }
-        TestBackend.setWifi(false);
-        for (int i = 0; i < 3; i++) {
-            SettingsListActivityTest.click(legal, items[i]);
-            assertEquals("file:///android_asset/" + pages[i], open(settings));
+        for (boolean online : new boolean[] {true, false}) {
+            TestBackend.setWifi(online);
+            for (int i = 0; i < 3; i++) {
+                SettingsListActivityTest.click(legal, items[i]);
+                assertEquals("file:///android_asset/" + pages[i], open(settings));
+            }
         }
     }
 
