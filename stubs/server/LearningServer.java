@@ -470,7 +470,7 @@ public class LearningServer {
                     .append(el("CrsLimitTime", c.limit)).append(el("CrsStatus", ended(e) ? 1 : 0))
                     .append(el("subject", c.subject)).append(el("lastStudyTime", lastStudy(r.user, c)))
                     .append(el("numOfStudiedCourse", studied)).append(el("numOfCourse", c.secs.size()))
-                    .append(el("courseTime", mins)).append(el("profImagePath", r.base + c.img))
+                    .append(el("courseTime", mins + "분")).append(el("profImagePath", r.base + c.img))
                     .append(el("profName", c.prof)).append(el("crsTypeName", c.type))
                     .append(el("CrsStatusMode", mode == null ? 0 : mode)).append("</CrsTurn>");
         }
