@@ -77,8 +77,10 @@ public class PlaybackService extends Service implements ProgressRate.IProgressRa
     private final Runnable mProgressUpdater = new Runnable() {
         @Override
         public void run() {
-            String logMessage = mMediaPlayer.isPlaying() ? updateProgressRate(false) : null;
-            if (!mMediaPlayer.isPlaying() && mProgressRate != null && mProgressRateReady) {
+            String logMessage = null;
+            if (mMediaPlayer.isPlaying()) {
+                logMessage = updateProgressRate(false);
+            } else if (mProgressRate != null && mProgressRateReady) {
                 // A second not played is no study time: the record's interval starts a second later.
                 mProgressRate.adjust();
             }
