@@ -37,7 +37,10 @@ public class SeparatedListAdapter<H> extends BaseAdapter {
             ObservableAdapter adapter = (ObservableAdapter) sections.get(header);
             adapter.removeObserver();
         }
-        sections.remove(header);
+        BaseAdapter removed = sections.remove(header);
+        if (removed != null) {
+            removed.unregisterDataSetObserver(mDataSetObserver);
+        }
         if (header instanceof ObservableAdapter) {
             ObservableAdapter adapter = (ObservableAdapter) header;
             adapter.removeObserver();
