@@ -277,20 +277,27 @@ public class PaintStroke extends Path implements Comparable<PaintStroke>, Clonea
     }
 
     public PaintStroke getClone() {
-        PaintStroke clone = null;
-        try {
-            // Object.clone copies fields shallowly, so the clone shares this actions list. Returns
-            // null if cloning fails.
-            clone = (PaintStroke) super.clone();
-        } catch (CloneNotSupportedException e) {
-            Logger.printStackTrace(e);
+        // Each action is copied and the geometry rebuilt, so the clone shares no actions list or
+        // path with this stroke.
+        PaintStroke clone = new PaintStroke(strokeType);
+        clone.recType = recType;
+        clone.timestamp = timestamp;
+        clone.mode = mode;
+        clone.width = width;
+        clone.color = color;
+        clone.recorded = recorded;
+        for (PathAction a : actions) {
+            clone.actions.add(a.copy());
         }
+        clone.restoreActions();
         return clone;
     }
 
     @Override
     public int compareTo(PaintStroke another) {
         // Earliest timestamp first.
-        return (int) (this.getTimestamp() - another.getTimestamp());
+        long a = this.getTimestamp();
+        long b = another.getTimestamp();
+        return a < b ? -1 : (a == b ? 0 : 1);
     }
 }
