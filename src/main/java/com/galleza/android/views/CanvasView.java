@@ -150,8 +150,8 @@ public class CanvasView extends View implements DrawableCanvasView {
     @Override
     public void setMarkerWidth(int width) {
         mMarkerWidth = width;
-        mPaint.setStrokeWidth(width);
-        mPath.setStrokeWidth(width);
+        if (mMode == 2) mPaint.setStrokeWidth(width);
+        if (mMode == 2) mPath.setStrokeWidth(width);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class CanvasView extends View implements DrawableCanvasView {
         // Halving uses integer division: width 31 gives radius 15, so getEraserWidth then returns
         // 30.
         mEraserRadius = width / 2;
-        mPaint.setStrokeWidth(width);
+        if (mMode == 0) mPaint.setStrokeWidth(width);
     }
 
     @Override
@@ -200,8 +200,8 @@ public class CanvasView extends View implements DrawableCanvasView {
     @Override
     public void setMarkerColor(int color) {
         mMarkerColor = color;
-        mPaint.setColor(mMarkerColor);
-        mPath.setPaintColor(color);
+        if (mMode == 2) mPaint.setColor(mMarkerColor);
+        if (mMode == 2) mPath.setPaintColor(color);
         // setColor replaced the alpha, and the marker's translucency is restored only while marker
         // mode is active.
         if (mMode == 2) mPaint.setAlpha(96);
