@@ -165,9 +165,9 @@ public class FilterTabsLayout extends LinearLayout {
      */
     private TabLayout.OnTabSelectedListener onSubjectSelected = new TabLayout.OnTabSelectedListener() {
 
-        // Starts at 0, so a first selection at position 0 is not reported until another position
-        // has been selected.
-        private int lastPosition;
+        // Starts at -1 and returns to -1 whenever no tab is selected, so any first selection is
+        // reported.
+        private int lastPosition = -1;
 
         /**
          * Notifies the parent of tab selected changed.
@@ -188,7 +188,7 @@ public class FilterTabsLayout extends LinearLayout {
 
         @Override
         public void onTabUnselected(TabLayout.Tab tab) {
-
+            lastPosition = -1;
         }
 
         @Override
@@ -202,9 +202,9 @@ public class FilterTabsLayout extends LinearLayout {
      */
     private TabLayout.OnTabSelectedListener onProfessorSelected = new TabLayout.OnTabSelectedListener() {
 
-        // Same rule as the subject listener: starts at 0, and only a change of position is
+        // Same rule as the subject listener: starts at -1, and only a change of position is
         // reported.
-        private int lastPosition;
+        private int lastPosition = -1;
 
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
@@ -218,7 +218,7 @@ public class FilterTabsLayout extends LinearLayout {
 
         @Override
         public void onTabUnselected(TabLayout.Tab tab) {
-
+            lastPosition = -1;
         }
 
         @Override
@@ -297,6 +297,9 @@ public class FilterTabsLayout extends LinearLayout {
     private void setSubjectTabFilters() {
         String[] subjects = mAdapter.getSubjectFilters();
         setTabFilters( subjectTabs, subjects, mFilter.getSubject());
+        if (subjectTabs.getSelectedTabPosition() == -1) {
+            onSubjectSelected.onTabUnselected(null);
+        }
     }
 
     /**
@@ -305,6 +308,9 @@ public class FilterTabsLayout extends LinearLayout {
     private void setProfessorTabFilters() {
         String[] professors = mAdapter.getProfessorFilters();
         setTabFilters(professorTabs, professors, mFilter.getProfessor());
+        if (professorTabs.getSelectedTabPosition() == -1) {
+            onProfessorSelected.onTabUnselected(null);
+        }
     }
 
     /**
