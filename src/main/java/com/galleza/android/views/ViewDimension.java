@@ -155,7 +155,7 @@ public class ViewDimension {
     }
 
     public final int get75px() {
-        return (int) getScaledPx(85f);
+        return (int) getScaledPx(75f);
     }
 
     public final int get79px() {
