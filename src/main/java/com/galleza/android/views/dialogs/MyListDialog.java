@@ -116,6 +116,7 @@ public class MyListDialog extends Dialog {
 
     public void setItemChecked(int index, boolean selected) {
         adapter.setItemChecked(index, selected);
+        adapter.notifyDataSetChanged();
     }
 
     public void setTag(Object obj){
