@@ -52,7 +52,7 @@ public class MyProgressDialog extends Dialog {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titlefont);
 
         messageView = (TextView) findViewById(R.id.message);
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titlefont);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, messagefont);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
