@@ -19,6 +19,7 @@ public class MyProgressWheelDialog extends Dialog {
     private final ProgressWheel mWheel;
     private final View cancel;
     private boolean showCancel;
+    private boolean layoutShrunk;
 
     public MyProgressWheelDialog(Activity activity, ViewDimension dimension) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -46,7 +47,8 @@ public class MyProgressWheelDialog extends Dialog {
     public void show() {
         // With no cancel listener, the wrapper's weight and the inner weight sum shrink by the
         // same 50.
-        if (!showCancel) {
+        if (!showCancel && !layoutShrunk) {
+            layoutShrunk = true;
             findViewById(R.id.dialog_buttons_wrapper).setVisibility(View.GONE);
             View view = findViewById(R.id.dialog_wrapper);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
