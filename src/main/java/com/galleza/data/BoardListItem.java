@@ -60,6 +60,7 @@ public class BoardListItem implements Parcelable {
                 String end = "</body>";
                 cutBody = htmlString.substring(htmlString.indexOf(start) + start.length(), htmlString.indexOf(end));
             } catch(Exception e){
+                cutBody = htmlString;
             }
         }
         return cutBody;
