@@ -83,6 +83,8 @@ public class LectureListItem implements Parcelable {
         dest.writeInt(NumOfCourse);
         dest.writeString(CourseTime);
         dest.writeString(ProfImageUrl);
+        dest.writeString(ProfName);
+        dest.writeString(CrsTypeName);
         dest.writeInt(LectureType);
     }
 
@@ -106,6 +108,8 @@ public class LectureListItem implements Parcelable {
         this.NumOfCourse = in.readInt();
         this.CourseTime = in.readString();
         this.ProfImageUrl = in.readString();
+        this.ProfName = in.readString();
+        this.CrsTypeName = in.readString();
         this.LectureType = in.readInt();
     }
 
