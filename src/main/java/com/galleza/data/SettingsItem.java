@@ -161,6 +161,7 @@ public class SettingsItem<T> {
 		temp.add(t);
 		
 		t = new SettingsItem<Object>(VIEW_TYPE_SPINNER, HW_ACCELERATION, "하드웨어 가속");
+		t.options = hwAccelerationOptions;
 		temp.add(t);
 
 		t = new SettingsItem<Integer>(VIEW_TYPE_DEFAULT, NETWORK_CACHE_TIME, "네트워크 캐싱 시간");
