@@ -74,7 +74,7 @@ public class ActivityItemsXmlParser {
                         String NodeTitle = DataNode.getNodeName();
 
                         // Skips the whitespace text nodes that appear between child elements.
-                        if (DataNode != null && !NodeTitle.equals("#text")) {
+                        if (DataNode != null && !NodeTitle.equals("#text") && DetailNode != null) {
                             Logger.v(TAG, "[NodeTitle : " + NodeTitle
                                     + " , NodeValue : "
                                     + DetailNode.getNodeValue() + " ]");
