@@ -181,8 +181,10 @@ public class BannerMainXmlParser {
                     if (aNameEndTag.equals("playerBanner")) {
                         // mItem is updated only on the closing tag. If the document ends or the
                         // task is cancelled first, mItem keeps its old values.
-                        mItem.setImageUrl(aItem.getImageUrl());
-                        mItem.setUrl(aItem.getUrl());
+                        if (mItem != null) {
+                            mItem.setImageUrl(aItem.getImageUrl());
+                            mItem.setUrl(aItem.getUrl());
+                        }
                         return;
                     }
 
