@@ -150,7 +150,7 @@ public class LecturePlanXmlParser {
 			case XmlPullParser.END_TAG:
 				tag = parser.getName();
 				// An item is added only when its LPList closes.
-				if (tag.equals("LPList"))
+				if (tag.equals("LPList") && lecturePlanListItems != null)
 					lecturePlanListItems.add(item);
 				if (tag.equals("LecPlan"))
 					return;
