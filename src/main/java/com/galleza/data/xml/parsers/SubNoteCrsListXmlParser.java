@@ -137,7 +137,8 @@ public class SubNoteCrsListXmlParser {
 					item.SecName = parser.nextText().trim();
 				} else if (tag.equals("NoteList")) {
 					ArrayList<SubNoteListItem> noteList = readNoteList(parser);
-					item.NoteList.addAll(noteList);
+					if (noteList != null)
+						item.NoteList.addAll(noteList);
 				}
 				break;
 			case XmlPullParser.END_TAG:
