@@ -103,11 +103,11 @@ public class DailyTestListFragment extends ListFragment implements DailyTestList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This read has no default, so a bundle saved with no selection gives 0 here instead of
-        // the -1 from onCreate.
+        // This read defaults to -1, so a bundle saved with no selection gives the same -1 as
+        // onCreate.
         if (savedInstanceState != null) {
             // Restore last state for checked position
-            mCurrentPosition = savedInstanceState.getInt(ARG_POSITION);
+            mCurrentPosition = savedInstanceState.getInt(ARG_POSITION, -1);
         }
         ViewDimension dimension = ViewDimension.getInstance();
 
