@@ -44,7 +44,7 @@ public class InformationListFragment extends ListFragment implements
 	private TextView mInformationCount;
 
 	/**
-	 * 0 before the first load. getNextListPage increments before requesting, so the first request
+	 * 0 before the first load. getNextListPage requests the page after it, so the first request
 	 * is for page 1.
 	 */
 	private int mListCurrentPage = 0;
@@ -77,6 +77,15 @@ public class InformationListFragment extends ListFragment implements
 	    if (mAsyncInformationListTask != null) {
            mAsyncInformationListTask.safeCancel();
         } 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Requests again the page that onPause cancelled; the page counter was not advanced for it.
+		if (mAsyncInformationListTask != null && mAsyncInformationListTask.isCancelled()) {
+			getNextListPage();
+		}
 	}
 		
 	/**
@@ -181,10 +190,8 @@ public class InformationListFragment extends ListFragment implements
 	
 	@Override
 	public void getNextListPage() {
-	    // The page counter advances even when the download later fails.
-	    mListCurrentPage++;
-	    
-	    mAsyncInformationListTask = new AsyncInformationListDownloader(this, mParser, mListCurrentPage, mProgressWheelUpdater);
+	    // The page counter advances when the download finishes, even when it fails.
+	    mAsyncInformationListTask = new AsyncInformationListDownloader(this, mParser, mListCurrentPage + 1, mProgressWheelUpdater);
 	    mAsyncInformationListTask.execute();	    
 	}
 	
@@ -250,6 +257,8 @@ public class InformationListFragment extends ListFragment implements
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
             InformationListFragment fragment = refFragment.get();
+            if (fragment != null)
+                fragment.mListCurrentPage++;
 
             if (success) {
                 if(fragment != null)
