@@ -450,7 +450,7 @@ public class LectureListPaidFragment extends LectureListFragment {
 			boolean isAll = (visibility == View.VISIBLE);
 
 			mLectureAll.setChecked(isAll);
-			mLectureFavorites.setChecked((visibility == View.GONE));
+			mLectureFavorites.setChecked((visibility == View.GONE) && !mLectureHide.isChecked());
 
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listWrapper.getLayoutParams();
 			// These are relative weights against the list's siblings. 820 leaves room for the info
