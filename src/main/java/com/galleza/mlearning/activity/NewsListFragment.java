@@ -64,7 +64,7 @@ public class NewsListFragment extends ListFragment implements NewsListAdapterBas
 		// Each finished page calls back here through loadItems, so pages keep loading until the
 		// list reaches mCurrentPosition. For example, position 25 with 20 counted items requests
 		// another page.
-		if (getItemsCount() < mCurrentPosition) {
+		if (mParser.getRemaining() > 0 && getItemsCount() <= mCurrentPosition) {
 			/** current position 만큼 채우기 */
 			getNextListPage();
 		} else {
