@@ -48,6 +48,7 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
 
     private ProgressWheelUpdater mProgressWheelUpdater;
     private AsyncQnaListDownloader mAsyncQnaListTask;
+    private boolean mPageCancelled;
 
     private TextView mQnaListQuestionsCount;
     private TextView mQnaListAnsweredCount;
@@ -78,7 +79,7 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
      */
     void getNextListPageRecurse() {
         int itemsCount = getItemsCount();
-        if (itemsCount < mCurrentPosition)
+        if (mParser.getRemaining() > 0 && itemsCount <= mCurrentPosition)
             getNextListPage();
         else if (isLargeLayout) {
             // With no saved selection, a large screen selects the first row so the details pane
@@ -205,8 +206,23 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
     public void onPause() {
         super.onPause();
         // Cancels the pending page so loadItems does not run while the fragment is paused.
-        if (mAsyncQnaListTask != null)
+        if (mAsyncQnaListTask != null) {
             mAsyncQnaListTask.safeCancel();
+            mAsyncQnaListTask = null;
+            mListCurrentPage--;
+            mPageCancelled = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Requests again the page that was cancelled in onPause, unless onStart already did.
+        if (mPageCancelled) {
+            mPageCancelled = false;
+            if (mAsyncQnaListTask == null)
+                getNextListPage();
+        }
     }
 
     @Override
@@ -237,6 +253,8 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             QnaListFragment fragment = refFragment.get();
+            if (fragment != null && fragment.mAsyncQnaListTask == this)
+                fragment.mAsyncQnaListTask = null;
             if (result && fragment != null)
                 fragment.loadItems();
         }
