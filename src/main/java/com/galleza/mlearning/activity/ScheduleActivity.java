@@ -36,9 +36,9 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
     int iYear;
     int iMonth;
     int iDay;
-    int iStartHour;
+    int iStartHour = -1;
     int iStartMinute;
-    int iEndHour;
+    int iEndHour = -1;
     int iEndMinute;
 
     String iTitle = "";
@@ -286,8 +286,8 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
 
         if (displayMode == MODE_VIEW) {
             ScheduleMemoListItem item = intent.getParcelableExtra("ScheduleMemoListItem"); //Parcelable
-            // Class 1 memos carry no time range, so their hours and minutes stay 0. Later, in edit
-            // mode, they get the default hour.
+            // Class 1 memos carry no time range, so their hours stay unset and minutes stay 0.
+            // Later, in edit mode, they get the default hour.
             if (memoClass != 1) {
                 String time = item.SetTime;
                 // Only the text after the first comma is parsed; with no comma, indexOf gives -1
@@ -608,13 +608,13 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
     final void TimeButtonViewText(View v) {
         SimpleDateFormat timeHourFormat = new SimpleDateFormat("HH", Locale.ENGLISH);
         Date date = new Date(System.currentTimeMillis());
-        int hourOfDay = Integer.parseInt(timeHourFormat.format(date)) + 1;
+        int hourOfDay = (Integer.parseInt(timeHourFormat.format(date)) + 1) % 24;
         int minute = 0;
 
         if (v.getId() == R.id.ScheduleStartTime) {
-            // An hour of 0 or less counts as unset, so the start becomes the current hour plus one
-            // with minute 0. A stored 00:xx time is therefore also replaced here.
-            if (iStartHour <= 0) {
+            // A negative hour counts as unset, so the start becomes the current hour plus one
+            // with minute 0.
+            if (iStartHour < 0) {
                 iStartHour = hourOfDay;
                 iStartMinute = 0;
             }
@@ -624,9 +624,9 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
             }
         }
         else {
-            // Same rule as the start time: an end hour of 0 or less is replaced by the current
+            // Same rule as the start time: a negative end hour is replaced by the current
             // hour plus one, minute 0.
-            if (iEndHour <= 0) {
+            if (iEndHour < 0) {
                 iEndHour = hourOfDay;
                 iEndMinute = 0;
             }
