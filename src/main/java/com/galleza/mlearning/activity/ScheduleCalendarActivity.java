@@ -285,6 +285,7 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
         // before this runs.
         if (networkNotAvailable()) {
             DialogHelper.showAlertDialog(ScheduleCalendarActivity.this, "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+            ActivityDataReload();
         } else {
             mAsyncScheduleGetter = new AsyncScheduleGetter(this, mProgressWheelUpdater, requestUrl);
             mAsyncScheduleGetter.execute();
@@ -385,15 +386,17 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
                             if(ThirdNodeItem.getNodeName().equals("CrsSchTurn")){
 
                                 DataNodeList = ThirdNodeItem.getChildNodes();
+                                SchDate = "";
+                                SchTitle = "";
+                                TrainMessage = "";
 
                                 for(int i3 = 0; i3 < DataNodeList.getLength(); i3++){
                                     DataNode = DataNodeList.item(i3);
-                                    // An element with no text has no first child. Reading it
-                                    // throws, which ends the parse, and rows inserted before that
-                                    // point remain in the database.
+                                    // An element with no text has no first child. It is skipped,
+                                    // so that field stays "".
                                     DetailNode = DataNode.getFirstChild();
                                     NodeTitle = DataNode.getNodeName();
-                                    if(!NodeTitle.equals("#text")){
+                                    if(!NodeTitle.equals("#text") && DetailNode != null){
                                         switch (NodeTitle){
                                             case  "CSVdate" : SchDate = DetailNode.getNodeValue().trim(); break;
                                             case  "CSMessage" : TrainMessage = DetailNode.getNodeValue().trim(); break;
