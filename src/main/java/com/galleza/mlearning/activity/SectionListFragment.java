@@ -901,10 +901,12 @@ public class SectionListFragment extends ListFragment
             @Override
             public void run() {
                 try {
-                    mDownloadLastWriteTime++;
-                    if (mDownloadLastWriteTime >= 15) {
-                        networkSlowToast();
-                        mDownloadLastWriteTime = 0;
+                    synchronized (SectionListFragment.this) {
+                        mDownloadLastWriteTime++;
+                        if (mDownloadLastWriteTime >= 15) {
+                            networkSlowToast();
+                            mDownloadLastWriteTime = 0;
+                        }
                     }
                 } catch (Exception e) {
                     Logger.printStackTrace(e);
@@ -1088,11 +1090,15 @@ public class SectionListFragment extends ListFragment
                         }
                         break;
                     case CONTENT_DOWNLOAD_START:
-                        f.mDownloadLastWriteTime = 0;
+                        synchronized (f) {
+                            f.mDownloadLastWriteTime = 0;
+                        }
                         f.acquireWakeLock();
                         break;
                     case CONTENT_DOWNLOAD_WRITE:
-                        f.mDownloadLastWriteTime = 0;
+                        synchronized (f) {
+                            f.mDownloadLastWriteTime = 0;
+                        }
                         break;
                     // If limitTimeCheck fails, the offline time limit in CrsLimitTime hours is
                     // shown. Otherwise cellular asks for confirmation, no network shows an alert,
@@ -1466,8 +1472,12 @@ public class SectionListFragment extends ListFragment
                             final SectionListItem sectionListItem = f.mSectionList.item(itemIndex);
                             final String requestUrl = UrlHelper.getCrsDownloadEventUrl(f.mLectureType, f.mLectureListItem, sectionListItem);
                             final InputStream input = InStream.streamFromUrl(requestUrl);
-                            final String responseXml = InStream.toString(input);
-                            IOHelper.safeClose(input);
+                            final String responseXml;
+                            try {
+                                responseXml = InStream.toString(input);
+                            } finally {
+                                IOHelper.safeClose(input);
+                            }
 
                             final String CrsDownloadEventXml = responseXml.replaceAll("\r\n", "");
                             if (CrsDownloadEventXml.substring(0, 5).equals("Error")) {
