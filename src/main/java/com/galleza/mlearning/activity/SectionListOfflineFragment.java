@@ -498,6 +498,7 @@ public class SectionListOfflineFragment extends ListFragment {
         private final ArrayList<Integer> selectedPositions;
         private final SectionListItems sectionList;
         private final LectureListItem lectureListItem;
+        private final ArrayList<SectionListItem> deletedItems = new ArrayList<>();
         private MyProgressDialog pDialog;
 
         AsyncSectionDeleter(SectionListOfflineFragment fragment, LectureListItem lectureItem, SectionListItems sectionItems, ArrayList<Integer> positions) {
@@ -520,8 +521,8 @@ public class SectionListOfflineFragment extends ListFragment {
         protected Boolean doInBackground(Void... params) {
             SectionListOfflineFragment fragment = refFragment.get();
             if (fragment != null) {
-                // Positions are indexes into sectionList. Removing from the last one first keeps
-                // earlier indexes valid, provided the list is in ascending order.
+                // Positions are indexes into sectionList. Deleted items are removed from the list
+                // on the UI thread once the task finishes.
                 for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                     // After a cancel or detach, the remaining positions are skipped. Sections
                     // already deleted stay deleted.
@@ -531,7 +532,7 @@ public class SectionListOfflineFragment extends ListFragment {
                         if (pos >= 0 && pos < sectionList.count()) {
                             SectionListItem secItem = sectionList.item(pos);
                             CrsListUpdater.deleteLocalLecture(lectureListItem, secItem);
-                            sectionList.remove(pos);
+                            deletedItems.add(secItem);
                         }
                     }
                 }
@@ -546,6 +547,7 @@ public class SectionListOfflineFragment extends ListFragment {
             super.onCancelled();
             SectionListOfflineFragment fragment = refFragment.get();
             dismissProgressDialog();
+            removeDeletedItems();
             if (fragment != null) {
                 fragment.notifyDataChanged();
             }
@@ -556,6 +558,7 @@ public class SectionListOfflineFragment extends ListFragment {
             super.onPostExecute(result);
             SectionListOfflineFragment fragment = refFragment.get();
             dismissProgressDialog();
+            removeDeletedItems();
             if (fragment != null) {
                 // When no sections remain, the host is asked to refresh instead of showing an
                 // empty list. This only happens while the fragment still has an activity.
@@ -596,6 +599,18 @@ public class SectionListOfflineFragment extends ListFragment {
                         });
                 pDialog.show();
             }
+        }
+
+        private void removeDeletedItems() {
+            for (SectionListItem deleted : deletedItems) {
+                for (int j = sectionList.count() - 1; j >= 0; j--) {
+                    if (sectionList.item(j) == deleted) {
+                        sectionList.remove(j);
+                        break;
+                    }
+                }
+            }
+            deletedItems.clear();
         }
 
         private void dismissProgressDialog() {
