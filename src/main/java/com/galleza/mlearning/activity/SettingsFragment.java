@@ -649,10 +649,10 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 	        Logger.v("Response Update check XML Data : ", result);
 	        final FragmentActivity activity = refActivity.get();
 	        if (activity != null) {
-		        // A result counts as a reply to parse when "Error" is not found or sits at index
-		        // 0. Either way, requests is cleared in both branches so another update check can
+		        // A result counts as a reply to parse only when "Error" is not found. Either way,
+		        // requests is cleared in both branches so another update check can
 		        // start.
-		        if (result != null && result.indexOf("Error", 0) <= 0) {
+		        if (result != null && result.indexOf("Error", 0) < 0) {
 		        	// Line breaks are removed before the single-tag XML parse.
 		        	String xmlTxt = result.toString().replaceAll("\r\n", "").trim();
 		            String onlineVersionNumber = XmlHelper.OneItemXMLParser(xmlTxt, "code");
