@@ -143,7 +143,9 @@ public class SplashActivity extends BaseScreen implements EULADialogFragment.OnE
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
         ft.remove(fragment).commit();
-        showPermissions();
+        if (showPermissions()) {
+            boot();
+        }
 
     }
 
@@ -220,6 +222,7 @@ public class SplashActivity extends BaseScreen implements EULADialogFragment.OnE
     }
 
     private void boot() {
+        handler.removeCallbacks(onRunAsync);
         if (browserUrl == null) {
             handler.postDelayed(onRunAsync, BOOT_DELAY);
         } else {
