@@ -142,8 +142,13 @@ public class SubNoteCrsListFragment extends ListFragment implements SubNoteCrsLi
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
 		if (mSubNoteCrsListDownloader != null) {
-			// Stops the pending course list download when leaving the foreground.
+			// Stops the pending course list download when the screen stops; onStart fetches it again.
 			mSubNoteCrsListDownloader.safeCancel();
 		}
 	}
