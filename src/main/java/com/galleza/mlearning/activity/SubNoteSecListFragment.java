@@ -63,6 +63,12 @@ public class SubNoteSecListFragment extends ListFragment implements SubNoteSecLi
 		}
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(ARG_SUB_NOTE_CRS_LIST_ITEM, mSubNoteCrsListItem);
+	}
+
 	private void initState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			mSubNoteCrsListItem = savedInstanceState.getParcelable(ARG_SUB_NOTE_CRS_LIST_ITEM);
