@@ -208,7 +208,7 @@ public class WebBrowserActivity extends BaseScreen {
 	
 	/**
 	 * A page counts as cached only if "<last URL segment>.cache" exists and is non-empty, and its
-	 * stored time matches today's day of month, weekday and year. A missing or empty file gives
+	 * stored time matches today's day of month, month, weekday and year. A missing or empty file gives
 	 * false.
 	 */
 	public static boolean isCached(String url) {
@@ -225,6 +225,7 @@ public class WebBrowserActivity extends BaseScreen {
 				    Date date = new Date(Long.parseLong(line));
 				    Date today = new Date(System.currentTimeMillis());
 				    if(date.getDate() == today.getDate() 
+				    		&& date.getMonth() == today.getMonth()
 				    		&& date.getDay() == today.getDay()
 				    		&& date.getYear() == today.getYear()) {
 				    	res = true;
