@@ -25,7 +25,7 @@ public class LectureListFreeAdapter extends LectureListAdapter {
     public void initFilters() {
         // Clearing first keeps a repeated call from adding every lecture to the category lists
         // twice.
-        super.clear();
+        clear();
 
         for (LectureListItem item : mLectureListItemAllArray) {
             addItem(item);
