@@ -189,7 +189,6 @@ public class PaintStrokePlayer implements Runnable {
                     mDatabase.deleteStrokes(BaseScreen.getUserID(), lecture, section, mRecMode);
                     ssObjects.clear();
                     ssObjectsSync.clear();
-                    ssObjectsTrans.clear();
 
                     break;
 
@@ -218,7 +217,7 @@ public class PaintStrokePlayer implements Runnable {
                             if (seek2Obj.getStrokeType() == 0)
                                 ssObjectsSync.clear();
                             ssObjectsSync.add(seek2Obj);
-                            if (!moveNext()) break;
+                            if (!moveNext()) { incIndex(); break; }
                         }
                         flushObjects();
                     }
@@ -295,7 +294,13 @@ public class PaintStrokePlayer implements Runnable {
 
     private void stopRecorderThread() {
         mDatabase.close();
-        mRecorderThread.interrupt();
+        // Posted behind the queued messages, so strokes committed just before destroy are still saved.
+        mRecorderHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mRecorderThread.quit();
+            }
+        });
     }
 
     public void run() {
@@ -341,7 +346,8 @@ public class PaintStrokePlayer implements Runnable {
     public void init() {
         // Pending play and draw messages are dropped, so none of them act on the list that INIT
         // replaces.
-        mRecorderHandler.removeCallbacksAndMessages(null);
+        mRecorderHandler.removeMessages(MSG_PLAY_BG_EVENT);
+        mRecorderHandler.removeMessages(MSG_SEEK_BG_EVENT);
         mUIHandler.removeCallbacksAndMessages(null);
 
         Message msg = mRecorderHandler.obtainMessage();
@@ -350,6 +356,7 @@ public class PaintStrokePlayer implements Runnable {
     }
 
     public void clearAll() {
+        ssObjectsTrans.clear();
         Message msg = mRecorderHandler.obtainMessage();
         msg.what = MSG_CLEAR_ALL_EVENT;
         mRecorderHandler.sendMessage(msg);
