@@ -188,6 +188,9 @@ public class SectionListOfflineAdapter extends BaseAdapter  {
 		this.titleFont = dimension.getScaledPx(activity, R.dimen.detail_list_item_title_font);
 		this.descFont = dimension.getScaledPx(activity, R.dimen.detail_list_item_desc_font);
 		this.checkSize = dimension.getScaledPxInt(activity, R.dimen.check_box_size);
+		for (int i = 0; i < sectionList.count(); i++) {
+			selectedItems.add(false);
+		}
 	}
 
 	/**
