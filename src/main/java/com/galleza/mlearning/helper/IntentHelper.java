@@ -80,6 +80,7 @@ public final class IntentHelper {
             callable = false;
             ToastHelper.showToast(activity, R.string.ihelper_no_email_app);
         } catch (Exception e) {
+            callable = false;
             ToastHelper.showToast(activity, R.string.ihelper_no_email_app);
         }
 
@@ -117,14 +118,16 @@ public final class IntentHelper {
         List<ResolveInfo> list = packageManager.queryIntentActivities(pdfIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         try {
-            // With no matching viewer and showToast false, nothing is launched and the method
-            // still returns true.
+            // With no matching viewer, nothing is launched and the method returns false; the
+            // toast is shown only when showToast is true.
             if (list.size() > 0) {
                 pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(pdfIntent);
-            } else if (showToast) {
+            } else {
                 callable = false;
-                ToastHelper.showToast(activity, R.string.ihelper_no_pdf_viewer);
+                if (showToast) {
+                    ToastHelper.showToast(activity, R.string.ihelper_no_pdf_viewer);
+                }
             }
         } catch (ActivityNotFoundException e) {
             callable = false;
@@ -145,14 +148,16 @@ public final class IntentHelper {
                 PackageManager.MATCH_DEFAULT_ONLY);
 
         try {
-            // Same rule as launchPdf: no handler and showToast false returns true without
-            // launching.
+            // Same rule as launchPdf: no handler returns false without launching, with a toast
+            // only when showToast is true.
             if (list.size() > 0) {
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(browserIntent);
-            } else if (showToast) {
+            } else {
                 callable = false;
-                ToastHelper.showToast(context, R.string.ihelper_no_html_viewer);
+                if (showToast) {
+                    ToastHelper.showToast(context, R.string.ihelper_no_html_viewer);
+                }
             }
         } catch (ActivityNotFoundException e) {
             callable = false;
