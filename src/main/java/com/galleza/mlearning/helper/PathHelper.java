@@ -78,7 +78,7 @@ public final class PathHelper {
                 paths = getExternalFilesDirsHack();
                 if (paths.length > 1 && paths[1] != null) {
                     File root = paths[1];
-                    return !root.mkdirs();
+                    return !root.isDirectory() && !root.mkdirs();
                 }
             }
         }
@@ -426,11 +426,15 @@ public final class PathHelper {
         StringBuilder template = new StringBuilder();
         try {
             InputStream is = context.getAssets().open(htmlFilePath);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String temp;
-            // readLine drops line terminators, so lines are joined with no newline between them.
-            while ((temp = br.readLine()) != null) {
-                template.append(temp);
+            try {
+                BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                String temp;
+                // readLine drops line terminators, so lines are joined with no newline between them.
+                while ((temp = br.readLine()) != null) {
+                    template.append(temp);
+                }
+            } finally {
+                is.close();
             }
 
         } catch (IOException e) {
