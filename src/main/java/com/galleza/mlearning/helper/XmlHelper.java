@@ -80,7 +80,7 @@ public final class XmlHelper {
 		}
 		
 		
-		return ItemName.trim();
+		return ItemName == null ? "" : ItemName.trim();
 	}
 	
 	//---------------------------------------------------------------------------------------------------
