@@ -99,6 +99,9 @@ public abstract class BaseAsyncTask<PARAM, RESULT> extends AsyncTask<PARAM, Inte
 					
 					output.flush();
 					
+					if(isCancelled())
+						throw new IOException("Cancelled");
+					
 					responseCode = SUCCESS;
 					success = outputFile.length() > 0;
 					break;
@@ -173,6 +176,9 @@ public abstract class BaseAsyncTask<PARAM, RESULT> extends AsyncTask<PARAM, Inte
 			        while ((bytesRead = inputReader.read(buffer)) > 0 && !isCancelled()) {
 			        	requestResult.append(buffer, 0, bytesRead);
 			        }
+			        
+			        if(isCancelled())
+			        	throw new IOException("Cancelled");
 			        
 			        responseCode = SUCCESS;
 			        return true;
