@@ -76,12 +76,13 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 		int code;
 		String message;
 		
-		HttpURLConnection downloadHttpUrl;
+		HttpURLConnection downloadHttpUrl = null;
 		// The labelled block lets each failure set success and message, jump out, and still close
 		// output in finally.
 		break_boolean:
 		{
 			OutputStream output = null;
+			InputStream input = null;
 			try {
 				downloadHttpUrl = (HttpURLConnection)downloadUrl.openConnection();
 				downloadHttpUrl.setConnectTimeout(30*1000);
@@ -145,7 +146,7 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 				
 				long writeTo = downloadedLength;
 				
-				InputStream input = new BufferedInputStream(downloadHttpUrl.getInputStream(), 8192);
+				input = new BufferedInputStream(downloadHttpUrl.getInputStream(), 8192);
 				
 				if(numOfFiles > 1){
 					// progress[1] is split evenly into one slot per file. If this file is larger
@@ -173,6 +174,9 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 			}
 			finally{
 				IOHelper.safeClose(output);
+				IOHelper.safeClose(input);
+				if(downloadHttpUrl != null)
+					downloadHttpUrl.disconnect();
 			}
 		}
         
