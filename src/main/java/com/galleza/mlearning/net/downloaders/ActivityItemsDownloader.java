@@ -96,6 +96,9 @@ public class ActivityItemsDownloader extends DownloaderTask<String, Boolean>
 					}
 				}
 
+				if (isCancelled())
+					return (null);
+
 				// This is written only after every image has succeeded.
 				file = PathHelper.getExternalFile(mFolderName, ".cache", true);
 
@@ -125,6 +128,14 @@ public class ActivityItemsDownloader extends DownloaderTask<String, Boolean>
 
 		if (!mResult)
 			removeFiles();
+	}
+
+	@Override
+	protected void onCancelled(Boolean result)
+	{
+		super.onCancelled(result);
+
+		removeFiles();
 	}
 
 	private boolean isInsideRoot(File file) throws IOException
