@@ -82,9 +82,9 @@ public class AssetDownloader extends DownloaderTask<String, Boolean>
 	
 	private void removeFiles(String assetName, String cacheName)
 	{
-		File asset = new File(mFolderName, assetName);
+		File asset = new File(mRoot, assetName);
 		asset.delete();
-		File cache = new File(mFolderName, cacheName);
+		File cache = new File(mRoot, cacheName);
 		cache.delete();
 	}
 }
