@@ -43,7 +43,7 @@ public class LectureListDownloader extends BaseAsyncTask<Boolean, Boolean> {
 		super();
 		this.refUpdater = new WeakReference<ProgressWheelUpdater>(updater);
 		this.myCrs = PathHelper.getOfflineMyCrs(1);
-		this.mUserMsg = "&" + BaseScreen.getDefaultMsg(lectureType);
+		this.mUserMsg = "&" + BaseScreen.getDefaultMsg(1);
 		this.mCrsFree = PathHelper.getOfflineMyCrs(0);
 		this.mFreeMsg = "&" + BaseScreen.getDefaultMsg(0);
 		this.lectureType = lectureType;
