@@ -185,7 +185,7 @@ public class LoginExecutor extends BaseAsyncTask<Void, Boolean> {
 	                cacheMyCrs();
 				}
 
-				return !isCancelled();
+				return ok && !isCancelled();
 		    } else if(authChk == 999) {
 				criticalError = true;
 				errorMessage = "한 ID당 한 개의 스마트폰과 태블릿이 사용 가능합니다. 인증 단말기를 이용해주세요.";
