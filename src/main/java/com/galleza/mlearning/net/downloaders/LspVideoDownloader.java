@@ -42,7 +42,7 @@ public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo>
     private WeakReference<MyProgressDialog> refDialog;
 
     /**
-     * Cleared only in onPostExecute.
+     * Cleared in onPostExecute or onCancelled.
      */
     private boolean mRunning = true;
     private boolean mCancelled = false;
@@ -119,6 +119,7 @@ public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo>
         // CANCELED does not see this task as current.
         AppInitialize.setDownloadTask(null);
         mCancelled = true;
+        mRunning = false;
         setProgress("Cancelling...", 0, 0, true);
         sendMessage(CONTENT_DOWNLOAD_CANCELED, downloadPosition);
         super.onCancelled();
