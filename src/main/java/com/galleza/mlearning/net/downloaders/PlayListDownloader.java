@@ -120,10 +120,10 @@ public class PlayListDownloader extends LspVideoDownloader {
                     return null;
 
                 Element element = elements.get(index);
-                // Reassigned for every element, so after the loop it reflects only whether the
-                // last element was media.
-                atLeastOneMediaDownloaded = element.isMedia();
-                if (atLeastOneMediaDownloaded) {
+                // Set once any media element is handled, and stays set after later non-media
+                // elements.
+                if (element.isMedia()) {
+                    atLeastOneMediaDownloaded = true;
                     URI downloadURL = element.getURI();
                     String fileName = PathHelper.getLastBitFromUrl(downloadURL);
                     File saveFile = new File(saveFilePath, fileName);
