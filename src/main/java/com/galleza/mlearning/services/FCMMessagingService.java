@@ -76,11 +76,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		// once.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.app_notify)
 				.setContentTitle(context.getString(R.string.app_name))
-				.setContentText(remoteMessage.getNotification().getBody())
-				.setTicker(remoteMessage.getNotification().getBody())
+				.setContentText(body)
+				.setTicker(body)
 				.setAutoCancel(true)
 				.setSound(defaultSoundUri)
 				.setContentIntent(pendingIntent);
