@@ -164,6 +164,7 @@ public final class ProgressRate
   }
 
   // The next interval and rate sum start from this send.
+  long startTime = lastSyncTime;
   lastSyncTime = syncTime;
   mPlayerSpeedRateTime = 0; // reset
 
@@ -187,7 +188,7 @@ public final class ProgressRate
 
   String result = String.format("sRateMin:%s sTime%s eTime:%s"
    , String.format(Locale.ENGLISH, "%.1f", iPlayRateMin)
-   , SystemUtility.getTimeForServer(lastSyncTime)
+   , SystemUtility.getTimeForServer(startTime)
    , SystemUtility.getTimeForServer(syncTime));
 
   Logger.d(result);
