@@ -60,7 +60,9 @@ public class AsyncStatsPingTask extends AsyncStatsTask {
                 final Runtime runtime = Runtime.getRuntime();
                 // Clearing the logcat buffer first makes the tail start from now instead of
                 // replaying old entries.
-                runtime.exec(logCatClear);
+                final Process pClear = runtime.exec(logCatClear);
+                pClear.waitFor();
+                pClear.destroy();
                 pLogCat = runtime.exec(logCatArgs);
                 isLogCat = new BufferedReader(new InputStreamReader(pLogCat.getInputStream()));
             }
@@ -76,11 +78,11 @@ public class AsyncStatsPingTask extends AsyncStatsTask {
                         final String color = ping < 200 ? "F2F2F2" : ping < 500 ? "FFFF00" : "FF0000";
                         statusMessages.append(line, color);
                         getStats(statusMessages);
-                    } else if (isLoggingRateEnabled() && isPing == null) {
+                    } else if (isPing == null) {
                         // Rate mode drains queued setMessage text at most once per second.
                         if (System.currentTimeMillis() - delayStats > 1000) {
                             delayStats = System.currentTimeMillis();
-                            getMessages(statusMessages);
+                            if (isLoggingRateEnabled()) getMessages(statusMessages);
                         }
                     }
                     if (statusMessages.isDirty()) {
