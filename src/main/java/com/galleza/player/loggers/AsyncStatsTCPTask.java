@@ -31,7 +31,12 @@ public class AsyncStatsTCPTask extends AsyncStatsTask {
         BufferedReader isLogCat = null;
         try {
             if (isLoggingEnabled()) {
-                Runtime.getRuntime().exec(logCatClear);
+                Process pLogCatClear = Runtime.getRuntime().exec(logCatClear);
+                try {
+                    pLogCatClear.waitFor();
+                } finally {
+                    pLogCatClear.destroy();
+                }
                 pLogCat = Runtime.getRuntime().exec(logCatArgs);
                 isLogCat = new BufferedReader(new InputStreamReader(pLogCat.getInputStream()));
             }
@@ -56,6 +61,9 @@ public class AsyncStatsTCPTask extends AsyncStatsTask {
                     }
                     Thread.sleep(1000);
                     delayStats = System.currentTimeMillis();
+                } else {
+                    delayStats = System.currentTimeMillis();
+                    continue;
                 }
                 //LOG
                 String oldLog = "";
@@ -82,6 +90,7 @@ public class AsyncStatsTCPTask extends AsyncStatsTask {
         } finally {
             if (pLogCat != null) pLogCat.destroy();
             IOHelper.safeClose(isLogCat);
+            if (tcpPing != null) IOHelper.safeClose(tcpPing.isPing);
         }
         return null;
     }
@@ -136,6 +145,7 @@ public class AsyncStatsTCPTask extends AsyncStatsTask {
                     return s;
                 } catch (IOException e) {
                     IOHelper.safeClose(isPing);
+                    isPing = null;
                 }
             }
             return "Waiting";
@@ -145,8 +155,7 @@ public class AsyncStatsTCPTask extends AsyncStatsTask {
             boolean rady = false;
             // A null reader is reopened only when retryCount is already above 5.
             if (isPing == null) {
-                if (retryCount > 5) {
-                    ++retryCount;
+                if (++retryCount > 5) {
                     isPing = pingTCP(hostname, port);
                 }
             } else {
@@ -154,6 +163,7 @@ public class AsyncStatsTCPTask extends AsyncStatsTask {
                     rady = isPing.ready();
                 } catch (IOException e) {
                     IOHelper.safeClose(isPing);
+                    isPing = null;
                 }
             }
             return rady;
