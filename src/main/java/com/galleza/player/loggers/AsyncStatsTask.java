@@ -134,7 +134,7 @@ public abstract class AsyncStatsTask extends AsyncTask<Void, String, Void> {
         // "Bytes:50.00KiBps".
         final long rxBytes = (totalRxBytes - oldTotalRxBytes);
         oldTotalRxBytes = totalRxBytes;
-        final String message = String.format(Locale.getDefault(),
+        final String message = String.format(Locale.US,
                 "\nTime:%s Bytes:%.2fKiBps", SystemUtility.getTimeString(time), rxBytes / 1024f);
         // Reads the number back out of the message, e.g. "50.00"; below 50 is orange, otherwise
         // green.
