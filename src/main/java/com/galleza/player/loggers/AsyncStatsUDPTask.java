@@ -35,7 +35,12 @@ public class AsyncStatsUDPTask extends AsyncStatsTask {
         BufferedReader isLogCat = null;
         try {
             if (isLoggingEnabled()) {
-                Runtime.getRuntime().exec(logCatClear);
+                Process pClear = Runtime.getRuntime().exec(logCatClear);
+                try {
+                    pClear.waitFor();
+                } finally {
+                    pClear.destroy();
+                }
                 pLogCat = Runtime.getRuntime().exec(logCatArgs);
                 isLogCat = new BufferedReader(new InputStreamReader(pLogCat.getInputStream()));
             }
@@ -74,6 +79,9 @@ public class AsyncStatsUDPTask extends AsyncStatsTask {
                     String lColor = getLogLevelColor(msg);
                     logMessages.append(msg, lColor);
                 }
+                if (System.currentTimeMillis() - delayStats >= 1000) {
+                    delayStats = System.currentTimeMillis();
+                }
                 if (logMessages.isDirty()) {
                     pLog[1] = logMessages.toString();
                     publishProgress(pLog);
@@ -84,6 +92,13 @@ public class AsyncStatsUDPTask extends AsyncStatsTask {
         } finally {
             if (pLogCat != null) pLogCat.destroy();
             IOHelper.safeClose(isLogCat);
+            if (udpPing != null && udpPing.channel != null) {
+                try {
+                    udpPing.channel.close();
+                } catch (IOException e) {
+                    Logger.printStackTrace(e);
+                }
+            }
         }
         return null;
     }
@@ -140,6 +155,8 @@ public class AsyncStatsUDPTask extends AsyncStatsTask {
             buffer.get(bytes, 0, limits);
             // Reply bytes are decoded with the platform default charset.
             final String ch = new String(bytes);
+            ((Buffer) buffer).clear();
+            hasData = false;
             retryCount = 0;
             pingUDP(hostname, port);
             // With no reply bytes this is just "UDP:<host> At:80".
