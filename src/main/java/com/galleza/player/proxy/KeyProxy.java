@@ -107,6 +107,8 @@ public class KeyProxy implements RequestListener, Runnable
 	              processor = new RequestKeyProcessor(this, client, request, mInfo);
 	              connections.add(processor);
 	              processor.exec();
+	          } else {
+	              client.close();
 	          }
         } else {
         	client.close();
@@ -127,7 +129,7 @@ public class KeyProxy implements RequestListener, Runnable
 	  String line = null;
 	  do {
 		  line = reader.readLine();
-		  if(line.length() > 0) {
+		  if(line != null && line.length() > 0) {
 			  String[] words = line.split(" ");
 			  cond1 = words[0].equals("User-Agent:");
 			  cond2 = cond1 && words[1].startsWith(HttpUserAgent());
@@ -166,7 +168,7 @@ public class KeyProxy implements RequestListener, Runnable
 
     StringTokenizer st = new StringTokenizer(request);
     String method = st.nextToken();
-    if(!method.contains("GET")) throw new IllegalAccessError();
+    if(!method.contains("GET")) return path;
     String uri = st.nextToken();
     uri = uri.substring(1);	//remove first "/" letter
     Logger.d(TAG, uri);
