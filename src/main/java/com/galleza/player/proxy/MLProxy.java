@@ -93,7 +93,7 @@ public final class MLProxy extends NanoHTTPD {
 		long endByte = fileLength - 1;
 
 		if (rangeHeader.startsWith("-")) {
-			startByte = fileLength - 1 - Long.parseLong(rangeHeader.substring("-".length()));
+			startByte = fileLength - Long.parseLong(rangeHeader.substring("-".length()));
 		} else {
 			String[] range = rangeHeader.split("-");
 			startByte = Long.parseLong(range[0]);
