@@ -29,6 +29,9 @@ public class RequestKeyProcessor extends RequestProcessor
   @Override
   protected void processRequest() throws IOException
   {
+    OutputStream os = null;
+    try
+    {
     Logger.d(TAG, "Processing request...");
     byte[] keyData = getKey();
     Logger.d(TAG, "Got the key...");
@@ -41,9 +44,7 @@ public class RequestKeyProcessor extends RequestProcessor
             + "Content-Range: bytes */16\r\n"
             + "Connection: close\r\n\r\n";
     byte[] buffer = headers.getBytes();
-    OutputStream os = new BufferedOutputStream(acceptSocket.getOutputStream());
-    try
-    {
+    os = new BufferedOutputStream(acceptSocket.getOutputStream());
       Logger.d(TAG, "writing headers");
       os.write(buffer, 0, buffer.length);
       Logger.d(TAG, "writing headers done");
