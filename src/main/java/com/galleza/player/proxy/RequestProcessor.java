@@ -43,7 +43,7 @@ public abstract class RequestProcessor implements Runnable
     }
   }
   
-  public void abort()
+  public synchronized void abort()
   {
     mRunning = false;
   }
