@@ -247,7 +247,9 @@ public class AsyncPlayerInitializer extends DownloaderTask<Void, Boolean>
 			final File playListFile = new File(PathHelper.getLecturesVideoDirectory(this.lecture.CrsCode, this.section.SecNo) + "stream.m3u8");
 			final String pathPrefix = "http://127.0.0.1:" + this.mKeyProxy.getListeningPort() + "/" + this.lecture.CrsCode + "/" + this.section.SecNo;
 			final String compatiblePlayList = pList.toString(pathPrefix, this.lecture.CrsCode, String.valueOf(this.section.SecNo), String.valueOf(this.mKeyProxy.getListeningPort()));
-			this.SavePlayListFile(compatiblePlayList, playListFile);
+			if (this.SavePlayListFile(compatiblePlayList, playListFile) == null) {
+				return false;
+			}
 
 			realPath = "file://" + playListFile.getAbsolutePath();
 		}
@@ -274,9 +276,15 @@ public class AsyncPlayerInitializer extends DownloaderTask<Void, Boolean>
 		try
 		{
 			final FileWriter fw = new FileWriter(playListFile);
-			fw.write(playlist, 0, playlist.length());
-			fw.flush();
-			fw.close();
+			try
+			{
+				fw.write(playlist, 0, playlist.length());
+				fw.flush();
+			}
+			finally
+			{
+				fw.close();
+			}
 		}
 		catch (final IOException e)
 		{
