@@ -202,6 +202,7 @@ public final class LessonPlanLayout {
 
 			mHasLessonPlan = mLessonPlanListItems.size() > 0;
 		} catch (IOException e) {
+			mHasLessonPlan = false;
 			Logger.printStackTrace(e);
 		}
 	}
