@@ -231,7 +231,7 @@ public final class OsdLayout {
         float initialBrightness;
         try{
             int curBrightnessValue = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            initialBrightness = (float)curBrightnessValue / 100f;
+            initialBrightness = (float)curBrightnessValue / 255f;
         } catch (Settings.SettingNotFoundException e) {
         	Logger.printStackTrace(e);
             // Used when the system brightness setting cannot be read.
