@@ -72,7 +72,7 @@ public class SlidingLinearLayout extends LinearLayout {
         // onAnimationEnd calls the listener without a null check, so
         // SetSlidingLinearLayoutListener must be called before init.
         onAnimationEnd();
-        if (!show && isInOriginalPosition) {
+        if (!show) {
             onAnimationEnd();
         }
     }
