@@ -365,6 +365,7 @@ public class SubNoteOverlayLayout implements SubNoteDownloader.SubNoteInterface 
         mSaveButton.setVisibility(editModeVisible);
         mCancelButton.setVisibility(editModeVisible);
         mSubNoteEditor.setGravity(gravity);
+        mSubNoteEditor.setMaxLines(maxLines);
         mSubNoteEditor.setHint(hint);
         mToolsPadding.weight = toolsPadding;
         mSubNoteLayout.invalidate();
