@@ -367,11 +367,13 @@ public class SyncNotesPlayerLayout {
 					case MotionEvent.ACTION_MOVE :
 						break;
 					case MotionEvent.ACTION_UP :
+					case MotionEvent.ACTION_CANCEL :
 						mStrokePlayer.setSyncMode(0);
 						break;
 					default :
 						motionEvent = MotionEvent.obtain(event);
 						motionEvent.setAction(MotionEvent.ACTION_CANCEL);
+						motionEvent.recycle();
 						break;
 				}
 
