@@ -437,6 +437,8 @@ public class VideoPlayerLayout implements IVLCVout.Callback,PlaybackService.Clie
 			// This drops every pending handler message and runnable, including START_PLAYBACK and
 			// a queued HLS back-seek.
 			this.mHandler.removeCallbacksAndMessages(null);
+			this.mSurfaceView.removeCallbacks(AsyncAutoRetry);
+			this.mSurfaceView.removeCallbacks(AsyncShowProgressWheel);
 
 			if (AndroidUtil.isHoneycombOrLater() && this.mOnLayoutChangeListener != null) {
 				this.mSurfaceFrame.removeOnLayoutChangeListener(this.mOnLayoutChangeListener);
