@@ -63,6 +63,8 @@ public class PlaybackService extends Service implements ProgressRate.IProgressRa
     // Set when a licence verdict or the offline time limit ended the playback of this media.
     private boolean mAborted = false;
     private float mRate = 1f;
+    // Saved start time of the loaded media, applied once the renderer reports Playing.
+    private long mStartTime = 0;
 
     private class LocalBinder extends Binder {
         PlaybackService getService() {
@@ -97,6 +99,10 @@ public class PlaybackService extends Service implements ProgressRate.IProgressRa
             boolean stateChanged = false;
             switch (event.type) {
                 case MediaPlayer.Event.Playing:
+                    if (mStartTime > 0) {
+                        mMediaPlayer.setTime(mStartTime);
+                        mStartTime = 0;
+                    }
                     // The record starts with the first Playing, when the renderer knows the length.
                     if (mProgressRate != null && !mProgressRateReady) {
                         mCurrentMedia.setLength(mMediaPlayer.getLength());
@@ -156,7 +162,7 @@ public class PlaybackService extends Service implements ProgressRate.IProgressRa
         mProgressRate = new ProgressRate(this);
         mProgressRateReady = false;
         mMediaPlayer.setMedia(new Media(VLCInstance.get(), mw.getUri()));
-        mMediaPlayer.setTime(mw.getTime());
+        mStartTime = mw.getTime();
         mMediaPlayer.setRate(mRate);
         mMediaPlayer.play();
         mHandler.removeCallbacks(mProgressUpdater);
