@@ -54,9 +54,9 @@ public class NewsListFragment extends ListFragment implements NewsListAdapterBas
 
 	@Override
 	public void getNextListPage() {
-		// The counter starts at 0, so the first request asks for page 1.
-		mListCurrentPage++;
-		mAsyncNewsListTask = new AsyncNewsListDownloader(this, mParser, mListCurrentPage, mProgressWheelUpdater);
+		// The counter starts at 0, so the first request asks for page 1. It advances when the
+		// download finishes.
+		mAsyncNewsListTask = new AsyncNewsListDownloader(this, mParser, mListCurrentPage + 1, mProgressWheelUpdater);
 		mAsyncNewsListTask.execute();
 	}
 	
@@ -137,6 +137,8 @@ public class NewsListFragment extends ListFragment implements NewsListAdapterBas
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			NewsListFragment f = refFragment.get();
+			if (f != null)
+				f.mListCurrentPage++;
 			if (result && f != null) {
 				f.loadItems();
 			}
@@ -224,8 +226,16 @@ public class NewsListFragment extends ListFragment implements NewsListAdapterBas
 	public void onPause() {
 		super.onPause();
 		if (mAsyncNewsListTask != null) {
-			// The running download is cancelled on pause; onStart requests again.
+			// The running download is cancelled on pause; onResume requests it again.
 			mAsyncNewsListTask.safeCancel();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mAsyncNewsListTask != null && mAsyncNewsListTask.isCancelled()) {
+			getNextListPage();
 		}
 	}
 	
