@@ -138,8 +138,8 @@ public class CanvasView extends View implements DrawableCanvasView {
     @Override
     public void setPenWidth(int width) {
         mPenWidth = width;
-        mPaint.setStrokeWidth(width);
-        mPath.setStrokeWidth(width);
+        if (mMode == 1) mPaint.setStrokeWidth(width);
+        if (mMode == 1) mPath.setStrokeWidth(width);
     }
 
     @Override
@@ -188,8 +188,8 @@ public class CanvasView extends View implements DrawableCanvasView {
     @Override
     public void setPenColor(int color) {
         mPenColor = color;
-        mPaint.setColor(color);
-        mPath.setPaintColor(color);
+        if (mMode == 1) mPaint.setColor(color);
+        if (mMode == 1) mPath.setPaintColor(color);
     }
 
     @Override
