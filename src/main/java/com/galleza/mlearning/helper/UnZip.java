@@ -90,8 +90,14 @@ public class UnZip
 					byte[] byteData = baos.toByteArray();
 
 					FileOutputStream fos = new FileOutputStream(SavePath + "/" + zipName);
-					fos.write(byteData);
-					fos.close();
+					try
+					{
+						fos.write(byteData);
+					}
+					finally
+					{
+						fos.close();
+					}
 					Logger.v("압축 해제 완료:" + SavePath + "/" + zipName);
 				}
 			}

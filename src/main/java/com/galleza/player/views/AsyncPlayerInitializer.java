@@ -193,8 +193,12 @@ public class AsyncPlayerInitializer extends DownloaderTask<Void, Boolean>
 				super.downloadFile(remotePath, playListFile);
 
 				final InputStream inputStream = InStream.streamFromFile(playListFile);
-				final String playlist = InStream.toString(inputStream);
-				IOHelper.safeClose(inputStream);
+				final String playlist;
+				try {
+					playlist = InStream.toString(inputStream);
+				} finally {
+					IOHelper.safeClose(inputStream);
+				}
 
 				pList = Playlist.parse(playlist);
 				realPath = "file://" + playListFile.getAbsolutePath();
