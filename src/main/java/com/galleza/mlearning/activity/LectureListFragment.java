@@ -291,7 +291,7 @@ public abstract class LectureListFragment extends ListFragment implements Lectur
             }
             if (mLectureListAdapter.getCount() <= 0) {
                 mLectureEmptyView.setVisibility(View.INVISIBLE);
-                // Replaces the earlier task reference, so onPause cancels only the latest task.
+                // Replaces the earlier task reference, so onStop cancels only the latest task.
                 mAsyncLectureListTask = new AsyncLectureListDownloader(this, mProgressWheelUpdater, mLectureType, force);
                 mAsyncLectureListTask.executeParallel();
             }
@@ -467,8 +467,8 @@ public abstract class LectureListFragment extends ListFragment implements Lectur
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         // Stops pending list and resume tasks. onStart refreshes again when the fragment returns.
         if (null != mAsyncLectureListTask) {

@@ -192,7 +192,7 @@ public class LectureListOfflineFragment extends ListFragment implements LectureL
         }
     }
     /**
-     * Only the most recently started task is kept, and that is the one onPause cancels.
+     * Only the most recently started task is kept, and that is the one onStop cancels.
      */
     public final void refreshList(){
         // INVISIBLE hides the empty message during loading but keeps its layout space.
@@ -371,13 +371,13 @@ public class LectureListOfflineFragment extends ListFragment implements LectureL
         if (isLargeLayout)
             getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
-        // The list reloads every time the fragment starts, and onPause cancels the load.
+        // The list reloads every time the fragment starts, and onStop cancels the load.
         refreshList();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         if (mAsyncLectureListTask != null)
             mAsyncLectureListTask.safeCancel();

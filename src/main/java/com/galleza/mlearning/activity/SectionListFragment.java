@@ -545,10 +545,10 @@ public class SectionListFragment extends ListFragment
     }
 
     @Override
-    public void onPause() {
-        // Pending list and resume tasks are cancelled so they do not deliver results while paused.
+    public void onStop() {
+        // Pending list and resume tasks are cancelled so they do not deliver results while stopped.
         // onStart loads the list again.
-        super.onPause();
+        super.onStop();
 
         /*
          * 비동기 작업 취소

@@ -379,8 +379,8 @@ public class SectionListOfflineFragment extends ListFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // Both tasks are cancelled when leaving. onStart calls listRefresh again, so the list is
         // reloaded on return.
         if (mAsyncSectionListTask != null) {

@@ -185,9 +185,9 @@ public class SubNoteSecListFragment extends ListFragment implements SubNoteSecLi
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Stops the pending section download when leaving the foreground.
+	public void onStop() {
+		super.onStop();
+		// Stops the pending section download when the screen stops; onStart fetches it again.
 		if (mAsyncSectionListDownloader != null) {
 			mAsyncSectionListDownloader.safeCancel();
 		}
