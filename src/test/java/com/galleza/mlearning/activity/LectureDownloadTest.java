@@ -183,6 +183,8 @@ public class LectureDownloadTest {
         assertArrayEquals(segment, get(segmentUrl, null, status));
         assertArrayEquals(Arrays.copyOfRange(segment, 16, 48), get(segmentUrl, "bytes=16-47", status));
         assertEquals(206, status[0]);
+        assertArrayEquals(Arrays.copyOfRange(segment, segment.length - 16, segment.length), get(segmentUrl, "bytes=-16", status));
+        assertEquals(206, status[0]);
 
         // Past the offline hours since the last online record, play is refused.
         PreferenceHelper.Offline.putLastRateUpdateTime(System.currentTimeMillis() - 73L * 3600 * 1000);

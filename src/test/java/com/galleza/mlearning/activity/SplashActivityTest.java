@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
+import com.galleza.data.storage.PreferenceHelper;
 import com.galleza.mlearning.AppInitialize;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.TestBackend;
@@ -53,6 +54,15 @@ public class SplashActivityTest {
         confirmMobileDataAndWait(later);
         Intent home = shadowOf(later).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+        // A raised licence version (the stored accepted one is below it) shows the EULA again; the permission
+        // notice was already shown, so once the EULA is accepted startup goes on to home.
+        PreferenceHelper.Settings.putAcceptedLicenseVersion(0);
+        final SplashActivity revised = start();
+        eula(revised).getDialog().findViewById(R.id.eula_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirmMobileDataAndWait(revised);
+        assertEquals(HomeActivity.class.getName(), shadowOf(revised).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static SplashActivity start() {

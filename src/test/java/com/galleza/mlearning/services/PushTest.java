@@ -65,6 +65,16 @@ public class PushTest {
     }
 
     @Test
+    public void aDataOnlyMessageStillPostsANotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(FCMMessagingService.class,
+                delivered(null, "openInBrowser", "http://localhost/notice.html")).create().startCommand(0, 1);
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("http://localhost/notice.html", shadowOf(posted.get(0).contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
     public void theStartStoresTheInstanceTokenAndSubscribesTheSubjects() throws Exception {
         useServer();
         PreferenceHelper.Notifications.putSubjects(Collections.singleton("Land"));
