@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +200,9 @@ public class PlayerToolsTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 80, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 80, 0));
+        // a touch the system cancels after the finger went down leaves no stroke and keeps the replay on
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 60, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 60, 60, 0));
         click(player, R.id.syncnote_save);
         assertFalse(visible(player, R.id.player_syncnote_tools_layout));
         assertTrue(ink(canvas) > 0);
@@ -215,6 +220,13 @@ public class PlayerToolsTest {
         canvas = player.findViewById(R.id.canvas);
         playPast(player, mark);
         assertTrue(ink(canvas) > 0);
+    }
+
+    @Test
+    public void brightnessStartsAtTheSystemSetting() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+        VideoPlayerActivity player = openPlayer();
+        assertEquals(1f, player.getWindow().getAttributes().screenBrightness, 0.01f);
     }
 
     @Test

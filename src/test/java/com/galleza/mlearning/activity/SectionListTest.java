@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galleza.android.views.dialogs.MyListDialog;
+import com.galleza.android.views.dialogs.MyProgressWheelDialog;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.TestBackend;
 
@@ -66,5 +68,18 @@ public class SectionListTest {
 
         first.findViewById(R.id.SectionItemSubNote).performClick();
         assertEquals(SubNoteActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+        // streaming first asks the server under the wait wheel; a second try shows that wheel at the same size
+        TestBackend.setWifi(true);
+        View stream = first.findViewById(R.id.SectionItemPlayStream);
+        stream.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        TestBackend.waitFor(() -> shadowOf(act).getNextStartedActivity() != null);
+        View box = ((MyProgressWheelDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_wrapper);
+        float size = ((LinearLayout.LayoutParams) box.getLayoutParams()).weight;
+        stream.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(size, ((LinearLayout.LayoutParams) box.getLayoutParams()).weight, 0f);
     }
 }
