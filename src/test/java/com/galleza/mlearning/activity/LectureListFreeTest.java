@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,8 @@ public class LectureListFreeTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(6, intent.getIntExtra("LectureListFilter", -1));
 
-        LectureListFreeActivity free = Robolectric.buildActivity(LectureListFreeActivity.class, intent).setup().get();
+        ActivityController<LectureListFreeActivity> screen = Robolectric.buildActivity(LectureListFreeActivity.class, intent).setup();
+        LectureListFreeActivity free = screen.get();
         final ListView list = (ListView) free.findViewById(android.R.id.list);
         TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
@@ -61,5 +63,15 @@ public class LectureListFreeTest {
         TextView empty = (TextView) free.findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(free.getString(R.string.lectures_being_prepared), empty.getText().toString());
+
+        // Coming back to the screen downloads the empty list again; the categories still hold each lecture once.
+        screen.pause().stop().restart().start().resume();
+        TestBackend.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        filter.performClick();
+        dialog = (MyListDialog) ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.DialogListView)).performItemClick(null, 6, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("기타", filter.getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -2,6 +2,7 @@ package com.galleza.mlearning.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.galleza.android.views.dialogs.MyListDialog;
@@ -73,6 +74,10 @@ public class LectureListPaidTest {
         TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("0101A", shown(act));
         assertTrue(PreferenceHelper.Lectures.getFavorite("0101A", "O2401"));
+        // The hidden tab lists the hidden lecture and leaves Favorites unchecked.
+        act.findViewById(R.id.LectureHide).performClick();
+        assertEquals("0201B", shown(act));
+        assertFalse(((Checkable) act.findViewById(R.id.LectureFavorites)).isChecked());
 
         // Kept by the server: a fresh list restores both marks.
         PreferenceHelper.Lectures.putFavorite("0101A", "O2401", false);

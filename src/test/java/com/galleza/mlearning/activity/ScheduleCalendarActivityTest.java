@@ -3,9 +3,11 @@ package com.galleza.mlearning.activity;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -60,6 +63,11 @@ public class ScheduleCalendarActivityTest {
         picker.updateDate(2024, 4, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+        // starting at 00:30, which the later edit keeps
+        memo.findViewById(R.id.ScheduleStartTime).performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(0, 30);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((EditText) memo.findViewById(R.id.ScheduleTitleText)).setText("복습");
         memo.findViewById(R.id.navigation_right).performClick();
         assertTrue(memo.isFinishing());
@@ -90,6 +98,7 @@ public class ScheduleCalendarActivityTest {
         settle();
         assertEquals("6장 복습", ((ScheduleMemoListItem) memos.getAdapter().getItem(1)).MemoTitle);
         assertEquals("6장 복습", stored().get(1).MemoTitle);
+        assertEquals("2024-05-15, 00:30", stored().get(1).SetTime.split(" ~")[0]);
 
         // and deleted after confirming
         ScheduleActivity delete = openMemo(calendar, memos, 1);
@@ -99,6 +108,18 @@ public class ScheduleCalendarActivityTest {
         List<ScheduleMemoListItem> left = stored();
         assertEquals(1, left.size());
         assertEquals("휴강", left.get(0).MemoTitle);
+    }
+
+    /** ScheduleActivity instrumented: its wall clock is the host clock, set here to 23:30. */
+    @Test
+    @Config(instrumentedPackages = "com.galleza.mlearning.activity")
+    public void newMemoAfter11pmStartsAtMidnight() throws Exception {
+        Calendar late = Calendar.getInstance();
+        late.set(2024, Calendar.MAY, 15, 23, 30, 0);
+        SystemClock.setCurrentTimeMillis(late.getTimeInMillis());
+        ScheduleActivity memo = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        settle();
+        assertEquals("00시 00분", ((TextView) memo.findViewById(R.id.ScheduleStartTime)).getText().toString());
     }
 
     private static String marker(GridView grid, int day) {
