@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,6 +64,44 @@ public class BoardTest {
         Fragment exam = detail(info);
         assertEquals("2024년 시험 일정", ((TextView) exam.getView().findViewById(R.id.InformationTitleText)).getText().toString());
         assertEquals("1", showPage(exam, R.id.InformationWebView, R.id.InformationViewCountText));
+    }
+
+    @Test
+    public void aPauseWhileTheFirstPageIsStillToDownloadDoesNotLoseIt() throws Exception {
+        TestBackend.useServer();
+        TestBackend.loginMember();
+        // both lists paused and resumed while their first page still waits for the (held) background
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().pause().resume().get();
+        InformationListActivity info = Robolectric.buildActivity(InformationListActivity.class).setup().pause().resume().get();
+        ShadowPausedAsyncTask.reset();
+        background.runAll();
+        // the count text shows once the page is delivered
+        TestBackend.waitFor(() -> "12".equals(((TextView) news.findViewById(R.id.NewsListCountText)).getText().toString()));
+        assertEquals(12, ((ListFragment) news.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListAdapter().getCount());
+        TestBackend.waitFor(() -> "2".equals(((TextView) info.findViewById(R.id.InformationListCountText)).getText().toString()));
+        assertEquals(2, ((ListFragment) info.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListAdapter().getCount());
+    }
+
+    @Test
+    public void aNoticeFromTheSecondPageIsLoadedAgainWhenTheScreenTurns() throws Exception {
+        TestBackend.useServer();
+        ActivityController<NewsListActivity> screen = Robolectric.buildActivity(NewsListActivity.class).setup();
+        final ListFragment list = (ListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        TestBackend.waitFor(() -> list.getListAdapter().getCount() == 12);
+        TestBackend.tapRow(list.getListView(), 11);
+        TestBackend.waitFor(() -> list.getListAdapter().getCount() == 13);
+        TestBackend.tapRow(list.getListView(), 11);
+        // turned, the list loads up to that notice again (the first page held until the new list is laid out)
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        screen.recreate();
+        ShadowPausedAsyncTask.reset();
+        background.runAll();
+        final ListFragment turned = (ListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        TestBackend.waitFor(() -> turned.getListAdapter().getCount() == 13);
+        assertEquals("신규 강좌 개설", ((BoardListItem) turned.getListAdapter().getItem(11)).Title);
     }
 
     static Fragment detail(FragmentActivity activity) {

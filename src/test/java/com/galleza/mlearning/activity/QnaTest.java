@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +78,21 @@ public class QnaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         returnTo(qna, delete, R.string.msg_delete_success);
         TestBackend.waitFor(() -> list.getListAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aPauseWhileTheListIsStillToDownloadDoesNotLoseIt() throws Exception {
+        TestBackend.useServer();
+        TestBackend.loginMember();
+        // paused and resumed while the first page still waits for the (held) background
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        QnaListActivity qna = Robolectric.buildActivity(QnaListActivity.class).setup().pause().resume().get();
+        ShadowPausedAsyncTask.reset();
+        background.runAll();
+        final ListFragment list = (ListFragment) qna.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        TestBackend.waitFor(() -> "1".equals(text(qna, R.id.QnaListQuestionsCount)));
+        assertEquals(2, list.getListAdapter().getCount());
     }
 
     static String text(Activity activity, int id) {

@@ -14,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +43,13 @@ public class SubNoteTest {
         assertEquals(app.getString(R.string.msg_create_success), TestBackend.toastText());
 
         // the collection lists the course with its sections; the noted section opens in view mode
+        // (the screen, paused and resumed while the list is still to download, still gets it)
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ActivityController<SubNoteListActivity> screen = Robolectric.buildActivity(SubNoteListActivity.class).setup();
+        screen.pause().resume();
+        ShadowPausedAsyncTask.reset();
+        background.runAll();
         SubNoteListActivity list = screen.get();
         SubNoteCrsListFragment courses = (SubNoteCrsListFragment) list.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         TestBackend.waitFor(() -> courses.getListAdapter().getCount() == 1);
@@ -63,6 +71,12 @@ public class SubNoteTest {
         assertEquals(app.getString(R.string.msg_delete_success), TestBackend.toastText());
         screen.pause().stop().restart().start().resume();
         TestBackend.waitFor(() -> courses.getListAdapter().getCount() == 0);
+
+        // turned, the open section list still shows the course and its sections
+        screen.recreate();
+        SubNoteSecListFragment turned = (SubNoteSecListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TestBackend.waitFor(() -> turned.getListAdapter().getCount() == 4);
+        assertEquals("행정법 기본강의", turned.mLectureCrsName.getText().toString());
     }
 
     /** Taps the course, then its first section, and waits for the note to show. */
