@@ -252,8 +252,9 @@ public class LectureDownloadTest {
         offlineRoot.findViewById(R.id.SectionListSelectAll).performClick();
         offlineRoot.findViewById(R.id.SectionListDeleteManyBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-        TestBackend.waitFor(() -> !downloaded(1) && !downloaded(2));
-        assertEquals(0, new DataBaseHelper().getLectureListItemCount(TestBackend.MEMBER, "0101A"));
+        // The lecture row goes after the last section's row, on the same background thread.
+        TestBackend.waitFor(() -> !downloaded(1) && !downloaded(2)
+                && new DataBaseHelper().getLectureListItemCount(TestBackend.MEMBER, "0101A") == 0);
     }
 
     @Test
