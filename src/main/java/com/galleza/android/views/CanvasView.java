@@ -96,12 +96,12 @@ public class CanvasView extends View implements DrawableCanvasView {
     }
 
     @Override
-    public void panTo(float value, float value1, boolean aBoolean) {
+    public void panTo(float x, float y, boolean returnToCenter) {
 
     }
 
     @Override
-    public boolean setCanvasZoomScale(float fScale, float x, float y, boolean aBoolean) {
+    public boolean setCanvasZoomScale(float scale, float pivotX, float pivotY, boolean returnToCenter) {
         return false;
     }
 

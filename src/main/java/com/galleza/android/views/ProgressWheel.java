@@ -89,7 +89,7 @@ public class ProgressWheel extends View {
     /**
      * Stroke width of the spinning arc, in px.
      */
-    public void setArcRadius(int arcWidth) {
+    public void setArcWidth(int arcWidth) {
         mArcWidth = arcWidth;
         invalidate();
     }

@@ -85,7 +85,7 @@ public class HomeLectureListLayout extends FrameLayout {
 
 		mWheel.setRimWidth(viewDimension.getScaledPxInt(activity, R.dimen.dialog_circle_rim_width));
 
-		mWheel.setArcRadius(viewDimension.getScaledPxInt(activity, R.dimen.dialog_circle_bar_width));
+		mWheel.setArcWidth(viewDimension.getScaledPxInt(activity, R.dimen.dialog_circle_bar_width));
 
 		mWheel.setArcLength(viewDimension.getScaledPxInt(activity, R.dimen.dialog_circle_bar_length));
 

@@ -257,7 +257,7 @@ public class VideoPlayerLayout implements IVLCVout.Callback,PlaybackService.Clie
 
 	public void postInit(ViewDimension vd) {
 		this.mProgressWheel.setRimWidth(vd.get7px());
-		this.mProgressWheel.setArcRadius(vd.get15px());
+		this.mProgressWheel.setArcWidth(vd.get15px());
 		this.mProgressWheel.setArcLength(vd.get60px());
 		this.mProgressWheel.requestLayout();	
 	};

@@ -73,13 +73,13 @@ public class MyListDialog extends Dialog {
         // 10 items the estimate is 780. Against a 700 px screen that caps the list at 420 px (0.6
         // × 700). Otherwise the list keeps -2, which is WRAP_CONTENT.
         int suggestedHeight = adapter.ItemHeight * (adapter.getCount() + 3);
-        int lvParamHilght = -2;
+        int listHeight = -2;
         if (suggestedHeight > scaledScreenHeight) {
-            lvParamHilght = (int) (scaledScreenHeight * 0.6);
+            listHeight = (int) (scaledScreenHeight * 0.6);
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = lvParamHilght;
+        params.height = listHeight;
         listView.setLayoutParams(params);
         listView.forceLayout();
         ((ViewGroup) listView.getParent()).invalidate();

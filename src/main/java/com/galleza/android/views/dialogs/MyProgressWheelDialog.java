@@ -30,7 +30,7 @@ public class MyProgressWheelDialog extends Dialog {
         mWheel.setTextSize(dimension.getScaledPxInt(activity, R.dimen.dialog_circle_message_font));
         mWheel.setTypeface(Typeface.DEFAULT_BOLD);
         mWheel.setRimWidth(dimension.getScaledPxInt(activity, R.dimen.dialog_circle_rim_width));
-        mWheel.setArcRadius(dimension.getScaledPxInt(activity, R.dimen.dialog_circle_bar_width));
+        mWheel.setArcWidth(dimension.getScaledPxInt(activity, R.dimen.dialog_circle_bar_width));
         mWheel.setArcLength(dimension.getScaledPxInt(activity, R.dimen.dialog_circle_bar_length));
 
         cancel = findViewById(R.id.cancel);

@@ -32,14 +32,14 @@ public class NumberPickerDialog extends Dialog {
 
     /**
      * Dialog constructor.
-     * Set range and initial value.
+     * Set range and step.
      *
      * @param activity    parent activity
      * @param rangeFrom   minimum value
      * @param rangeTo     maximum value
-     * @param defaultValue initial selected value
+     * @param step        distance between two values
      */
-    public NumberPickerDialog(Activity activity,int rangeFrom,int rangeTo,int defaultValue) {
+    public NumberPickerDialog(Activity activity,int rangeFrom,int rangeTo,int step) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         setContentView();
         super.setCancelable(true);
@@ -48,7 +48,7 @@ public class NumberPickerDialog extends Dialog {
 
         mNumberPicker = (NumberPicker) findViewById(R.id.pref_num_picker);
         mNumberPicker.setViewDimension(activity, dimension);
-        mNumberPicker.setRange(rangeFrom, rangeTo,defaultValue);
+        mNumberPicker.setRange(rangeFrom, rangeTo,step);
 
         mHeader = (TextView) findViewById(R.id.title);
         mHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension.getScaledPx(activity, R.dimen.dialog_title_font));
