@@ -6,18 +6,18 @@ import android.os.Parcelable;
 public class DayInfo implements Parcelable {
 	private String day;
 	private boolean inMonth;
-	private int msgBlueExist;
-	private int msgRedExist;
+	private int blueCount;
+	private int redCount;
 
 	public DayInfo() {
-		msgRedExist = 0;
-		msgBlueExist = 0;
+		redCount = 0;
+		blueCount = 0;
 	}
 
 	public DayInfo(Parcel in) {
 		readFromParcel(in);
-		msgRedExist = 0;
-		msgBlueExist = 0;
+		redCount = 0;
+		blueCount = 0;
 	}
 
 	private void readFromParcel(Parcel in) {
@@ -25,20 +25,20 @@ public class DayInfo implements Parcelable {
 		inMonth = Boolean.parseBoolean(in.readString());
 	}
 
-	public void setBlueCount(int mode) {
-		msgBlueExist = mode;
+	public void setBlueCount(int count) {
+		blueCount = count;
 	}
 
-	public void setRedCount(int mode) {
-		msgRedExist = mode;
+	public void setRedCount(int count) {
+		redCount = count;
 	}
 
 	public int getBlueCount() {
-		return msgBlueExist;
+		return blueCount;
 	}
 
 	public int getRedCount() {
-		return msgRedExist;
+		return redCount;
 	}
 
 	public String getDay() {

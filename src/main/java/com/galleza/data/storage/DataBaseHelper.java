@@ -306,18 +306,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             	cursor.moveToFirst();
             	for (int i=0; i<cursor.getCount(); i++)
             	{
-            		ScheduleMemoListItem ScheduleMemoList = new ScheduleMemoListItem();
+            		ScheduleMemoListItem memo = new ScheduleMemoListItem();
             		
-            		ScheduleMemoList.Id = cursor.getInt(0);
+            		memo.Id = cursor.getInt(0);
 
             		String guBun = cursor.getString(1);
             		// Any GUBUN other than "R" becomes 2, but only "B" gets its time range
             		// appended. For example, date D with 09:00 and 10:00 becomes "D, 09:00 ~
             		// 10:00". A null GUBUN throws, and the catch returns the items built so far.
-            		ScheduleMemoList.MemoClass = (guBun.equals("R")) ? 1 : 2;  //1: repeat, 2: booking
+            		memo.MemoClass = (guBun.equals("R")) ? 1 : 2;  //1: repeat, 2: booking
 
-            		ScheduleMemoList.MemoTitle = cursor.getString(2);
-            		ScheduleMemoList.Memo = cursor.getString(3);
+            		memo.MemoTitle = cursor.getString(2);
+            		memo.Memo = cursor.getString(3);
             		String date = cursor.getString(4);
             		if (guBun.equals("B"))
             		{
@@ -325,9 +325,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             			String eTime = cursor.getString(6);
             			date = String.format("%s, %s ~ %s", date, sTime, eTime);
             		}
-            		ScheduleMemoList.SetTime = date;
+            		memo.SetTime = date;
             		            		
-            		ScheduleMemoListArray.add(ScheduleMemoList);
+            		ScheduleMemoListArray.add(memo);
             		cursor.moveToNext();
             	}
             }
@@ -867,7 +867,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             		// onCreate. Index 0 is _id, 1 (USERID) is skipped, and 2 to 8 run from CRSCODE
             		// to VIDEOFILEPATH. Reordering the CREATE statement breaks this mapping. ALTER
             		// TABLE ADD COLUMN appends after 8 and leaves it intact.
-            		BookmarkListItem BookmarkListItem = new BookmarkListItem(false,
+            		BookmarkListItem bookmark = new BookmarkListItem(false,
             				cursor.getInt(0), //Id
             				cursor.getString(2),
             				cursor.getString(3),
@@ -877,7 +877,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             				cursor.getString(7),
             				cursor.getString(8));
 
-            		CBookmarkListItemArray.add(BookmarkListItem);
+            		CBookmarkListItemArray.add(bookmark);
             		cursor.moveToNext();
             	}
             }

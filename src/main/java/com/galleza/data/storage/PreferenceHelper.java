@@ -102,13 +102,13 @@ public final class PreferenceHelper {
 			getEditor().putBoolean(getHiddenTag(crsCode, openCrsCode), hidden);
 			save();
 		}
-		public static SharedPreferences getPreferences(String lectureCode, int liveLecture) {
-			String prefFileName = String.format("%s_%s", BaseScreen.getUserID(liveLecture), lectureCode);
+		public static SharedPreferences getPreferences(String lectureCode, int lectureType) {
+			String prefFileName = String.format("%s_%s", BaseScreen.getUserID(lectureType), lectureCode);
 			Context context = AppInitialize.getInstance();
 			return context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
 		}
-		public static SharedPreferences.Editor getPreferencesEditor(String lectureCode, int liveLecture) {
-			String prefFileName = String.format("%s_%s", BaseScreen.getUserID(liveLecture), lectureCode);
+		public static SharedPreferences.Editor getPreferencesEditor(String lectureCode, int lectureType) {
+			String prefFileName = String.format("%s_%s", BaseScreen.getUserID(lectureType), lectureCode);
 			Context context = AppInitialize.getInstance();
 			SharedPreferences prefs = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
 			return prefs.edit();

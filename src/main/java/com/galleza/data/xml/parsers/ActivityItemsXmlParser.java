@@ -48,50 +48,50 @@ public class ActivityItemsXmlParser {
 
             Element root = document.getDocumentElement();
 
-            NodeList SecondNode = root.getElementsByTagName("DTList");
+            NodeList dtLists = root.getElementsByTagName("DTList");
 
             list = new ArrayList<>();
             ActivityItem item;
 
-            for (int i = 0; i < SecondNode.getLength(); i++) {
+            for (int i = 0; i < dtLists.getLength(); i++) {
 
-                Node SecondNodeitem = SecondNode.item(i);
-                if (SecondNodeitem.getNodeName().equals("DTList")) {
+                Node dtList = dtLists.item(i);
+                if (dtList.getNodeName().equals("DTList")) {
 
                     Logger.v(TAG, "[node.getNodeName() : "
-                            + SecondNodeitem.getNodeName()
+                            + dtList.getNodeName()
                             + " , node.getNodeValue() : "
-                            + SecondNodeitem.getNodeValue() + " ]");
+                            + dtList.getNodeValue() + " ]");
 
-                    NodeList ThirdNode = SecondNodeitem.getChildNodes();
+                    NodeList children = dtList.getChildNodes();
                     // Each DTList gives one item. Children with other names are ignored, so their
                     // fields stay at the item's defaults.
                     item = new ActivityItem();
 
-                    for (int j = 0; j < ThirdNode.getLength(); j++) {
-                        Node DataNode = ThirdNode.item(j);
-                        Node DetailNode = DataNode.getFirstChild();
-                        String NodeTitle = DataNode.getNodeName();
+                    for (int j = 0; j < children.getLength(); j++) {
+                        Node child = children.item(j);
+                        Node text = child.getFirstChild();
+                        String NodeTitle = child.getNodeName();
 
                         // Skips the whitespace text nodes that appear between child elements.
-                        if (DataNode != null && !NodeTitle.equals("#text") && DetailNode != null) {
+                        if (child != null && !NodeTitle.equals("#text") && text != null) {
                             Logger.v(TAG, "[NodeTitle : " + NodeTitle
                                     + " , NodeValue : "
-                                    + DetailNode.getNodeValue() + " ]");
+                                    + text.getNodeValue() + " ]");
 
                             if (NodeTitle.equals("DTImg"))
-                                item.setImgUrl(DetailNode.getNodeValue().trim());
+                                item.setImgUrl(text.getNodeValue().trim());
 
                             else if (NodeTitle.equals("DTTitle"))
-                                item.setTitle(DetailNode.getNodeValue().trim());
+                                item.setTitle(text.getNodeValue().trim());
 
                             else if (NodeTitle.equals("DTUrl"))
-                                item.setUrl(DetailNode.getNodeValue().trim());
+                                item.setUrl(text.getNodeValue().trim());
 
                             else if (NodeTitle.equals("DTOpenTo")) {
                                 // True when the value contains "ExternalBrowser" anywhere, not
                                 // only when it equals it.
-                                item.setExternalViewer(DetailNode
+                                item.setExternalViewer(text
                                         .getNodeValue().contains(
                                                 "ExternalBrowser"));
                             }

@@ -36,10 +36,10 @@ public class BannerMainXmlParser {
      * Single-item mode: mItems is null, so bnr entries are read but dropped.
      */
     public
-    BannerMainXmlParser(BaseAsyncTask<?, ?> aContext,
+    BannerMainXmlParser(BaseAsyncTask<?, ?> aTask,
                         BannerItem aItem,
                         int aVersion) {
-        task = aContext;
+        task = aTask;
         mVersion = aVersion;
         mItem = aItem;
         mItems = null;
@@ -50,10 +50,10 @@ public class BannerMainXmlParser {
      * List mode: bnr entries are appended to aItems.
      */
     public
-    BannerMainXmlParser(BaseAsyncTask<?, ?> aContext,
+    BannerMainXmlParser(BaseAsyncTask<?, ?> aTask,
                         ArrayList<BannerItem> aItems,
                         int aVersion) {
-        task = aContext;
+        task = aTask;
         mVersion = aVersion;
         mItem = null;
         mItems = aItems;

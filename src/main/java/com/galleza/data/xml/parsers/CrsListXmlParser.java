@@ -53,7 +53,6 @@ public class CrsListXmlParser {
 				parser.setInput(reader);
 				int eventType = parser.getEventType();
 				
-				String typeStr;
 				String tagname;
 				// Index 0 is the number of items parsed so far, and index 1 is the total announced
 				// by MyCrsList.
@@ -76,9 +75,9 @@ public class CrsListXmlParser {
 						break;
 						
 					case XmlPullParser.END_TAG:
-						typeStr = parser.getName();
+						tagname = parser.getName();
 						
-						if (typeStr.equals("MyCrsList")) {
+						if (tagname.equals("MyCrsList")) {
 							return true;
 						}
 						break;

@@ -40,20 +40,20 @@ public class RemoteCommandXmlParser {
 			Document doc = db.parse (istream);
 
 
-			Element order = doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 
 			// Only the presence of rc is checked. cmd elements are collected from anywhere under
 			// the document element.
-			NodeList remoteCommandNote = order.getElementsByTagName("rc");
-			Node item = remoteCommandNote.item(0);
+			NodeList rcNodes = root.getElementsByTagName("rc");
+			Node item = rcNodes.item(0);
 			if(item == null)
 				return null;
 
 			remoteCommands = new ArrayList<RemoteCommand>();
-			NodeList commandNotes = order.getElementsByTagName("cmd");
+			NodeList commandNodes = root.getElementsByTagName("cmd");
 			Node commandNode;
-			for (int j=0; j<commandNotes.getLength(); j++) {
-				commandNode = commandNotes.item(j);
+			for (int j=0; j<commandNodes.getLength(); j++) {
+				commandNode = commandNodes.item(j);
 				if (commandNode.getNodeName().equals("cmd")) {
 					RemoteCommand cmd = new RemoteCommand();
 

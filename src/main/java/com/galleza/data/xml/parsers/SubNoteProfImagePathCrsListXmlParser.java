@@ -59,40 +59,40 @@ public class SubNoteProfImagePathCrsListXmlParser {
     public boolean parse() {
         Reader reader = null;
 
-        XmlPullParser parse = Xml.newPullParser();
+        XmlPullParser parser = Xml.newPullParser();
         int event;
         try {
             reader = InStream.readerFromFile(myCrs);
 
-            parse.setInput(reader);
-            event = parse.getEventType();
+            parser.setInput(reader);
+            event = parser.getEventType();
             Integer values[] = new Integer[2];
             values[1] = 0;
 
             while (event != XmlPullParser.END_DOCUMENT && !task.isCancelled()) {
                 switch (event) {
                     case XmlPullParser.START_TAG:
-                        String node = parse.getName();
+                        String node = parser.getName();
 
                         if (node.equals("CrsTurn")) {
                             // This call keeps reading until the end of the document or
                             // cancellation, so every later CrsTurn is collected inside this one
                             // call.
-                            readCrsTurnItems(parse);
+                            readCrsTurnItems(parser);
                         } else if (node.equals("MyCrsList")) {
                             // A missing or non-numeric first attribute throws here, which makes
                             // parse return false.
-                            values[1] = Integer.parseInt(parse.getAttributeValue(0));
+                            values[1] = Integer.parseInt(parser.getAttributeValue(0));
                         }
 
                         break;
                     case XmlPullParser.END_TAG:
-                        if (parse.getName().equals("MyCrsList")) {
+                        if (parser.getName().equals("MyCrsList")) {
                             return true;
                         }
                         break;
                 }
-                event = parse.next();
+                event = parser.next();
             }
             return true;
         } catch (Exception e) {
@@ -103,24 +103,24 @@ public class SubNoteProfImagePathCrsListXmlParser {
         return false;
     }
 
-    private void readCrsTurnItems(XmlPullParser parse) throws XmlPullParserException, IOException {
-        int event = parse.getEventType();
+    private void readCrsTurnItems(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int event = parser.getEventType();
         // One item is reused as scratch space for every CrsTurn entry.
         LectureListItem temp = new LectureListItem();
         while (event != XmlPullParser.END_DOCUMENT && !task.isCancelled()) {
             switch (event) {
                 case XmlPullParser.START_TAG:
-                    String node = parse.getName();
+                    String node = parser.getName();
 
                     if (node.equals("CrsCode")) {
-                        temp.CrsCode = parse.nextText().trim();
+                        temp.CrsCode = parser.nextText().trim();
                     } else if (node.equals("profImagePath")) {
-                        temp.ProfImageUrl = parse.nextText().trim();
+                        temp.ProfImageUrl = parser.nextText().trim();
                     }
 
                     break;
                 case XmlPullParser.END_TAG:
-                    if (parse.getName().equals("CrsTurn")) {
+                    if (parser.getName().equals("CrsTurn")) {
                         // An entry is stored only when both values are non-empty, and a repeated
                         // CrsCode replaces the earlier path. Fields are cleared only after a
                         // store, so a value from an incomplete entry carries into the next one.
@@ -134,7 +134,7 @@ public class SubNoteProfImagePathCrsListXmlParser {
                     }
                     break;
             }
-            event = parse.next();
+            event = parser.next();
         }
     }
 }
