@@ -28,7 +28,7 @@ import org.videolan.vlc.util.VLCHelper;
 public final class ProgressRate
 {
  //region Fields (4)
- private static int PROGRESS_RATE = 300000 / Const.TIME.ONE_MINUTE;   //300000 msec rate
+ private static int MAX_RECORD_INTERVAL_MINUTES = Const.TIME.FIVE_MINUTES / Const.TIME.ONE_MINUTE;
  private final Context context;
  private final IProgressRate player;
  private final boolean loggingRateEnabled;
@@ -85,7 +85,7 @@ public final class ProgressRate
   mPlayerSpeedRateTime += 1 * rate;
   long syncTime = System.currentTimeMillis();
   float playRateInterval = getCrsPlayRecordInterval(syncTime);
-  if (playRateInterval < PROGRESS_RATE)
+  if (playRateInterval < MAX_RECORD_INTERVAL_MINUTES)
   {
    // Below the threshold, forced sends still go out, but with interval 0 unless more than 5 has
    // accumulated. forceNot only returns a log line or null, without sending or resetting. Neither
@@ -122,7 +122,7 @@ public final class ProgressRate
 
   float iPlayRateMin = playRateInterval > 0 ? (mPlayerSpeedRateTime / 60) : 0;
 
-  String crsIDforService = "offline";
+  String uType = "offline";
   // Offline records are queued in the database for later; online ones are sent immediately as
   // "live".
   if (AppInitialize.networkNotAvailable())
@@ -134,7 +134,7 @@ public final class ProgressRate
     , (playerTime / 1000)
     , lastSyncTime
     , syncTime
-    , crsIDforService
+    , uType
    );
    if (!StringHelper.isNullOrEmpty(url))
    {
@@ -146,7 +146,7 @@ public final class ProgressRate
   }
   else
   {
-   crsIDforService = "live";
+   uType = "live";
    String url = UrlHelper.getCrsPlayRecordUrl(lecture
     , section
     , playRateInterval
@@ -154,7 +154,7 @@ public final class ProgressRate
     , (playerTime / 1000)
     , lastSyncTime
     , syncTime
-    , crsIDforService
+    , uType
    );
 
    if (!StringHelper.isNullOrEmpty(url))
@@ -207,7 +207,7 @@ public final class ProgressRate
   /// 재생속도가 변경되도 SyncTime의 경우 실제 시간 간격으로 하기 위해
   long intervalSeconds = (syncTime - lastSyncTime) / 1000;
   long intervalMinutes = (intervalSeconds / 60);
-  return Math.min(intervalMinutes, PROGRESS_RATE);
+  return Math.min(intervalMinutes, MAX_RECORD_INTERVAL_MINUTES);
  }
 
  private boolean isRemote()

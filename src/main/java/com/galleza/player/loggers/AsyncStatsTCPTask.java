@@ -152,7 +152,7 @@ public class AsyncStatsTCPTask extends AsyncStatsTask {
         }
 
         private boolean ready() {
-            boolean rady = false;
+            boolean isReady = false;
             // A null reader is reopened only when retryCount is already above 5.
             if (isPing == null) {
                 if (++retryCount > 5) {
@@ -160,13 +160,13 @@ public class AsyncStatsTCPTask extends AsyncStatsTask {
                 }
             } else {
                 try {
-                    rady = isPing.ready();
+                    isReady = isPing.ready();
                 } catch (IOException e) {
                     IOHelper.safeClose(isPing);
                     isPing = null;
                 }
             }
-            return rady;
+            return isReady;
         }
 
         private BufferedReader pingTCP(String hostname, int port) {

@@ -139,8 +139,8 @@ public abstract class AsyncStatsTask extends AsyncTask<Void, String, Void> {
         // Reads the number back out of the message, e.g. "50.00"; below 50 is orange, otherwise
         // green.
         final String data = message.substring(message.lastIndexOf(":") + 1, message.lastIndexOf("KiBps"));
-        final float ping = NumberUtils.parseFloatOrZero(data);
-        final String color = ping < 50 ? "FFA500" : "9acd32";
+        final float kibPerSecond = NumberUtils.parseFloatOrZero(data);
+        final String color = kibPerSecond < 50 ? "FFA500" : "9acd32";
         statusMessages.append(message, color);
     }
 
@@ -234,24 +234,24 @@ public abstract class AsyncStatsTask extends AsyncTask<Void, String, Void> {
         return isLoggingEnabled(loggingMode);
     }
 
-    public static boolean isLoggingEnabled(int autoMode) {
+    public static boolean isLoggingEnabled(int loggingMode) {
         // Any mode above 0 counts as logging, not just WIFI and RATE.
-        return autoMode > LOGGING_MODE_DISABLED;
+        return loggingMode > LOGGING_MODE_DISABLED;
     }
 
     protected boolean isLoggingWifiEnabled() {
         return isLoggingWifiEnabled(loggingMode);
     }
 
-    public static boolean isLoggingWifiEnabled(int autoMode) {
-        return autoMode == LOGGING_MODE_WIFI;
+    public static boolean isLoggingWifiEnabled(int loggingMode) {
+        return loggingMode == LOGGING_MODE_WIFI;
     }
 
     protected boolean isLoggingRateEnabled() {
         return isLoggingRateEnabled(loggingMode);
     }
 
-    public static boolean isLoggingRateEnabled(int autoMode) {
-        return autoMode == LOGGING_MODE_RATE;
+    public static boolean isLoggingRateEnabled(int loggingMode) {
+        return loggingMode == LOGGING_MODE_RATE;
     }
 }

@@ -178,8 +178,8 @@ public class AsyncStatsUDPTask extends AsyncStatsTask {
                         ((Buffer) buffer).flip();
                         // The channel is non-blocking, so null means no datagram was waiting.
                         return hasData = sa != null;
-                    } catch (IOException ignore) {
-                        Logger.printStackTrace(ignore);
+                    } catch (IOException receiveError) {
+                        Logger.printStackTrace(receiveError);
                         if (channel != null) {
                             try {
                                 channel.disconnect();
@@ -209,8 +209,8 @@ public class AsyncStatsUDPTask extends AsyncStatsTask {
                 }
                 ByteBuffer buffer = ByteBuffer.wrap(message);
                 channel.send(buffer, address);
-            } catch (IOException ignore) {
-                Logger.printStackTrace(ignore);
+            } catch (IOException sendError) {
+                Logger.printStackTrace(sendError);
                 if (channel != null) {
                     try {
                         channel.disconnect();

@@ -13,7 +13,7 @@ public class ControlsLockLayout {
 
 	public ControlsLockLayout(VideoPlayerActivity videoPlayerActivity) {
 		activity = videoPlayerActivity;
-		intViews();
+		initViews();
 	}
 
 	private boolean lockedByUser;
@@ -108,7 +108,7 @@ public class ControlsLockLayout {
 		return lockedByUser;
 	}
 
-	private void intViews() {
+	private void initViews() {
 		mPlayerControlLockLayout = activity.findViewById(R.id.player_lock_layout);
 		mPlayerControlLockLayout.setOnClickListener(lockControlsLayoutClicked);
 		mPlayerControlLockOn = activity.findViewById(R.id.player_button_lock_on);

@@ -54,9 +54,9 @@ public class PlaybackControlsLayout {
         this.activity = activity;
         this.section = section;
         // Field initializers, including every listener below, run before this body, so they are
-        // non-null when intViews registers them. intViews must run before init, which uses the
+        // non-null when initViews registers them. initViews must run before init, which uses the
         // views it finds.
-        intViews();
+        initViews();
     }
 
     private final View.OnClickListener onBookmarkListShow = new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class PlaybackControlsLayout {
 
         mSeekBarProgress.setMax(max);
         // A max of 0, an unknown length, keeps seeking disabled. The bar also starts disabled in
-        // intViews.
+        // initViews.
         mSeekBarProgress.setEnabled(max > 0);
         mTextViewLength.setText(SystemUtility.getTimeString(max));
     }
@@ -207,7 +207,7 @@ public class PlaybackControlsLayout {
     private SeekBar.OnSeekBarChangeListener mVideoSeekListener = new SeekBar.OnSeekBarChangeListener() {
         // Time of the last accepted seek, starting at listener creation. A release within 500 ms
         // of it performs no seek and leaves the time text unchanged.
-        long elapsed = System.currentTimeMillis();
+        long lastSeekTime = System.currentTimeMillis();
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -231,8 +231,8 @@ public class PlaybackControlsLayout {
             delayHide();
 
             long now = System.currentTimeMillis();
-            if (now - elapsed > 500) {
-                elapsed = System.currentTimeMillis();
+            if (now - lastSeekTime > 500) {
+                lastSeekTime = System.currentTimeMillis();
 
                 int position = seekBar.getProgress();
                 // The time label changes only if the activity reports the seek as accepted.
@@ -468,7 +468,7 @@ public class PlaybackControlsLayout {
      * Needs the activity's content to contain these ids with matching view types, or the casts
      * fail.
      */
-    private void intViews() {
+    private void initViews() {
         mPlayerControlLayout = activity.findViewById(R.id.player_control);
 
         mPlayerControlTopLayout = mPlayerControlLayout.findViewById(R.id.player_control_top_bar);

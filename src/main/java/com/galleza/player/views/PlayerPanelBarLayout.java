@@ -9,7 +9,7 @@ import com.galleza.mlearning.helper.WindowHelper;
  * Every action is a no-op. Showing and anchoring depend only on whether the screen is large.
  */
 public final class PlayerPanelBarLayout {
-    public PlayerPanelBarLayout(final VideoPlayerActivity activity, int subType1, LectureListItem lecture, SectionListItem section) {
+    public PlayerPanelBarLayout(final VideoPlayerActivity activity, int lectureType, LectureListItem lecture, SectionListItem section) {
 
     }
 
@@ -32,7 +32,7 @@ public final class PlayerPanelBarLayout {
 
     }
 
-    public void init(int subType1, LectureListItem lecture, SectionListItem section) {
+    public void init(int lectureType, LectureListItem lecture, SectionListItem section) {
 
     }
 

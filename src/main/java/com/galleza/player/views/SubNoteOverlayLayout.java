@@ -219,8 +219,8 @@ public class SubNoteOverlayLayout implements SubNoteDownloader.SubNoteInterface 
         // The editor is created lazily here. setText and the mode setters use it, so show() must
         // run before them.
         this.ensureViews();
-        String spu = UrlHelper.getSubNoteViewUrl(this.lecture.OpenCrsCode, this.lecture.CrsCode, this.lecture.ApplySeq, section.SecNo);
-        mSubNoteDownloader = new SubNoteDownloader(this, mProgressWheelUpdater, 1, spu, mItem);
+        String viewUrl = UrlHelper.getSubNoteViewUrl(this.lecture.OpenCrsCode, this.lecture.CrsCode, this.lecture.ApplySeq, section.SecNo);
+        mSubNoteDownloader = new SubNoteDownloader(this, mProgressWheelUpdater, 1, viewUrl, mItem);
         mSubNoteDownloader.execute();
         mSubNoteLayout.setVisibility(View.VISIBLE);
     }

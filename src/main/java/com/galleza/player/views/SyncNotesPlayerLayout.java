@@ -259,7 +259,7 @@ public class SyncNotesPlayerLayout {
 	public void init(LectureListItem lecture, SectionListItem section) {
 		this.lecture = lecture;
 		this.section = section;
-		initSCanvasAndSetting();
+		initCanvasAndSettings();
 	}
 
 	public final void setPosition(int time) {
@@ -284,8 +284,8 @@ public class SyncNotesPlayerLayout {
 		mStrokePlayer.destroy();
 	}
 
-	public final void seekTo(long time, int flag) {
-		mStrokePlayer.seekTo(time, flag);
+	public final void seekTo(long time, int delta) {
+		mStrokePlayer.seekTo(time, delta);
 	}
 
 	public final void hideSyncNoteEdit() {
@@ -341,12 +341,12 @@ public class SyncNotesPlayerLayout {
 		}
 	}
 
-	private void initSCanvasAndSetting() {
+	private void initCanvasAndSettings() {
 
 		CanvasView canvas = (CanvasView) activity.findViewById(R.id.canvas);
 		canvas.setReadOnlyMode();
 
-		mStrokePlayer = new PaintStrokePlayer(new UIIHandler(this), canvas, lecture, section);
+		mStrokePlayer = new PaintStrokePlayer(new UIHandler(this), canvas, lecture, section);
 		mStrokePlayer.init();
 
 		canvas.setDrawableCanvasEventListener(onDrawableCanvasEvent);
@@ -451,11 +451,11 @@ public class SyncNotesPlayerLayout {
 	 * Static, and holds the layout only weakly, so queued messages do not keep the layout (and
 	 * through it the activity) alive; once it is collected, messages are dropped.
 	 */
-	public static class UIIHandler extends Handler {
+	public static class UIHandler extends Handler {
 
 		private final WeakReference<SyncNotesPlayerLayout> refSyncNotesPlayerLayout;
 
-		public UIIHandler(SyncNotesPlayerLayout syncNotesPlayerLayout) {
+		public UIHandler(SyncNotesPlayerLayout syncNotesPlayerLayout) {
 			refSyncNotesPlayerLayout = new WeakReference<SyncNotesPlayerLayout>(syncNotesPlayerLayout);
 		}
 
