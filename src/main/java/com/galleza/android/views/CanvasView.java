@@ -422,8 +422,7 @@ public class CanvasView extends View implements DrawableCanvasView {
         // getPaint for each stroke.
         stroke.restoreActions();
         mStrokePaint = stroke.getPaint(mStrokePaint, mEraserMode);
-        Path copy = stroke.getPath();
-        mCanvas.drawPath(copy, mStrokePaint);
+        mCanvas.drawPath(stroke.getPath(), mStrokePaint);
         this.invalidate();
     }
 

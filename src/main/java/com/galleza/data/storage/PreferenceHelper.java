@@ -40,9 +40,8 @@ public final class PreferenceHelper {
 	}
 	
 	public static boolean savePreferences(SharedPreferences.Editor editor) {
-		boolean saved = true;
 		editor.apply();
-		return saved;
+		return true;
 	}
 	
 	public static final class Lectures {

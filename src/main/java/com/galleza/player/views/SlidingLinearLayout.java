@@ -129,12 +129,10 @@ public class SlidingLinearLayout extends LinearLayout {
         // setAnchor above may have flipped isInOriginalPosition, so this check must come after it.
         if (this.isInOriginalPosition) {
             // slide right
-            Animation slMRlight = new SlideRightAnimation();
-            this.startAnimation(slMRlight);
+            this.startAnimation(new SlideRightAnimation());
         } else {
             // slide left
-            Animation slMLlight = new SlideLeftAnimation();
-            this.startAnimation(slMLlight);
+            this.startAnimation(new SlideLeftAnimation());
         }
     }
 

@@ -514,7 +514,6 @@ public class VideoPlayerLayout implements IVLCVout.Callback,PlaybackService.Clie
 	}
 
 	public final boolean setPlayerTime(long position) {
-		boolean updateSeekable = true;
 		if (mService == null) {
 			return false;
 		} else if (mIsHLS) {
@@ -535,7 +534,7 @@ public class VideoPlayerLayout implements IVLCVout.Callback,PlaybackService.Clie
 		} else {
 			return false;
 		}
-		return updateSeekable;
+		return true;
 	}
 
 	public boolean isRemote() {

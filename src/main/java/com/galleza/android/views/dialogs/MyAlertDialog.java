@@ -81,8 +81,7 @@ public class MyAlertDialog extends Dialog {
 
     public final void setMessage(String message) {
         // A null or empty message hides the view, so it takes no space.
-        boolean b = message != null && message.length() > 0;
-        if (b) {
+        if (message != null && message.length() > 0) {
             messageView.setText(message);
             messageView.setVisibility(View.VISIBLE);
         }

@@ -71,8 +71,7 @@ public class MyProgressDialog extends Dialog {
     }
 
     public final void setMessage(String message) {
-        boolean b = message != null && message.length() > 0;
-        if (b) {
+        if (message != null && message.length() > 0) {
             messageView.setText(message);
             messageView.setVisibility(View.VISIBLE);
         } else {

@@ -76,8 +76,7 @@ public class MyProgressWheelDialog extends Dialog {
     }
 
     public final void setMessage(String message) {
-        boolean b = message != null && message.length() > 0;
-        if (b)
+        if (message != null && message.length() > 0)
             mWheel.setText(message);
         else
             mWheel.setText("");

@@ -46,7 +46,6 @@ public class CrsListXmlParser {
 	 * partly filled. The reader is always closed.
 	 */
 	public boolean parse(Reader reader, boolean metaCache) {
-		boolean result = false;
 		if (reader != null) {
 			XmlPullParser parser = Xml.newPullParser();
 			try {
@@ -97,7 +96,7 @@ public class CrsListXmlParser {
 				IOHelper.safeClose(reader);
 			}
         }
-		return result;
+		return false;
 	}
 	
 	/**

@@ -52,7 +52,6 @@ public class CrsMainXmlParser {
 	}
 	
 	public final boolean parse(Reader reader) {
-		boolean result = false;
 		if (reader != null) {
 			XmlPullParser parser = Xml.newPullParser();
 			
@@ -102,7 +101,7 @@ public class CrsMainXmlParser {
 			}
 		}
 		
-		return result;
+		return false;
 	}
 	
 	private void readCrsTurnItem(XmlPullParser parser) throws XmlPullParserException, IOException {
