@@ -43,15 +43,15 @@ public class CanvasView extends View implements DrawableCanvasView {
      * Mode codes are 0 eraser, 1 pen and 2 marker. The same code is passed to
      * PaintStroke.setStrokeMode.
      */
-    private int mMode = 1;
-    private int mPenWidth = 3;
-    private int mMarkerWidth = 35;
+    private int mMode = PaintStroke.MODE_PEN;
+    private int mPenWidth = PaintStroke.PEN_WIDTH;
+    private int mMarkerWidth = PaintStroke.MARKER_WIDTH;
     /**
      * The default colours have zero alpha. initMode applies each mode's own alpha after setColor,
      * because setColor replaces the alpha.
      */
-    private int mPenColor = 0x00FFFF00;
-    private int mMarkerColor = 0x00FFFFFF;
+    private int mPenColor = PaintStroke.PEN_COLOR;
+    private int mMarkerColor = PaintStroke.MARKER_COLOR;
     private PorterDuffXfermode mEraserMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
     private boolean readOnlyMode = false;
     private ArrayList<PathAnimator> animators = new ArrayList<PathAnimator>();
@@ -107,39 +107,39 @@ public class CanvasView extends View implements DrawableCanvasView {
 
     @Override
     public boolean isPenMode() {
-        return (mMode == 1);
+        return (mMode == PaintStroke.MODE_PEN);
     }
 
     @Override
     public void setPenMode() {
-        initMode(Paint.Join.ROUND, Paint.Cap.ROUND, 255, mPenWidth, mPenColor, null, 1);
+        initMode(Paint.Join.ROUND, Paint.Cap.ROUND, PaintStroke.PEN_ALPHA, mPenWidth, mPenColor, null, PaintStroke.MODE_PEN);
     }
 
     @Override
     public boolean isMarkerMode() {
-        return (mMode == 2);
+        return (mMode == PaintStroke.MODE_MARKER);
     }
 
     @Override
     public void setMarkerMode() {
-        initMode(Paint.Join.MITER, Paint.Cap.BUTT, 96, mMarkerWidth, mMarkerColor, null, 2);
+        initMode(Paint.Join.MITER, Paint.Cap.BUTT, PaintStroke.MARKER_ALPHA, mMarkerWidth, mMarkerColor, null, PaintStroke.MODE_MARKER);
     }
 
     @Override
     public boolean isEraserMode() {
-        return (mMode == 0);
+        return (mMode == PaintStroke.MODE_ERASER);
     }
 
     @Override
     public void setEraserMode() {
-        initMode(Paint.Join.ROUND, Paint.Cap.BUTT, 255, mEraserRadius * 2, 0x00000000, mEraserMode, 0);
+        initMode(Paint.Join.ROUND, Paint.Cap.BUTT, 255, mEraserRadius * 2, 0x00000000, mEraserMode, PaintStroke.MODE_ERASER);
     }
 
     @Override
     public void setPenWidth(int width) {
         mPenWidth = width;
-        if (mMode == 1) mPaint.setStrokeWidth(width);
-        if (mMode == 1) mPath.setStrokeWidth(width);
+        if (mMode == PaintStroke.MODE_PEN) mPaint.setStrokeWidth(width);
+        if (mMode == PaintStroke.MODE_PEN) mPath.setStrokeWidth(width);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class CanvasView extends View implements DrawableCanvasView {
     @Override
     public void setMarkerWidth(int width) {
         mMarkerWidth = width;
-        if (mMode == 2) mPaint.setStrokeWidth(width);
-        if (mMode == 2) mPath.setStrokeWidth(width);
+        if (mMode == PaintStroke.MODE_MARKER) mPaint.setStrokeWidth(width);
+        if (mMode == PaintStroke.MODE_MARKER) mPath.setStrokeWidth(width);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class CanvasView extends View implements DrawableCanvasView {
         // Halving uses integer division: width 31 gives radius 15, so getEraserWidth then returns
         // 30.
         mEraserRadius = width / 2;
-        if (mMode == 0) mPaint.setStrokeWidth(width);
+        if (mMode == PaintStroke.MODE_ERASER) mPaint.setStrokeWidth(width);
     }
 
     @Override
@@ -188,8 +188,8 @@ public class CanvasView extends View implements DrawableCanvasView {
     @Override
     public void setPenColor(int color) {
         mPenColor = color;
-        if (mMode == 1) mPaint.setColor(color);
-        if (mMode == 1) mPath.setPaintColor(color);
+        if (mMode == PaintStroke.MODE_PEN) mPaint.setColor(color);
+        if (mMode == PaintStroke.MODE_PEN) mPath.setPaintColor(color);
     }
 
     @Override
@@ -200,18 +200,18 @@ public class CanvasView extends View implements DrawableCanvasView {
     @Override
     public void setMarkerColor(int color) {
         mMarkerColor = color;
-        if (mMode == 2) mPaint.setColor(mMarkerColor);
-        if (mMode == 2) mPath.setPaintColor(color);
+        if (mMode == PaintStroke.MODE_MARKER) mPaint.setColor(mMarkerColor);
+        if (mMode == PaintStroke.MODE_MARKER) mPath.setPaintColor(color);
         // setColor replaced the alpha, and the marker's translucency is restored only while marker
         // mode is active.
-        if (mMode == 2) mPaint.setAlpha(96);
+        if (mMode == PaintStroke.MODE_MARKER) mPaint.setAlpha(PaintStroke.MARKER_ALPHA);
     }
 
     @Override
     public int getMarkerColor() {
         // This always reports alpha 96, the marker alpha, whatever alpha is stored.
         return Color.argb(
-                96,
+                PaintStroke.MARKER_ALPHA,
                 Color.red(mMarkerColor),
                 Color.green(mMarkerColor),
                 Color.blue(mMarkerColor)
@@ -325,7 +325,7 @@ public class CanvasView extends View implements DrawableCanvasView {
         canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
         // Eraser strokes are written into the bitmap during the move, so only a cursor circle is
         // shown here. Other modes preview mPathTemp until touch_up commits it.
-        if ((mMode == 0) && mDrawing) {
+        if ((mMode == PaintStroke.MODE_ERASER) && mDrawing) {
             canvas.drawCircle(mX, mY, mEraserRadius, mEraserPaint);
         } else {
             canvas.drawPath(mPathTemp, mPaint);
@@ -349,7 +349,7 @@ public class CanvasView extends View implements DrawableCanvasView {
             // line. Moving from (10,10) to (20,30) ends the segment at (15,20).
             mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
             mPathTemp.set(mPath);
-            if ((mMode == 0) && mDrawing) {
+            if ((mMode == PaintStroke.MODE_ERASER) && mDrawing) {
                 mCanvas.drawPath(mPathTemp, mPaint);
             }
             mX = x;
