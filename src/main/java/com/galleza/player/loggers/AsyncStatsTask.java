@@ -156,7 +156,7 @@ public abstract class AsyncStatsTask extends AsyncTask<Void, String, Void> {
         String color;
         switch (c) {
             case 'V':
-                color = "e0ffff";
+                color = FF_CYAN;
                 break;
             case 'D':
                 color = "6495ed";

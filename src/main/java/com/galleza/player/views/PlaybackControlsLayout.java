@@ -253,10 +253,10 @@ public class PlaybackControlsLayout {
             final int mode = activity.setVideoRepeatMode();
             // 1 shows repeat2, 2 shows repeat3, and any other value shows repeat1.
             switch (mode) {
-                case 1:
+                case VideoPlayerLayout.MEDIA_PLAYER_REPEAT_STATE_START:
                     ib.setImageResource(R.drawable.player_button_repeat2);
                     break;
-                case 2:
+                case VideoPlayerLayout.MEDIA_PLAYER_REPEAT_STATE_END:
                     ib.setImageResource(R.drawable.player_button_repeat3);
                     break;
                 default:
@@ -275,10 +275,10 @@ public class PlaybackControlsLayout {
             final int currentSize = activity.changeScreenSize();
             // 3 shows the expand icon, 6 shows best fit, and any other value shows original.
             switch (currentSize) {
-                case 3:
+                case VideoPlayerLayout.SURFACE_FILL:
                     ib.setImageResource(R.drawable.player_button_size_expand);
                     break;
-                case 6:
+                case VideoPlayerLayout.SURFACE_ORIGINAL:
                     ib.setImageResource(R.drawable.player_button_size_best_fit);
                     break;
                 default:

@@ -15,6 +15,7 @@ import com.galleza.data.LectureListItem;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.SubNoteListItem;
 import com.galleza.mlearning.R;
+import com.galleza.mlearning.activity.SubNoteActivity;
 import com.galleza.mlearning.activity.VideoPlayerActivity;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.StringHelper;
@@ -96,7 +97,7 @@ public class SubNoteOverlayLayout implements SubNoteDownloader.SubNoteInterface 
         this.lecture = lecture;
         this.section = section;
         this.mHint = activity.getString(R.string.sub_note_hint);
-        this.displayMode = 1;
+        this.displayMode = SubNoteActivity.MODE_VIEW;
         this.mItem = new SubNoteListItem();
         this.initViews();
     }
@@ -191,7 +192,7 @@ public class SubNoteOverlayLayout implements SubNoteDownloader.SubNoteInterface 
                 mSubNoteDownloader.safeCancel();
                 // Mode 1 is the initial load, and cancelling it leaves nothing to show, so the
                 // panel closes. Cancelled saves keep the editor open with its text.
-                if (mSubNoteDownloader.mode == 1) {
+                if (mSubNoteDownloader.mode == SubNoteActivity.MODE_VIEW) {
                     hideInterface();
                 }
                 mSubNoteDownloader = null;
@@ -220,7 +221,7 @@ public class SubNoteOverlayLayout implements SubNoteDownloader.SubNoteInterface 
         // run before them.
         this.ensureViews();
         String viewUrl = UrlHelper.getSubNoteViewUrl(this.lecture.OpenCrsCode, this.lecture.CrsCode, this.lecture.ApplySeq, section.SecNo);
-        mSubNoteDownloader = new SubNoteDownloader(this, mProgressWheelUpdater, 1, viewUrl, mItem);
+        mSubNoteDownloader = new SubNoteDownloader(this, mProgressWheelUpdater, SubNoteActivity.MODE_VIEW, viewUrl, mItem);
         mSubNoteDownloader.execute();
         mSubNoteLayout.setVisibility(View.VISIBLE);
     }
@@ -251,7 +252,7 @@ public class SubNoteOverlayLayout implements SubNoteDownloader.SubNoteInterface 
             // isEmpty also clears the editor when true. displayMode 3 sends a delete; otherwise it
             // keeps 0 or 2 from setEditMode.
             if (isEmpty()) {
-                displayMode = 3;
+                displayMode = SubNoteActivity.MODE_DELETE;
                 url = UrlHelper.getSubNoteDeleteUrl(lecture.OpenCrsCode, lecture.CrsCode, lecture.ApplySeq,
                         section.SecNo);
             } else {
@@ -345,14 +346,14 @@ public class SubNoteOverlayLayout implements SubNoteDownloader.SubNoteInterface 
         // An empty note is centred under the hint; other text starts at the top left.
         this.setToggleViews(View.VISIBLE, View.GONE, this.isEmpty() ? Gravity.CENTER : (Gravity.TOP | Gravity.LEFT), mReadonlyMaxLines, mHint, mReadonlyToolsModePadding);
         WindowHelper.hideSoftInput(activity);
-        this.displayMode = 1;
+        this.displayMode = SubNoteActivity.MODE_VIEW;
     }
 
     public final void setEditMode() {
         WindowHelper.setSoftInputModeResizable(activity);
         this.setToggleViews(View.GONE, View.VISIBLE, Gravity.TOP | Gravity.LEFT, mEditModeMaxLines, "", mEditModeToolsPadding);
         // 2 updates an existing note; 0 inserts a new one.
-        this.displayMode = mItem.subnoteAvailable() ? 2 : 0;
+        this.displayMode = mItem.subnoteAvailable() ? SubNoteActivity.MODE_MODIFY : SubNoteActivity.MODE_CREATE;
         mSubNoteEditor.setKeyListener(mSubNoteEditorKeyListener);
         // Delayed 100 ms so the keyboard is requested after the mode changes above have been
         // applied.

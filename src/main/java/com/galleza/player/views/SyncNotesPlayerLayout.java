@@ -362,13 +362,13 @@ public class SyncNotesPlayerLayout {
 					// Sync mode is 1 while a finger is down and 0 after release. MOVE leaves it
 					// unchanged. This listener never reports the event as consumed.
 					case MotionEvent.ACTION_DOWN :
-						mStrokePlayer.setSyncMode(1);
+						mStrokePlayer.setSyncMode(PaintStrokePlayer.SYNC_MODE_WRITING_ON);
 						break;
 					case MotionEvent.ACTION_MOVE :
 						break;
 					case MotionEvent.ACTION_UP :
 					case MotionEvent.ACTION_CANCEL :
-						mStrokePlayer.setSyncMode(0);
+						mStrokePlayer.setSyncMode(PaintStrokePlayer.SYNC_MODE_WRITING_OFF);
 						break;
 					default :
 						motionEvent = MotionEvent.obtain(event);
@@ -441,7 +441,7 @@ public class SyncNotesPlayerLayout {
 		public void onClick(View v) {
 			// Clears only from the current position mTime, unlike delete, which empties every
 			// stored stroke after confirmation.
-			mStrokePlayer.clearScreen(mTime, 0);
+			mStrokePlayer.clearScreen(mTime, PaintStrokePlayer.REC_MODE_STUDENT);
 			mNotesCanvas.clearAll();
 			hideToolbars();
 		}
@@ -467,10 +467,10 @@ public class SyncNotesPlayerLayout {
 				// Only codes 30, 31 and 32 reach the stroke player. 31 and 32 first try to show
 				// the notes automatically. Any other code returns without being forwarded.
 				switch (msg.what) {
-					case 30 :
+					case PaintStrokePlayer.MSG_CLEAR_UI_EVENT :
 						break;
-					case 31 :
-					case 32 :
+					case PaintStrokePlayer.MSG_PLAY_UI_EVENT :
+					case PaintStrokePlayer.MSG_PLAY_UI_ANIMATED_EVENT :
 						syncNotesPlayerLayout.showSyncNoteAuto();
 						break;
 					default :

@@ -58,14 +58,12 @@ public class VideoPlayerLayout implements IVLCVout.Callback,PlaybackService.Clie
 	public static final int SURFACE_FILL = 3;
 	private static final int SURFACE_16_9 = 4;
 	private static final int SURFACE_4_3 = 5;
-	private static final int SURFACE_ORIGINAL = 6;
-	
-	public static final int SURFACE_ORIG = 6;
+	public static final int SURFACE_ORIGINAL = 6;
 
 	private boolean mPlaybackStarted = false;
 	private boolean mSurfacesAttached = false;
 
-	private int mCurrentSize = 0;
+	private int mCurrentSize = SURFACE_BEST_FIT;
 
 	private float mSpeedRate = 1.0f;
 
@@ -723,8 +721,8 @@ public class VideoPlayerLayout implements IVLCVout.Callback,PlaybackService.Clie
 		if (this.mCurrentSize == SURFACE_BEST_FIT) {
 			this.mCurrentSize = SURFACE_FILL;
 		} else if (this.mCurrentSize == SURFACE_FILL) {
-			this.mCurrentSize = SURFACE_ORIG;
-		} else if (this.mCurrentSize == SURFACE_ORIG) {
+			this.mCurrentSize = SURFACE_ORIGINAL;
+		} else if (this.mCurrentSize == SURFACE_ORIGINAL) {
 			this.mCurrentSize = SURFACE_BEST_FIT;
 		}
 		changeSurfaceLayout();
