@@ -1,5 +1,7 @@
 package com.galleza.data;
 
+import com.galleza.mlearning.Const;
+
 public class MainSectionItem {
     public int SecNo;
     public String SecName;
@@ -18,7 +20,7 @@ public class MainSectionItem {
 
     public int getSecPositionInMinutes() {
         // Integer division truncates, so 119,999 ms gives 1.
-        return SecPosition / 60000; // ms > minutes
+        return SecPosition / Const.TIME.ONE_MINUTE; // ms > minutes
     }
 
     public MainLectureItem Lecture;

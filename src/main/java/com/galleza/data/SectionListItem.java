@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.galleza.data.storage.PreferenceHelper;
+import com.galleza.mlearning.Const;
 
 import java.util.ArrayList;
 
@@ -191,7 +192,7 @@ public class SectionListItem implements Parcelable {
      * SecPosition to Minutes
      */
     public int getSecPositionInMinutes() {
-        return this.SecPosition / 60000; // ms > minutes
+        return this.SecPosition / Const.TIME.ONE_MINUTE; // ms > minutes
     }
 
     /**
