@@ -66,9 +66,9 @@ public class ViewDimension {
         DisplayMetrics displayMetrics = WindowHelper.getDisplayMetrics();
         float newPx;
         if (WindowHelper.isPortrait()) {
-            newPx = displayMetrics.heightPixels / (float) getBasePxForLength();
+            newPx = displayMetrics.heightPixels / getBasePxForLength();
         } else {
-            newPx = displayMetrics.heightPixels / (float) getBasePxForWidth();
+            newPx = displayMetrics.heightPixels / getBasePxForWidth();
         }
 
         return newPx;

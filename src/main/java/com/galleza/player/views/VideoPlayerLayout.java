@@ -992,7 +992,7 @@ public class VideoPlayerLayout implements IVLCVout.Callback,PlaybackService.Clie
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void initViews() {
-		this.mSurfaceCurtain = (View)this.activity.findViewById(R.id.player_surface_curtain);
+		this.mSurfaceCurtain = this.activity.findViewById(R.id.player_surface_curtain);
 		this.mSurfaceFrame = (FrameLayout) this.activity.findViewById(R.id.player_surface_frame);
 		this.mSurfaceView = (SurfaceView) this.mSurfaceFrame.findViewById(R.id.player_surface_vlc);
 		this.mProgressWheel = (ProgressWheel)this.activity.findViewById(R.id.player_prepairing);
