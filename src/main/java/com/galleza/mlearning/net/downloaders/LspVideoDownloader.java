@@ -22,8 +22,8 @@ import java.lang.ref.WeakReference;
 import java.security.InvalidKeyException;
 
 /**
- * Base for tasks that download one section's video into the directory built from lecturePath and
- * videoPath. The fragment and dialog are held weakly, so a running task does not keep them alive.
+ * Base for tasks that download one section's video into the directory built from crsCode and
+ * secNo. The fragment and dialog are held weakly, so a running task does not keep them alive.
  */
 public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo> {
 
@@ -54,8 +54,8 @@ public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo>
     private long lastUpdateTime = 0;
 
     protected String mUrl;
-    final String lecturePath;
-    final int videoPath;
+    final String crsCode;
+    final int secNo;
     final File videoRoot;
     final String saveFilePath;
     final int downloadPosition;
@@ -67,13 +67,13 @@ public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo>
      * saveFilePath and videoRoot are derived once here, so subclasses wipe and write the same
      * directory.
      */
-    LspVideoDownloader(boolean overwrite, String lecturePath, int videoPath, String url, int position) {
+    LspVideoDownloader(boolean overwrite, String crsCode, int secNo, String url, int position) {
         this.mOverwrite = overwrite;
-        this.lecturePath = lecturePath;
-        this.videoPath = videoPath;
+        this.crsCode = crsCode;
+        this.secNo = secNo;
         this.mUrl = url;
         this.downloadPosition = position;
-        this.saveFilePath = PathHelper.getLecturesVideoDirectory(lecturePath, videoPath);
+        this.saveFilePath = PathHelper.getLecturesVideoDirectory(crsCode, secNo);
         this.videoRoot = new File(saveFilePath);
     }
 

@@ -40,7 +40,7 @@ public class MesVideoDownloader extends LspVideoDownloader {
     protected LspInfo doInBackground(String... lectureinfo) {
         LspInfo lspInfo = null;
         try {
-            PathHelper.makeDirectory(lecturePath, videoPath);
+            PathHelper.makeDirectory(crsCode, secNo);
             String children[] = videoRoot.list();
 
             // The wipe happens only when the directory already has content. The directory is
@@ -50,7 +50,7 @@ public class MesVideoDownloader extends LspVideoDownloader {
                 progress[2] = 2;
                 this.publishProgress(progress);
                 IOHelper.deleteRecursive(videoRoot);
-                PathHelper.makeDirectory(lecturePath, videoPath);
+                PathHelper.makeDirectory(crsCode, secNo);
                 sendMessage(CONTENT_DATABASE_DELETE, downloadPosition);
             }
 
@@ -66,8 +66,8 @@ public class MesVideoDownloader extends LspVideoDownloader {
             String fileName = PathHelper.getLastBitFromUrl(mUrl);
             // A key containing "NOT_ENCRYPTED" selects the LspInfo constructor without a key.
             lspInfo = (key.contains("NOT_ENCRYPTED"))
-                    ? new LspInfo(BaseScreen.getUserID(lectureType), lecturePath, videoPath, fileName)
-                    : new LspInfo(BaseScreen.getUserID(lectureType), lecturePath, videoPath, fileName, key);
+                    ? new LspInfo(BaseScreen.getUserID(lectureType), crsCode, secNo, fileName)
+                    : new LspInfo(BaseScreen.getUserID(lectureType), crsCode, secNo, fileName, key);
 
             if (isCancelled())
                 return null;

@@ -52,7 +52,7 @@ public class PlayListDownloader extends LspVideoDownloader {
         InputStream inputStream = null;
         boolean atLeastOneMediaDownloaded = false;
         try {
-            PathHelper.makeDirectory(lecturePath, videoPath);
+            PathHelper.makeDirectory(crsCode, secNo);
 
             String[] children = videoRoot.list();
 
@@ -61,7 +61,7 @@ public class PlayListDownloader extends LspVideoDownloader {
                 this.publishProgress(progress);
 
                 IOHelper.deleteRecursive(videoRoot);
-                PathHelper.makeDirectory(lecturePath, videoPath);
+                PathHelper.makeDirectory(crsCode, secNo);
                 sendMessage(CONTENT_DATABASE_DELETE, downloadPosition);
             }
 
@@ -77,15 +77,15 @@ public class PlayListDownloader extends LspVideoDownloader {
             // whichever stream was assigned last.
             IOHelper.safeClose(inputStream);
 
-            String dbPlayList = playlist.toString(saveFilePath, lecturePath, videoPath);
+            String dbPlayList = playlist.toString(saveFilePath, crsCode, secNo);
             EncryptionInfo eInfo = playlist.getEncryptionInfo();
             // For an encrypted playlist, the key stream from the encryption URI is handed to
             // LspInfo and then closed.
             if (eInfo != null) {
                 inputStream = InStream.streamFromUrl(eInfo.getURI().toString());
-                lspInfo = new LspInfo(BaseScreen.getUserID(lectureType), lecturePath, videoPath, dbPlayList, inputStream);
+                lspInfo = new LspInfo(BaseScreen.getUserID(lectureType), crsCode, secNo, dbPlayList, inputStream);
             } else
-                lspInfo = new LspInfo(BaseScreen.getUserID(lectureType), lecturePath, videoPath, dbPlayList);
+                lspInfo = new LspInfo(BaseScreen.getUserID(lectureType), crsCode, secNo, dbPlayList);
 
             IOHelper.safeClose(inputStream);
 
