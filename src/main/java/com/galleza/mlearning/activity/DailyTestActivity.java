@@ -44,15 +44,15 @@ public class DailyTestActivity extends BaseScreen implements DailyTestListFragme
 
 
     @Override
-    public void onItemSelected(int position, String phpCode) {
+    public void onItemSelected(int position, String url) {
 
         DailyTestFragment detailsFragment = (DailyTestFragment)getSupportFragmentManager().findFragmentById(R.id.details_fragment);
         if (detailsFragment != null) {
 
-            detailsFragment.reloadWebView(phpCode);
+            detailsFragment.reloadWebView(url);
         }
         else {
-            detailsFragment = DailyTestFragment.newInstance(position, phpCode);
+            detailsFragment = DailyTestFragment.newInstance(position, url);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.fragment_container, detailsFragment);

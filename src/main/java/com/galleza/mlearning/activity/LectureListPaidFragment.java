@@ -133,7 +133,7 @@ public class LectureListPaidFragment extends LectureListFragment {
 	// Container Activity must implement this interface
 	interface OnProfessorSelectionListener {
 
-		void onProfessorSelectionReceived(int selectedCount);
+		void onProfessorSelectionReceived(int status);
 	}
 	OnProfessorSelectionListener mProfessorSelectionCallback;
 
@@ -671,12 +671,12 @@ public class LectureListPaidFragment extends LectureListFragment {
 	private void raiseProfessorSelectionEventOnce(LectureListMeta meta) {
 		// A null meta skips the notification and leaves the callback in place.
 		if (meta != null) {
-			int totalCount = meta.getProfessorSelectionStatus();
+			int status = meta.getProfessorSelectionStatus();
 
 			if (mProfessorSelectionCallback != null) {
-				mProfessorSelectionCallback.onProfessorSelectionReceived(totalCount);
+				mProfessorSelectionCallback.onProfessorSelectionReceived(status);
 			}
-			if (totalCount > 0) {
+			if (status > 0) {
 				mProfessorSelectionCallback = null;
 			}
 		}

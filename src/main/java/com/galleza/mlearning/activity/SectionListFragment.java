@@ -265,7 +265,7 @@ public class SectionListFragment extends ListFragment
         mSectionListAdapter = new SectionListAdapter(getActivity(), this, mLectureType, mSectionList);
         mSectionListAdapter.setSectionListAdapterListener(new SectionListAdapter.SectionListAdapterListener() {
             @Override
-            public void onSelectionChanged(Object sender, boolean isAllSelect, int selectedDownloadItemCount) {
+            public void onSelectionChanged(Object sender, boolean isAllSelect, int position) {
                 mSelectAllButton.setChecked(isAllSelect);
             }
         });

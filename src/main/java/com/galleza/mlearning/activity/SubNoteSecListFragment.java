@@ -254,8 +254,8 @@ public class SubNoteSecListFragment extends ListFragment implements SubNoteSecLi
 	private static class AsyncSectionListDownloader extends SectionListDownloader {
 		private final WeakReference<SubNoteSecListFragment> refFragment;
 
-		public AsyncSectionListDownloader(SubNoteSecListFragment fragment, ProgressWheelUpdater progressWheelUpdater, String requestUrl, String openCrsCode, int lectureType, String hostKey) {
-			super(progressWheelUpdater, requestUrl, openCrsCode, lectureType, hostKey);
+		public AsyncSectionListDownloader(SubNoteSecListFragment fragment, ProgressWheelUpdater progressWheelUpdater, String requestUrl, String crsCode, int lectureType, String userId) {
+			super(progressWheelUpdater, requestUrl, crsCode, lectureType, userId);
 			refFragment = new WeakReference<>(fragment);
 		}
 

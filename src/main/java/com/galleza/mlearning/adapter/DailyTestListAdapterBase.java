@@ -52,7 +52,7 @@ public abstract class DailyTestListAdapterBase extends SeparatedListAdapter<Stri
     }
 
     public interface OnListAdapterListener {
-        public void onItemSelected(int section_index, int item_index, String fileName);
+        public void onItemSelected(int position, int listPosition, String url);
     }
 
     static class HeaderAdapter extends ArrayAdapter<String> {
