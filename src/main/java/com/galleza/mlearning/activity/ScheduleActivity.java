@@ -444,10 +444,10 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
         WrapperLayoutPaddingTop.setLayoutParams(lpWrapperLayoutPaddingTop);
 
         View ScheduleEditLayout = activity.findViewById(R.id.schedule_edit_layout);
-        View QnaTitleText = ScheduleEditLayout.findViewById(R.id.ScheduleTitleText);
-        LinearLayout.LayoutParams lpQnaTitleText = new LinearLayout.LayoutParams(
+        View titleEditor = ScheduleEditLayout.findViewById(R.id.ScheduleTitleText);
+        LinearLayout.LayoutParams lpTitleEditor = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, px60);
-        QnaTitleText.setLayoutParams(lpQnaTitleText);
+        titleEditor.setLayoutParams(lpTitleEditor);
 
         View QnaTitleTextPadding = ScheduleEditLayout.findViewById(R.id.QnaTitleTextPadding);
         LinearLayout.LayoutParams lpQnaTitleTextPadding = new LinearLayout.LayoutParams(

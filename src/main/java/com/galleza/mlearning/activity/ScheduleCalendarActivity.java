@@ -108,9 +108,9 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
         public void onClick(View v) {
             // The number of memos listed for the selected day is passed along with the selected
             // date.
-            final int restOfNumbers = mScheduleMemoListAdapter.getCount();
+            final int memoCount = mScheduleMemoListAdapter.getCount();
             ScheduleActivity.show(ScheduleCalendarActivity.this,
-                restOfNumbers,
+                memoCount,
                 mCalendarAdapter.getSelectedYear(),
                 mCalendarAdapter.getSelectedMonth(),
                 mCalendarAdapter.getSelectedDay());
@@ -356,9 +356,9 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
                 InputSource inputSource = new InputSource(reader);
 
                 Document doc = dBuilder.parse(inputSource); //문서를 Document 개체로 만들어 줌
-                Element order =  doc.getDocumentElement(); // 루트 요소
+                Element root =  doc.getDocumentElement(); // 루트 요소
 
-                NodeList SecondNode = order.getElementsByTagName("CrsTurn");
+                NodeList SecondNode = root.getElementsByTagName("CrsTurn");
 
                 Node SecondNodeItem;
                 NodeList DataNodeList;
@@ -452,9 +452,9 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
 
         mTvCalendarTitle.setText(mThisMonthCalendar.get(Calendar.YEAR) + "년 " + (mThisMonthCalendar.get(Calendar.MONTH) + 1) + "월");
 
-        int DayOfMOnth = calendar.get(Calendar.DAY_OF_WEEK);
-        Logger.v("DayOfMOnth", DayOfMOnth + "");
-        DayOfMOnth = DayOfMOnth - 1;
+        int leadingCellCount = calendar.get(Calendar.DAY_OF_WEEK);
+        Logger.v("DayOfMOnth", leadingCellCount + "");
+        leadingCellCount = leadingCellCount - 1;
 
         // Search keys use the form yyyy-MM-dd with a zero-padded month and day, built here from
         // the month before the displayed one.
@@ -464,7 +464,7 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
         }
         SearchDate += Integer.toString(mLastMonthCalendar.get(Calendar.MONTH) + 1) + "-";
 
-        for (int i = 0; i < DayOfMOnth; i++) {
+        for (int i = 0; i < leadingCellCount; i++) {
             DayInfo day = new DayInfo();
             day.setDay((lastMonthStartDay + i) + "");
             day.setInMonth(false);
@@ -524,13 +524,13 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
         // cells remain. The total cell count then stays a multiple of 7. A 28-day February
         // starting on Sunday shrinks to 28 cells (4 rows). A 31-day month starting on Saturday
         // keeps 42 cells (6 rows) with 5 trailing cells.
-        while (slotCount - (selectedMonthLastDay + DayOfMOnth) + 1 > DAY_PER_WEEK) {
+        while (slotCount - (selectedMonthLastDay + leadingCellCount) + 1 > DAY_PER_WEEK) {
             slotCount -= DAY_PER_WEEK;
         }
 
         // Adds slotCount - (days in month + leading cells) trailing cells, numbered from 1. The
         // count is between 0 and 6.
-        for (int i = 1; i < slotCount - (selectedMonthLastDay + DayOfMOnth) + 1; i++) {
+        for (int i = 1; i < slotCount - (selectedMonthLastDay + leadingCellCount) + 1; i++) {
             DayInfo day = new DayInfo();
             day.setDay(i + "");
             day.setInMonth(false);
@@ -700,16 +700,16 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
                         // InputDate must start with yyyy-MM: the year is read from characters 0 to
                         // 3 and the month from 5 to 6. The day is reset to 1 so that this month
                         // field keeps the day-1 rule.
-                        final String refresh = data.getStringExtra("InputDate");
-                        final String year = refresh.substring(0, 4);
-                        final String month = refresh.substring(5, 7);
+                        final String inputDate = data.getStringExtra("InputDate");
+                        final String year = inputDate.substring(0, 4);
+                        final String month = inputDate.substring(5, 7);
                         mThisMonthCalendar = Calendar.getInstance();
                         mThisMonthCalendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, 1);
                         getScheduleList();
                         // getScheduleList posts its work with a delay, so this memo list loads
                         // before the calendar reload and is replaced again when that reload
                         // finishes.
-                        setScheduleMemoList(refresh);
+                        setScheduleMemoList(inputDate);
                     }
                     break;
             }
