@@ -19,7 +19,7 @@ import com.galleza.mlearning.views.ListItemArrowButtonView;
  * List of settings entries. It forwards each selection to the host activity, which must implement
  * OnItemSelectedListener.
  */
-public class SettingsListFragment extends ListFragment implements SettingsListAdapterBase.SettingsListAdapterAdapterListener {
+public class SettingsListFragment extends ListFragment implements SettingsListAdapterBase.SettingsListAdapterListener {
     OnItemSelectedListener mCallback;
 
     // The container Activity must implement this interface so the frag can deliver messages

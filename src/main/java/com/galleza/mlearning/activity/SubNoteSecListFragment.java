@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
  * Section list for one course. The host must implement OnItemSelectedListener, and each selection
  * is reported together with the course item held here.
  */
-public class SubNoteSecListFragment extends ListFragment implements SubNoteSecListAdapter.OnSubNoteCrsListAdapterListener {
+public class SubNoteSecListFragment extends ListFragment implements SubNoteSecListAdapter.OnSubNoteSecListAdapterListener {
 	static final String ARG_POSITION = "position";
 	static final String ARG_SUB_NOTE_CRS_LIST_ITEM = "SubNoteCrsListItem";
 

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 
 public final class QnaListAdapter extends QnaListAdapterBase {
 
-    public QnaListAdapter(Activity activity, OnInfoListAdapterListener adapterCallback, ArrayList<BoardListItem> NewsList) {
-        super(activity, adapterCallback, NewsList);
+    public QnaListAdapter(Activity activity, OnInfoListAdapterListener adapterCallback, ArrayList<BoardListItem> qnaList) {
+        super(activity, adapterCallback, qnaList);
     }
 
     /**

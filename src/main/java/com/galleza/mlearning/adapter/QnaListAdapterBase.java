@@ -21,7 +21,7 @@ public abstract class QnaListAdapterBase extends BaseAdapter {
 
     protected final ViewDimension dimension;
     protected final LayoutInflater mInflater;
-    private final ArrayList<BoardListItem> newsList;
+    private final ArrayList<BoardListItem> qnaList;
 
     OnInfoListAdapterListener mAdapterCallback;
     private int totalCount;
@@ -37,26 +37,26 @@ public abstract class QnaListAdapterBase extends BaseAdapter {
         mAdapterCallback = adapterCallback;
         mInflater = LayoutInflater.from(activity);
         this.dimension = ViewDimension.getInstance();
-        this.newsList = list;
+        this.qnaList = list;
         this.activity = activity;
     }
 
     @Override
     public int getCount() {
         if (showListViewLastButton()) {
-            return newsList.size() + 1;
+            return qnaList.size() + 1;
         } else {
-            return newsList.size();
+            return qnaList.size();
         }
     }
 
     private boolean hasItem(int position) {
-        return newsList.size() > position;
+        return qnaList.size() > position;
     }
 
     @Override
     public BoardListItem getItem(int position) {
-        return hasItem(position) ? newsList.get(position) : null;
+        return hasItem(position) ? qnaList.get(position) : null;
     }
 
     @Override
@@ -76,19 +76,19 @@ public abstract class QnaListAdapterBase extends BaseAdapter {
     }
 
     protected boolean isNotMoreButtonItem(int position) {
-        return position < newsList.size();
+        return position < qnaList.size();
     }
 
     protected boolean isNotTopButtonItem(int position) {
-        return newsList.size() < totalCount || position < totalCount;
+        return qnaList.size() < totalCount || position < totalCount;
     }
 
     private boolean showListViewLastButton() {
-        return newsList.size() < totalCount || newsList.size() > 10;
+        return qnaList.size() < totalCount || qnaList.size() > 10;
     }
 
     protected void initContentView(final int position, final View convertView) {
-        BoardListItem item = newsList.get(position);
+        BoardListItem item = qnaList.get(position);
 
         final ViewHolder holder = (ViewHolder) convertView.getTag();
 
@@ -132,7 +132,7 @@ public abstract class QnaListAdapterBase extends BaseAdapter {
         public void onClick(View view) {
             ViewHolder holder = (ViewHolder) view.getTag();
             int position = holder.position;
-            BoardListItem info = newsList.get(position);
+            BoardListItem info = qnaList.get(position);
             mAdapterCallback.onItemSelected(position, info);
         }
     };

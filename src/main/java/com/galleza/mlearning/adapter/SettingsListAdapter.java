@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Binds each row the same way as the base: the title image from the resource id and the position.
  */
 public class SettingsListAdapter extends SettingsListAdapterBase {
-    public SettingsListAdapter(Activity activity, SettingsListAdapterAdapterListener adapterCallback) {
+    public SettingsListAdapter(Activity activity, SettingsListAdapterListener adapterCallback) {
         super(activity, adapterCallback);
     }
 

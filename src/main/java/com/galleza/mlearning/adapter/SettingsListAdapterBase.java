@@ -19,13 +19,13 @@ import java.util.ArrayList;
  */
 public abstract class SettingsListAdapterBase extends BaseAdapter {
     // Listener Callback
-    SettingsListAdapterAdapterListener mAdapterCallback;
+    SettingsListAdapterListener mAdapterCallback;
     protected final Activity activity;
     protected final LayoutInflater mInflater;
     private final ArrayList<Integer> mTitles;
     protected final ViewDimension dimension;
 
-    public  SettingsListAdapterBase(Activity activity, SettingsListAdapterAdapterListener adapterCallback) {
+    public  SettingsListAdapterBase(Activity activity, SettingsListAdapterListener adapterCallback) {
         this.mAdapterCallback = adapterCallback;
         this.activity = activity;
         this.mInflater = LayoutInflater.from(activity);
@@ -49,7 +49,7 @@ public abstract class SettingsListAdapterBase extends BaseAdapter {
         return mTitles.get(position);
     }
 
-    public interface SettingsListAdapterAdapterListener {
+    public interface SettingsListAdapterListener {
         void onItemSelected(int position);
     }
 

@@ -23,7 +23,7 @@ public class SubNoteCrsListAdapter extends SubNoteCrsListAdapterBase {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (isNotTopButtonItem(position)) {
 			if (convertView == null) {
-				ViewHolder holder = new ViewHolder(mInflater, activity, dimension, onSecItemClickListener);
+				ViewHolder holder = new ViewHolder(mInflater, activity, dimension, onItemClickListener);
 				convertView = holder.convertView;
 			}
 

@@ -47,7 +47,7 @@ public abstract class SubNoteCrsListAdapterBase extends BaseAdapter{
      * ViewHolder tag, so it always reports the item currently bound to that row, even after
      * recycling.
      */
-    final View.OnClickListener onSecItemClickListener = new View.OnClickListener() {
+    final View.OnClickListener onItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             final ViewHolder holder = (ViewHolder) v.getTag();
@@ -60,17 +60,17 @@ public abstract class SubNoteCrsListAdapterBase extends BaseAdapter{
         public final ImageView ProfImage;
         public final TextView LectureCrsName;
 
-        public ViewHolder(LayoutInflater lf, Activity activity, ViewDimension dimension, View.OnClickListener onSecItemClickListener){
+        public ViewHolder(LayoutInflater lf, Activity activity, ViewDimension dimension, View.OnClickListener onItemClickListener){
             super(lf, R.layout.subnote_crslist_item);
-            convertView.setOnClickListener(onSecItemClickListener);
+            convertView.setOnClickListener(onItemClickListener);
 
             // The thumbnail is forced square: height and width both get this scaled size.
-            int size3 = dimension.getScaledPxInt(activity, R.dimen.professor_thumbnail_height);
+            int thumbnailSize = dimension.getScaledPxInt(activity, R.dimen.professor_thumbnail_height);
 
             ProfImage = (ImageView) convertView.findViewById(R.id.ProfImage);
             LinearLayout.LayoutParams lpProfImage = (LinearLayout.LayoutParams) ProfImage.getLayoutParams();
-            lpProfImage.height = size3;
-            lpProfImage.width = size3;
+            lpProfImage.height = thumbnailSize;
+            lpProfImage.width = thumbnailSize;
             ProfImage.setLayoutParams(lpProfImage);
 
             LectureCrsName = (TextView) convertView.findViewById(R.id.LectureCrsName);
@@ -174,7 +174,7 @@ public abstract class SubNoteCrsListAdapterBase extends BaseAdapter{
 		// here is always a content row.
 		if (isNotTopButtonItem(position)) {
             if (convertView == null) {
-                ViewHolder holder = new ViewHolder(mInflater, activity, dimension, onSecItemClickListener);
+                ViewHolder holder = new ViewHolder(mInflater, activity, dimension, onItemClickListener);
                 convertView = holder.convertView;
             }
             initContentView(position, convertView);

@@ -22,9 +22,9 @@ import com.galleza.mlearning.R;
  */
 public class SubNoteSecListAdapter extends BaseAdapter{
 	
-	OnSubNoteCrsListAdapterListener mAdapterCallback;
+	OnSubNoteSecListAdapterListener mAdapterCallback;
 
-    public interface OnSubNoteCrsListAdapterListener {
+    public interface OnSubNoteSecListAdapterListener {
         void onItemSelected(int position, SectionListItem item);
     }
 
@@ -34,7 +34,7 @@ public class SubNoteSecListAdapter extends BaseAdapter{
     private final LayoutInflater mInflater;
     private final ViewDimension dimension;
 
-    public SubNoteSecListAdapter(Activity activity, OnSubNoteCrsListAdapterListener adapterCallback, SectionListItems sectionListItems){
+    public SubNoteSecListAdapter(Activity activity, OnSubNoteSecListAdapterListener adapterCallback, SectionListItems sectionListItems){
         this.activity = activity;
         mAdapterCallback = adapterCallback;
         mInflater = LayoutInflater.from(activity);
