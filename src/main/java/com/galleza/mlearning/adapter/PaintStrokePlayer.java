@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PaintStrokePlayer implements Runnable {
     private final Handler mUIHandler;
-    private final CanvasView mSCanvasWritable;
+    private final CanvasView mCanvas;
 
     private final LectureListItem lecture;
     private final SectionListItem section;
@@ -63,27 +63,27 @@ public class PaintStrokePlayer implements Runnable {
     private Handler mRecorderHandler;
 
     /**
-     * Holds strokes staged by add() on the caller's thread. They reach ssObjects only through
+     * Holds strokes staged by add() on the caller's thread. They reach strokes only through
      * commit().
      */
-    private ArrayList<PaintStroke> ssObjectsTrans = new ArrayList<PaintStroke>();
-    private ArrayList<PaintStroke> ssObjects = new ArrayList<PaintStroke>();
+    private ArrayList<PaintStroke> stagedStrokes = new ArrayList<PaintStroke>();
+    private ArrayList<PaintStroke> strokes = new ArrayList<PaintStroke>();
     /**
      * Holds strokes kept back while sync mode is off or gathered by a seek. flushObjects draws
      * them in order.
      */
-    private ArrayList<PaintStroke> ssObjectsSync = new ArrayList<PaintStroke>();
+    private ArrayList<PaintStroke> queuedStrokes = new ArrayList<PaintStroke>();
     private boolean mIsRunning;
 
     Handler.Callback mRecorderCallback = new Handler.Callback() {
 
-        // Stays -1 until the first init or add. incIndex keeps it at most ssObjects.size(), which
+        // Stays -1 until the first init or add. incIndex keeps it at most strokes.size(), which
         // marks the end.
         private int currentIndex = -1;
 
         private boolean hasCurrent() {
             int curIndex = getIndex();
-            return curIndex >= 0 && ssObjects.size() > curIndex;
+            return curIndex >= 0 && strokes.size() > curIndex;
         }
 
         private int nextIndex() {
@@ -91,7 +91,7 @@ public class PaintStrokePlayer implements Runnable {
         }
 
         private boolean moveNext() {
-            boolean hasNext = nextIndex() < ssObjects.size();
+            boolean hasNext = nextIndex() < strokes.size();
             if (hasNext) incIndex();
             return hasNext;
         }
@@ -106,29 +106,29 @@ public class PaintStrokePlayer implements Runnable {
 
         private int incIndex() {
             currentIndex++;
-            // Clamps so the value is always a valid insertion index for ssObjects.add.
-            if (ssObjects.size() < currentIndex)
-                currentIndex = ssObjects.size();
+            // Clamps so the value is always a valid insertion index for strokes.add.
+            if (strokes.size() < currentIndex)
+                currentIndex = strokes.size();
             return currentIndex;
         }
 
         // stroke type 1 is drawn, stroke type 0 wipes the canvas
-        private void addUI(PaintStroke ssObject, boolean animated) {
-            if (ssObject.getStrokeType() == 1) {
+        private void addUI(PaintStroke stroke, boolean animated) {
+            if (stroke.getStrokeType() == 1) {
                 Message msg = mUIHandler.obtainMessage();
                 msg.what = animated ? MSG_PLAY_UI_ANIMATED_EVENT : MSG_PLAY_UI_EVENT;
-                msg.obj = ssObject;
+                msg.obj = stroke;
                 mUIHandler.sendMessage(msg);
-            } else if (ssObject.getStrokeType() == 0) {
+            } else if (stroke.getStrokeType() == 0) {
                 clearUI();
             }
         }
 
         // Draws without animation and empties the queue in arrival order.
         private void flushObjects() {
-            while (ssObjectsSync.size() > 0) {
-                addUI(ssObjectsSync.get(0), false);
-                ssObjectsSync.remove(0); // TODO - use poll
+            while (queuedStrokes.size() > 0) {
+                addUI(queuedStrokes.get(0), false);
+                queuedStrokes.remove(0); // TODO - use poll
             }
         }
 
@@ -145,7 +145,7 @@ public class PaintStrokePlayer implements Runnable {
                     }
                     int bgPosition = msg.arg1;
                     while (hasCurrent()) {
-                        PaintStroke playObject = ssObjects.get(getIndex());
+                        PaintStroke playObject = strokes.get(getIndex());
 
                         // The first stroke past the playback time ends this pass. The index stays
                         // on that stroke for the next position update.
@@ -155,7 +155,7 @@ public class PaintStrokePlayer implements Runnable {
                         if (mSyncMode)
                             addUI(playObject, true);
                         else
-                            ssObjectsSync.add(playObject);
+                            queuedStrokes.add(playObject);
                         incIndex();
                     }
                     break;
@@ -169,33 +169,33 @@ public class PaintStrokePlayer implements Runnable {
                     mReSync = mSyncMode;
                     break;
                 case MSG_ADD_BG_EVENT:
-                    PaintStroke obj2bAdded = (PaintStroke) msg.obj;
+                    PaintStroke newStroke = (PaintStroke) msg.obj;
                     // The insertion index is one past the current stroke, or 0 before any stroke.
                     int index = incIndex();
-                    mDatabase.insertPaintStroke(BaseScreen.getUserID(), mRecMode, lecture, section, obj2bAdded);
-                    ssObjects.add(index, obj2bAdded);
-                    Collections.sort(ssObjects);
+                    mDatabase.insertPaintStroke(BaseScreen.getUserID(), mRecMode, lecture, section, newStroke);
+                    strokes.add(index, newStroke);
+                    Collections.sort(strokes);
                     // Sorting can move the new stroke, so its index is found again and stepped
                     // past. This keeps the next play pass from drawing it a second time.
-                    currentIndex = ssObjects.indexOf(obj2bAdded);
+                    currentIndex = strokes.indexOf(newStroke);
                     incIndex();
                     break;
                 case MSG_REMOVE_BG_EVENT:
                     break;
                 case MSG_CLEAR_ALL_EVENT:
-                    ssObjects.clear();
+                    strokes.clear();
                     currentIndex = -1;
 
                     mDatabase.deleteStrokes(BaseScreen.getUserID(), lecture, section, mRecMode);
-                    ssObjects.clear();
-                    ssObjectsSync.clear();
+                    strokes.clear();
+                    queuedStrokes.clear();
 
                     break;
 
                 case MSG_SEEK_BG_EVENT:
                     // Returns false, so the message counts as unhandled, when no strokes are
                     // loaded.
-                    if (ssObjects.size() <= 0) {
+                    if (strokes.size() <= 0) {
                         handleResult = false;
                         break;
                     }
@@ -210,25 +210,25 @@ public class PaintStrokePlayer implements Runnable {
                     if (hasCurrent()) {
                         int seekPos = msg.arg1;
                         for (; ; ) {
-                            PaintStroke seek2Obj = ssObjects.get(getIndex());
-                            if (seek2Obj.getTimestamp() > seekPos) break;
+                            PaintStroke stroke = strokes.get(getIndex());
+                            if (stroke.getTimestamp() > seekPos) break;
                             // A wipe stroke makes the strokes queued before it pointless, so they
                             // are dropped.
-                            if (seek2Obj.getStrokeType() == 0)
-                                ssObjectsSync.clear();
-                            ssObjectsSync.add(seek2Obj);
+                            if (stroke.getStrokeType() == 0)
+                                queuedStrokes.clear();
+                            queuedStrokes.add(stroke);
                             if (!moveNext()) { incIndex(); break; }
                         }
                         flushObjects();
                     }
                     break;
                 case MSG_INIT_EVENT:
-                    List<PaintStroke> ssObjs = mDatabase.getPaintStrokes(BaseScreen.getUserID(), lecture, section);
+                    List<PaintStroke> loaded = mDatabase.getPaintStrokes(BaseScreen.getUserID(), lecture, section);
                     // The play and seek scans stop at the first later stroke, so the list must
                     // stay in Collections.sort order.
-                    Collections.sort(ssObjs);
-                    ssObjects.clear();
-                    ssObjects.addAll(ssObjs);
+                    Collections.sort(loaded);
+                    strokes.clear();
+                    strokes.addAll(loaded);
                     moveFirst();
                     break;
                 default:
@@ -251,7 +251,7 @@ public class PaintStrokePlayer implements Runnable {
         mReSync = false;
         mAutoSyncMode = true;
         mUIHandler = uiHandler;
-        mSCanvasWritable = canvasWritable;
+        mCanvas = canvasWritable;
         mIsRunning = true;
 
         // Always student mode here. The mode is also stored with strokes written to the database.
@@ -280,7 +280,7 @@ public class PaintStrokePlayer implements Runnable {
     }
 
     public void destroy() {
-        mSCanvasWritable.recycle();
+        mCanvas.recycle();
         stopRecorderThread();
     }
 
@@ -356,7 +356,7 @@ public class PaintStrokePlayer implements Runnable {
     }
 
     public void clearAll() {
-        ssObjectsTrans.clear();
+        stagedStrokes.clear();
         Message msg = mRecorderHandler.obtainMessage();
         msg.what = MSG_CLEAR_ALL_EVENT;
         mRecorderHandler.sendMessage(msg);
@@ -369,13 +369,13 @@ public class PaintStrokePlayer implements Runnable {
         add(recType, clear);
     }
 
-    public void add(int recType, PaintStroke ssObject) {
-        ssObject.setRecType(recType);
-        ssObjectsTrans.add(ssObject);
+    public void add(int recType, PaintStroke stroke) {
+        stroke.setRecType(recType);
+        stagedStrokes.add(stroke);
     }
 
     public final boolean isDirty() {
-        return ssObjectsTrans.size() > 0;
+        return stagedStrokes.size() > 0;
     }
 
     public void reset() {
@@ -388,41 +388,41 @@ public class PaintStrokePlayer implements Runnable {
         if (isDirty()) {
             // Sends one message per stroke. The handler runs them in order, and each one saves and
             // inserts its stroke.
-            for (PaintStroke ss : ssObjectsTrans) {
+            for (PaintStroke ss : stagedStrokes) {
                 Message msg = mRecorderHandler.obtainMessage();
                 msg.what = MSG_ADD_BG_EVENT;
                 msg.obj = ss;
                 mRecorderHandler.sendMessage(msg);
             }
-            ssObjectsTrans.clear();
+            stagedStrokes.clear();
         }
     }
 
     public void rollback(long pos) {
         if (isDirty()) {
-            // Staged strokes never reached ssObjects, so only the replay index is reset. The seek
+            // Staged strokes never reached strokes, so only the replay index is reset. The seek
             // with -1 then wipes the canvas and redraws committed strokes up to pos.
             reset();
-            ssObjectsTrans.clear();
+            stagedStrokes.clear();
         }
         seekTo(pos, -1);
     }
 
     public boolean hasStrokes() {
-        return ssObjects.size() > 0;
+        return strokes.size() > 0;
     }
 
     /**
      * Returns the live list that the recorder thread changes.
      */
     public ArrayList<PaintStroke> getStrokes() {
-        return ssObjects;
+        return strokes;
     }
 
-    public void remove(PaintStroke sObject) {
+    public void remove(PaintStroke stroke) {
         Message msg = mRecorderHandler.obtainMessage();
         msg.what = MSG_REMOVE_BG_EVENT;
-        msg.obj = sObject;
+        msg.obj = stroke;
 
         mRecorderHandler.sendMessageDelayed(msg, 1500);
     }
@@ -444,30 +444,30 @@ public class PaintStrokePlayer implements Runnable {
     public void handleUIMessage(Message msg) {
         switch (msg.what) {
             case MSG_CLEAR_UI_EVENT:
-                if (mSCanvasWritable.isInitialized()) {
-                    mSCanvasWritable.clearAll();
+                if (mCanvas.isInitialized()) {
+                    mCanvas.clearAll();
                 }
                 break;
             case MSG_PLAY_UI_EVENT:
-                PaintStroke so2in = (PaintStroke) msg.obj;
-                drawSObject(so2in);
+                PaintStroke stroke = (PaintStroke) msg.obj;
+                drawStroke(stroke);
                 break;
             case MSG_PLAY_UI_ANIMATED_EVENT:
-                PaintStroke so2inAni = (PaintStroke) msg.obj;
-                drawSObjectAnimated(so2inAni);
+                PaintStroke animatedStroke = (PaintStroke) msg.obj;
+                drawStrokeAnimated(animatedStroke);
                 break;
         }
     }
 
-    public void drawSObjectAnimated(PaintStroke object) {
-        if (mSCanvasWritable.isInitialized()) {
-            mSCanvasWritable.insertStrokeAnimated(object);
+    public void drawStrokeAnimated(PaintStroke object) {
+        if (mCanvas.isInitialized()) {
+            mCanvas.insertStrokeAnimated(object);
         }
     }
 
-    public void drawSObject(PaintStroke object) {
-        if (mSCanvasWritable.isInitialized()) {
-            mSCanvasWritable.insertStroke(object);
+    public void drawStroke(PaintStroke object) {
+        if (mCanvas.isInitialized()) {
+            mCanvas.insertStroke(object);
         }
     }
 }
