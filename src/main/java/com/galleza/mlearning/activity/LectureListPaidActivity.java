@@ -132,10 +132,10 @@ public class LectureListPaidActivity extends LectureListActivity implements Lect
         return isShowed;
     }
 
-    public static class AndroidBride extends WebBrowserActivity.AndroidBride {
+    public static class AndroidBridge extends WebBrowserActivity.AndroidBridge {
         final Activity activity;
 
-        public AndroidBride(Activity activity) {
+        public AndroidBridge(Activity activity) {
             this.activity = activity;
         }
 

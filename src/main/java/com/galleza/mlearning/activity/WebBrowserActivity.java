@@ -117,7 +117,7 @@ public class WebBrowserActivity extends BaseScreen {
 		set.setJavaScriptEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
 		
-        webView.addJavascriptInterface(AndroidBride.getBridge(this, mTitleRes), "android");
+        webView.addJavascriptInterface(AndroidBridge.getBridge(this, mTitleRes), "android");
         webView.setWebChromeClient(new ChromeClient(this));
         webView.setWebViewClient(new WebClient(this));
         
@@ -353,9 +353,9 @@ public class WebBrowserActivity extends BaseScreen {
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 		}
 	}
-    public static class AndroidBride {
+    public static class AndroidBridge {
 	
-		public AndroidBride() {
+		public AndroidBridge() {
 			
 		}
 		
@@ -363,14 +363,14 @@ public class WebBrowserActivity extends BaseScreen {
 		 * The title image picks the script bridge: the lecture title gets the lecture list bridge,
 		 * and any other title gets a plain one.
 		 */
-		public static AndroidBride getBridge(Activity activity, int title) {
-			AndroidBride res = null;
-			switch(title) {
+		public static AndroidBridge getBridge(Activity activity, int titleImageRes) {
+			AndroidBridge res = null;
+			switch(titleImageRes) {
 				case R.drawable.main_title_lecture:
-					res = new LectureListPaidActivity.AndroidBride(activity);
+					res = new LectureListPaidActivity.AndroidBridge(activity);
 					break;
 				default:
-					res = new AndroidBride();
+					res = new AndroidBridge();
 			}
 			return res;
 		}

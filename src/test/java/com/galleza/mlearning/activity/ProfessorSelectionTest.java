@@ -65,7 +65,7 @@ public class ProfessorSelectionTest {
         assertTrue(sid.find());
         String saved = fetch(url.substring(0, url.indexOf('?')) + "?act=save&open=P2401&crs=0302C&sid=" + sid.group(1));
         assertTrue(saved, saved.contains("android.saveAndClose()"));
-        ((LectureListPaidActivity.AndroidBride) webView.getJavascriptInterface("android")).saveAndClose();
+        ((LectureListPaidActivity.AndroidBridge) webView.getJavascriptInterface("android")).saveAndClose();
         assertTrue(browser.isFinishing());
 
         shadowOf(paid).receiveResult(web.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
