@@ -22,7 +22,7 @@ public final class XmlHelper {
 	//---------------------------------------------------------------------------------------------------
 	public static String OneItemXMLParser( byte[] ByteArrayXMLData, String SearchItemName ) {
 	//---------------------------------------------------------------------------------------------------
-		String ItemName = "";
+		String itemValue = "";
 		InputStream inputStream = null;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -52,10 +52,10 @@ public final class XmlHelper {
 			// data, the value comes from the second child. If there is no second child, the
 			// resulting exception yields "C109OIXP".
 			if (t instanceof CharacterData && (SearchItemName.contains("keyData")||SearchItemName.contains("DeviceId")||SearchItemName.contains("DeviceExtId")) ) {
-				ItemName = tempElement.getChildNodes().item(1).getNodeValue();
+				itemValue = tempElement.getChildNodes().item(1).getNodeValue();
 			} else {
 				if (t != null) {
-					ItemName = t.getNodeValue();
+					itemValue = t.getNodeValue();
 				}
 			}
 		} catch ( IOException e ) {
@@ -63,36 +63,36 @@ public final class XmlHelper {
 
 			// These error codes are returned as if they were the element's value, so callers
 			// cannot tell them from real content.
-			ItemName = "C103OIXP";
+			itemValue = "C103OIXP";
 		} catch ( ParserConfigurationException e ) {
 			Logger.printStackTrace(e);
 
-			ItemName = "C104OIXP";
+			itemValue = "C104OIXP";
 		} catch ( SAXException e ) {
 			Logger.printStackTrace( e );
 
-			ItemName = "C105OIXP";
+			itemValue = "C105OIXP";
 		} catch ( Exception e ) {
 			// Other exceptions are not logged.
-			ItemName = "C109OIXP";
+			itemValue = "C109OIXP";
 		} finally {
 			IOHelper.safeClose(inputStream);
 		}
 		
 		
-		return ItemName == null ? "" : ItemName.trim();
+		return itemValue == null ? "" : itemValue.trim();
 	}
 	
 	//---------------------------------------------------------------------------------------------------
 	public static String OneItemXMLParser( String StringXMLData, String SearchItemName ) {
 	//---------------------------------------------------------------------------------------------------
-		String ItemName = "";
+		String itemValue = "";
 		
 		try {
 			// The XML is always encoded as UTF-8 here, so any encoding declared in the document
 			// should be UTF-8 or absent.
 			byte[] byteArrayData = StringXMLData.getBytes("UTF-8");
-			ItemName = OneItemXMLParser(byteArrayData, SearchItemName);
+			itemValue = OneItemXMLParser(byteArrayData, SearchItemName);
 
 		} catch( UnsupportedEncodingException e ) {
 			Logger.printStackTrace( e );
@@ -100,6 +100,6 @@ public final class XmlHelper {
 			return "C1031IXP";
 		}
 		
-		return ItemName;
+		return itemValue;
 	}
 }
