@@ -46,7 +46,7 @@ public class LoginActivity extends FragmentActivity {
 	private ProgressWheel progressWheel;
 
     // Fields for async task
-    LoginAsync requests;
+    LoginAsync loginTask;
 
     /**
 	 * Clicks the login button once, used for auto login.
@@ -228,7 +228,7 @@ public class LoginActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if ( BaseAsyncTask.safeCancel(requests) ) {
+        if ( BaseAsyncTask.safeCancel(loginTask) ) {
             hideProgress();
         }
         else {
@@ -404,8 +404,8 @@ public class LoginActivity extends FragmentActivity {
             BaseScreen.setSavedIDCheck(uidChecked);
             BaseScreen.setSavedPWCheck(pwdChecked);
 
-            requests = new LoginAsync(this, isPaidUser, passwordLength);
-            requests.execute();
+            loginTask = new LoginAsync(this, isPaidUser, passwordLength);
+            loginTask.execute();
         }
 	}
 

@@ -170,15 +170,15 @@ public class NewsFragment extends Fragment {
     }
 
     public static NewsFragment newInstance(int position, BoardListItem item) {
-        NewsFragment nullFragment = new NewsFragment();
+        NewsFragment fragment = new NewsFragment();
 
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt(NewsFragment.ARG_POSITION, position);
         args.putParcelable(ARG_BOARD_ITEM, item);
-        nullFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return nullFragment;
+        return fragment;
     }
 
     private static class HtmlSourceHandler extends Handler {

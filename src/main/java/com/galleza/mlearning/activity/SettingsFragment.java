@@ -81,7 +81,7 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 	View mLayout;
 	ImageView mSettingTitle;
 	SettingsAdapter mAdapter;
-	private AsyncUpdateCheck requests = null;
+	private AsyncUpdateCheck updateCheckTask = null;
 	private AsyncPreviousVersionDownloader apkDownloader = null;
 	// Progress Wheel
 	private ProgressWheelUpdater mProgressWheelUpdater;
@@ -235,9 +235,9 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 		case 18:
 			// The null check stops a second update check while one is running. The field is
 			// cleared in onCancelled and after a result is handled.
-			if (requests == null) {
-				requests = new AsyncUpdateCheck(getActivity());
-				requests.doCheck();
+			if (updateCheckTask == null) {
+				updateCheckTask = new AsyncUpdateCheck(getActivity());
+				updateCheckTask.doCheck();
 			}
 			break;
 		case 19:
@@ -612,7 +612,7 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			requests = null;
+			updateCheckTask = null;
 		}
 	    @Override
 	    protected void onPreExecute() {
@@ -631,8 +631,8 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 								// The cancel button cancels whatever task the field holds at that
 								// moment, which is this one while the guard in onItemSelected
 								// holds.
-								if (requests != null) {
-									requests.cancel(true);
+								if (updateCheckTask != null) {
+									updateCheckTask.cancel(true);
 								}
 							}
 						});
@@ -650,7 +650,7 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 	        final FragmentActivity activity = refActivity.get();
 	        if (activity != null) {
 		        // A result counts as a reply to parse only when "Error" is not found. Either way,
-		        // requests is cleared in both branches so another update check can
+		        // updateCheckTask is cleared in both branches so another update check can
 		        // start.
 		        if (result != null && result.indexOf("Error", 0) < 0) {
 		        	// Line breaks are removed before the single-tag XML parse.
@@ -661,13 +661,13 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 		            try {
 			            // A null or non-numeric "code" value throws here. The catch below then
 			            // reports that no update is available.
-			            int on = Integer.parseInt(onlineVersionNumber);
-			            int app = 0;
+			            int onlineVersionCode = Integer.parseInt(onlineVersionNumber);
+			            int installedVersionCode = 0;
 			            PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
-			            app = info.versionCode;
+			            installedVersionCode = info.versionCode;
 			            // The prompt appears only when the server code is strictly greater than
 			            // the installed versionCode, so equal codes count as up to date.
-			            if (on > app) {
+			            if (onlineVersionCode > installedVersionCode) {
 			            	MyAlertDialog dialog = DialogHelper.initYesNoDialog(activity, 
 			            		activity.getString(R.string.dialog_msg_update_available), 
 		            			new View.OnClickListener() {
@@ -691,10 +691,10 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 		            	Logger.printStackTrace(e);
 			            DialogHelper.showAlertDialog(activity, activity.getString(R.string.dialog_msg_update_not_available));
 		            }
-		    		requests = null;
+		    		updateCheckTask = null;
 		        } else {
 		           	DialogHelper.showAlertDialog(activity, String.format("네트워크 연결이 초기화 되었습니다. 확인버튼을 누르신 후 다시 시도해주시기 바랍니다. (%s)", "C100"));
-		           	requests = null;
+		           	updateCheckTask = null;
 		        }
 	        }
 	    }
@@ -901,17 +901,17 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 	 * Items are looked up by id, not by list position. A missing id gives an empty title.
 	 */
 	String getTitle(int id) {
-		SettingsItem<?> sectionItem = mAdapter.getItemById(id);
-		return sectionItem != null ? sectionItem.title : "";
+		SettingsItem<?> settingsItem = mAdapter.getItemById(id);
+		return settingsItem != null ? settingsItem.title : "";
 	}
 	
 	/**
 	 * An id the current mode does not contain is ignored.
 	 */
 	void setDescription(int id, String description) {
-		SettingsItem<?> sectionItem = mAdapter.getItemById(id);
-		if (sectionItem != null) {
-			sectionItem.description = description;
+		SettingsItem<?> settingsItem = mAdapter.getItemById(id);
+		if (settingsItem != null) {
+			settingsItem.description = description;
 		}
 	}
     
@@ -966,11 +966,11 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
      * Only the mode is supplied, so mCurrentPosition stays -1 when started this way.
      */
     public static SettingsFragment newInstance(int mode) {
-    	SettingsFragment subNoteSecListFragment = new SettingsFragment();
+    	SettingsFragment fragment = new SettingsFragment();
         // Supply the mode as an argument.
         Bundle args = new Bundle();
         args.putInt(ARG_MODE, mode);
-        subNoteSecListFragment.setArguments(args);
-        return subNoteSecListFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 }

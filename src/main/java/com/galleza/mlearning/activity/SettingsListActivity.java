@@ -41,12 +41,12 @@ public class SettingsListActivity extends BaseScreen implements SettingsListFrag
     @Override
     public void onItemSelected(int position) {
         // Capture the details fragment from the activity layout
-        SettingsFragment articleFrag = (SettingsFragment)
+        SettingsFragment detailsFragment = (SettingsFragment)
                 getSupportFragmentManager().findFragmentById(R.id.details_fragment);
 
-        if (articleFrag != null) {
+        if (detailsFragment != null) {
             // Two-pane layout: update the details fragment in place
-            articleFrag.setMode(position);
+            detailsFragment.setMode(position);
         } else {
             // One-pane layout: show a new details fragment for the selected item
             SettingsFragment newFragment = SettingsFragment.newInstance(position);
