@@ -39,7 +39,7 @@ public class InformationListFragment extends ListFragment implements
 	 */
 	int mCurrentPosition = -1;
     
-    private InformationListAdapter mInfomationListAdapter;
+    private InformationListAdapter mInformationListAdapter;
 	private BoardListXmlParser mParser;
 	private TextView mInformationCount;
 
@@ -149,8 +149,8 @@ public class InformationListFragment extends ListFragment implements
 		ArrayList<BoardListItem> informationList = new ArrayList<>();	
 		
 		mParser = new BoardListXmlParser(informationList);
-		mInfomationListAdapter = new InformationListAdapter(getActivity(), this, informationList);
-		setListAdapter(mInfomationListAdapter);	
+		mInformationListAdapter = new InformationListAdapter(getActivity(), this, informationList);
+		setListAdapter(mInformationListAdapter);	
 	}
 
 	@Override
@@ -219,10 +219,10 @@ public class InformationListFragment extends ListFragment implements
         String countStringFormat = String.valueOf(mParser.getTotalCount());
         mInformationCount.setText(countStringFormat);
            
-        mInfomationListAdapter.setTotalCount(mParser.getTotalCount());
+        mInformationListAdapter.setTotalCount(mParser.getTotalCount());
         
         // add new received items to the adapter view
-        mInfomationListAdapter.notifyDataSetChanged();
+        mInformationListAdapter.notifyDataSetChanged();
            
         if (isLargeLayout) {
                
@@ -233,8 +233,8 @@ public class InformationListFragment extends ListFragment implements
                 mCurrentPosition = 0;
             }
                
-            if (mInfomationListAdapter.getCount() > mCurrentPosition) {
-                onItemSelected(mCurrentPosition, mInfomationListAdapter.getItem(mCurrentPosition));
+            if (mInformationListAdapter.getCount() > mCurrentPosition) {
+                onItemSelected(mCurrentPosition, mInformationListAdapter.getItem(mCurrentPosition));
                 getListView().setSelection(mCurrentPosition);
             }
         }

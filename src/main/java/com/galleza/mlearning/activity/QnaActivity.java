@@ -191,11 +191,11 @@ public class QnaActivity extends FragmentActivity implements
 	public void onBackPressed() {
 		// Unsaved edits ask first: yes runs the save listener, no closes without saving.
 		if (mItem.isDirty(QnaTitleText.getText(), QnaContent.getText())) {
-			MyAlertDialog dailog = DialogHelper.initYesNoDialog(
+			MyAlertDialog dialog = DialogHelper.initYesNoDialog(
 					QnaActivity.this,
 					getString(R.string.msg_want_to_save_changes),
 					rightButtonOnClickListener, exitWithoutSavingListener);
-			dailog.show();
+			dialog.show();
 		} else if (!WindowHelper.isLargeScreen() && displayMode == MODE_MODIFY) {
 			WindowHelper.hideSoftInput(this);
 			setMode(MODE_VIEW);

@@ -244,29 +244,29 @@ public class SectionListAdapter extends BaseAdapter {
 			int itemHeight;
 			int checkLayoutVisibility;
 			int normalVisibility;
-			int files;
+			int filesVisibility;
 			final boolean videoAvailable = sectionListItem.videoAvailable();
-			int sectionItemFile = sectionListItem.filesAvailable() ? View.VISIBLE
+			int fileButtonVisibility = sectionListItem.filesAvailable() ? View.VISIBLE
 					: View.INVISIBLE;
 			final boolean offlineAvailable = sectionListItem.offlineAvailable();
 
 			if (isLarge) { // 태블릿 모드
 				checkLayoutVisibility = View.VISIBLE;
 				normalVisibility = View.VISIBLE;
-				files = sectionItemFile;
+				filesVisibility = fileButtonVisibility;
 				itemHeight = adapter.normalModeLength;
 			} else {
 				if (showCheckBoxes) { // 다운로드 모드
 					checkLayoutVisibility = videoAvailable ? View.VISIBLE
 							: View.INVISIBLE;
 					normalVisibility = View.GONE;
-					files = View.GONE;
+					filesVisibility = View.GONE;
 					itemHeight = adapter.downloadModeLength;
 				} else { // 비 다운로드
 							// 모드
 					checkLayoutVisibility = View.GONE;
 					normalVisibility = View.VISIBLE;
-					files = sectionItemFile;
+					filesVisibility = fileButtonVisibility;
 					itemHeight = adapter.normalModeLength;
 				}
 			}
@@ -277,7 +277,7 @@ public class SectionListAdapter extends BaseAdapter {
 			this.SectionItemSelect.setEnabled(!offlineAvailable);
 			this.checkLayout.setVisibility(checkLayoutVisibility);
 
-			this.SectionItemFile.setVisibility(files);
+			this.SectionItemFile.setVisibility(filesVisibility);
 			this.sectionItemFilePadRight.setVisibility(normalVisibility);
 
 			if (adapter.subNoteAvailable) {
@@ -377,11 +377,11 @@ public class SectionListAdapter extends BaseAdapter {
 				.fromHtml(SectionItemDesc));
 	
 			float percentage = 0.0f;
-			boolean duration = SectionItem.SecStudyDuration > 0;
+			boolean hasStudied = SectionItem.SecStudyDuration > 0;
 			// For example, 30 studied out of a SecTime of 120 gives 25%. If SecTime is 0, the
 			// float division gives infinity, which Math.round turns into Integer.MAX_VALUE, so the
 			// line below shows 100%.
-			percentage = duration ? 100.0f * SectionItem.SecStudyDuration / SectionItem.SecTime
+			percentage = hasStudied ? 100.0f * SectionItem.SecStudyDuration / SectionItem.SecTime
 					: 0;
 	
 			String SectionItemPercentDesc = String.format(Locale.KOREAN,

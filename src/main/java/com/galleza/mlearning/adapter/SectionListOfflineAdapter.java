@@ -86,19 +86,19 @@ public class SectionListOfflineAdapter extends BaseAdapter  {
 
 			if (isChecked) {
 				// only report a change once every item is checked
-				boolean finded = false;
-				// finded ends true only if no entry is false; the entry just set is true, so the
+				boolean allChecked = false;
+				// allChecked ends true only if no entry is false; the entry just set is true, so the
 				// list is never empty here.
 				for (Boolean b : selectedItems) {
 					if (b == false) {
-						finded = false;
+						allChecked = false;
 						break;
 					} else {
-						finded = true;
+						allChecked = true;
 					}
 				}
 
-				if (finded == true) {
+				if (allChecked == true) {
 					allSelected = true;
 					raiseOnSelectionChanged(position);
 				}

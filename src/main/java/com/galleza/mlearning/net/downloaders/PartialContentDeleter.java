@@ -86,11 +86,11 @@ public class PartialContentDeleter extends BaseAsyncTask<Void, Boolean> {
     private void deleteContentFolders(Set<String> contentFolders, Integer[] progress) {
         int total = contentFolders.size();
         int count = 0;
-        float section = 50f / total;
+        float progressPerFolder = 50f / total;
         for (String f : contentFolders) {
             File folder = new File(f);
             IOHelper.deleteRecursive(folder);
-            progress[0] = 40 + (int) (++count * section);
+            progress[0] = 40 + (int) (++count * progressPerFolder);
             publishProgress(progress);
         }
     }
