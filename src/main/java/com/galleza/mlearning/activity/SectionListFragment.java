@@ -1422,9 +1422,9 @@ public class SectionListFragment extends ListFragment
                         );
                     }
 
-                    final String message2 = String.format("%s강. %s", item.SecNo, item.SecName);
+                    final String progressMessage = String.format("%s강. %s", item.SecNo, item.SecName);
                     videoFileDownloadTask.setProgressInterface(f, f.pDialog);
-                    videoFileDownloadTask.setMessage2(message2);
+                    videoFileDownloadTask.setProgressMessage(progressMessage);
                     // The task is registered globally before it runs, so isRunning checks in
                     // initState and listRefresh can find it from another fragment instance.
                     AppInitialize.setDownloadTask(videoFileDownloadTask);

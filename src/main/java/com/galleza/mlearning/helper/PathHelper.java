@@ -215,7 +215,7 @@ public final class PathHelper {
 
     // ---------------------------------------------------------------------------------------------
 
-    public static int getDrawableId1(String target) {
+    public static int getDrawableId(String target) {
         // Looks up the resource field by name through reflection; an unknown name or any access
         // failure yields -1, which is never a valid resource id.
         int result = -1;

@@ -327,7 +327,7 @@ public final class UrlHelper {
     /**
      * Both items must not be null because their fields are read without checks.
      */
-    public static String geLessonPlanUrl(
+    public static String getLessonPlanUrl(
             LectureListItem lectureListItem,
             SectionListItem sectionListItem) {
         String url = BaseScreen.getServerURL() + "LecPlan.asp?device=ML&";

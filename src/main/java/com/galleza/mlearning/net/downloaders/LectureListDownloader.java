@@ -180,7 +180,7 @@ public class LectureListDownloader extends BaseAsyncTask<Boolean, Boolean> {
 	}
 
 	/** FIREBASE **/
-    private String getSubjectForOpenCrsCode(final LectureListItem item) {
+    private String getSubjectForCrsCode(final LectureListItem item) {
         // Prefix order matters: four-digit prefixes are tested before the two-digit ones, so
         // "0203..." maps to "Cop", not "Gov".
         String crsCode = item.CrsCode;
@@ -203,7 +203,7 @@ public class LectureListDownloader extends BaseAsyncTask<Boolean, Boolean> {
 	private void refreshSubjectsSubscriptions() {
 		Set<String> subjects = new HashSet<String>();
 		for (LectureListItem item : mItems) {
-			String subject = getSubjectForOpenCrsCode(item);
+			String subject = getSubjectForCrsCode(item);
 			subjects.add(subject);
 		}
 		FCMInstanceService.addDebugTopics();

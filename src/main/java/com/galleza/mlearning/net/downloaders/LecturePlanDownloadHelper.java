@@ -64,7 +64,7 @@ public class LecturePlanDownloadHelper extends BaseAsyncTask<Void, Void> {
             filePath = PathHelper.getLecturesPlanXmlFile(filePath);
             File fXml  = new File(filePath);
 
-            fileUrl = UrlHelper.geLessonPlanUrl(lecture, section);
+            fileUrl = UrlHelper.getLessonPlanUrl(lecture, section);
 
             //copy from server to local file
             if (saveLocal) {

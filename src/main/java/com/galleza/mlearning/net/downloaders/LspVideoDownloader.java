@@ -60,7 +60,7 @@ public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo>
     final String saveFilePath;
     final int downloadPosition;
     final boolean mOverwrite;
-    private String message2;
+    private String progressMessage;
 
 
     /**
@@ -150,7 +150,7 @@ public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo>
                         max = progress[1];
                         position = progress[0];
                     }
-                    setProgress(message2, max, position, false);
+                    setProgress(progressMessage, max, position, false);
                     break;
             }
             // The timestamp advances only when an update is shown. Calls inside the window are
@@ -174,8 +174,8 @@ public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo>
         return result;
     }
 
-    public void setMessage2(String message) {
-        this.message2 = message;
+    public void setProgressMessage(String message) {
+        this.progressMessage = message;
     }
 
     /**
