@@ -20,7 +20,7 @@ public final class Const {
         /**
          * A wildcard that matches any video type, not only MPEG.
          */
-        public static final String VIDEO_MPEG = "video/*";
+        public static final String VIDEO_ANY = "video/*";
         public static final String PDF = "application/pdf";
     }
 

@@ -243,9 +243,9 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
 
         private final WeakReference<QnaListFragment> refFragment;
 
-        public AsyncQnaListDownloader(QnaListFragment fragment, BoardListXmlParser mParser, int mListCurrentPage, ProgressWheelUpdater mProgressWheelUpdater) {
+        public AsyncQnaListDownloader(QnaListFragment fragment, BoardListXmlParser parser, int page, ProgressWheelUpdater updater) {
             // The URL depends on the page number. The offline path is the same for every page.
-            super(mProgressWheelUpdater, mParser, UrlHelper.getQnaListUrl(mListCurrentPage), PathHelper.getOfflineQnaList());
+            super(updater, parser, UrlHelper.getQnaListUrl(page), PathHelper.getOfflineQnaList());
             refFragment = new WeakReference<>(fragment);
         }
 

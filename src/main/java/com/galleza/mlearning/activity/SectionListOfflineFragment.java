@@ -449,8 +449,8 @@ public class SectionListOfflineFragment extends ListFragment {
     private static class AsyncSectionListLoader extends SectionListLoader {
         private final WeakReference<SectionListOfflineFragment> refFragment;
 
-        AsyncSectionListLoader(SectionListOfflineFragment fragment, ProgressWheelUpdater mProgressWheelUpdater, String userID, String courseID) {
-            super(mProgressWheelUpdater, userID, courseID);
+        AsyncSectionListLoader(SectionListOfflineFragment fragment, ProgressWheelUpdater updater, String userID, String courseID) {
+            super(updater, userID, courseID);
             refFragment = new WeakReference<>(fragment);
         }
 
@@ -467,8 +467,8 @@ public class SectionListOfflineFragment extends ListFragment {
     private static class AsyncSectionListDownloader extends SectionListDownloader {
         private final WeakReference<SectionListOfflineFragment> refFragment;
 
-        AsyncSectionListDownloader(SectionListOfflineFragment fragment, ProgressWheelUpdater mProgressWheelUpdater, String url, LectureListItem lectureListItem, int courseType, String userId) {
-            super(mProgressWheelUpdater, url, lectureListItem.CrsCode, courseType, userId);
+        AsyncSectionListDownloader(SectionListOfflineFragment fragment, ProgressWheelUpdater updater, String url, LectureListItem lectureListItem, int courseType, String userId) {
+            super(updater, url, lectureListItem.CrsCode, courseType, userId);
             refFragment = new WeakReference<>(fragment);
         }
 

@@ -200,10 +200,10 @@ public class UrlSchemeActivity extends FragmentActivity
         protected void onPostExecute (Boolean result)
         {
             super.onPostExecute(result);
-            ProgressUpdater refUpdater = this.refUpdater.get();
-            if (null != refUpdater)
+            ProgressUpdater updater = this.refUpdater.get();
+            if (null != updater)
             {
-                refUpdater.dismissDialog();
+                updater.dismissDialog();
             }
             UrlSchemeActivity activity = refActivity.get();
             // If the activity is already gone, the result is dropped without any message.

@@ -416,8 +416,8 @@ public final class VideoPlayerActivity extends FragmentActivity {
 		return mVideoPlayerLayout.changeScreenSize();
 	}
 	
-    public final void setEnableOSDControls(boolean boolFlag) {
-        mOsdLayout.setEnableOSDControls(boolFlag);
+    public final void setEnableOSDControls(boolean enabled) {
+        mOsdLayout.setEnableOSDControls(enabled);
     }
 
     //Lock Screen
@@ -451,11 +451,11 @@ public final class VideoPlayerActivity extends FragmentActivity {
 	public final void hidePanelBar() {
 		if (isLargeLayout) mPlayerPanelBarLayout.hide();
 	}
-	private void setEnablePanelKnobs(boolean bool) {
+	private void setEnablePanelKnobs(boolean enabled) {
 		// The bar is hidden before its knobs are enabled or disabled.
 		if (isLargeLayout) {
 			hidePanelBar();
-			mPlayerPanelBarLayout.setEnablePanelKnobs(bool);
+			mPlayerPanelBarLayout.setEnablePanelKnobs(enabled);
 		}
 	}
 	public boolean isPanelBarAnchoredRight() {

@@ -29,7 +29,7 @@ public class HomeBannerPagerAdapter extends ViewPagerAdapter {
 	/**
 	 * Starts with the bundled placeholder banners; setBanners replaces them.
 	 */
-	public HomeBannerPagerAdapter(Context context, boolean autoSlide) {
+	public HomeBannerPagerAdapter(Context context, boolean isMain) {
 		super();
 		this.context = context;
 		imageLoader = ImageLoader.getInstance();
@@ -42,7 +42,7 @@ public class HomeBannerPagerAdapter extends ViewPagerAdapter {
 				.imageScaleType(ImageScaleType.NONE).cacheInMemory(false)
 				.cacheOnDisk(true).build();
 
-		this.banners = HomeBannerPagerRes.initDummyBanners(autoSlide);
+		this.banners = HomeBannerPagerRes.initDummyBanners(isMain);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public final class HomeBannerPagerRes {
      * Returns a new mutable list on each call. The adapter later clears and refills that list in
      * setBanners.
      */
-    public static ArrayList<BannerItem> initDummyBanners(boolean isDefault) {
+    public static ArrayList<BannerItem> initDummyBanners(boolean isMain) {
         return initDummySmallBanners();
     }
 

@@ -44,8 +44,8 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 	private final FilterProfessorPredicate predicateProfessor;
 	private final FilterLectureTypePredicate predicateLectureType;
 	
-	public LectureListPaidAdapter(Activity activity, LectureListFragment fragment, int paid, ArrayList<LectureListItem> lectureList, LectureFilter filter, ImageLoader imageLoader, ViewDimension dimension) {
-		super(activity, fragment, paid, lectureList, imageLoader, dimension);
+	public LectureListPaidAdapter(Activity activity, LectureListFragment fragment, int lectureType, ArrayList<LectureListItem> lectureList, LectureFilter filter, ImageLoader imageLoader, ViewDimension dimension) {
+		super(activity, fragment, lectureType, lectureList, imageLoader, dimension);
 
 		this.mFilter = filter;
 		

@@ -206,11 +206,11 @@ public class HomeLectureListDownloader extends BaseAsyncTask<Void, Boolean> {
     private boolean cacheHomeCrs() {
         boolean result;
         if (BaseScreen.isPaidUser()) {
-            String myCrsUrl = UrlHelper.getHomeItemsUrl(1);
-            result = super.HttpRequestGet(myCrsUrl, mainCrs);
+            String homeItemsUrl = UrlHelper.getHomeItemsUrl(1);
+            result = super.HttpRequestGet(homeItemsUrl, mainCrs);
         } else {
-            String myCrsFreeUrl = UrlHelper.getHomeItemsUrl(0);
-            result = super.HttpRequestGet(myCrsFreeUrl, mainCrsFree);
+            String homeItemsUrl = UrlHelper.getHomeItemsUrl(0);
+            result = super.HttpRequestGet(homeItemsUrl, mainCrsFree);
         }
         return result;
     }

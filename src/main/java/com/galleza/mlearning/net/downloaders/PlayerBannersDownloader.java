@@ -21,14 +21,14 @@ import java.lang.ref.WeakReference;
 
 public class PlayerBannersDownloader extends BaseAsyncTask<Boolean, Boolean> {
     private final WeakReference<Context> refContext;
-    private final String homeBannersUrl;
+    private final String playerBannersUrl;
     private final File banners;
     private final int currentVersion;
     protected final BannerItem mItem;
 
     public PlayerBannersDownloader(Context context) {
         this.refContext = new WeakReference<>(context);
-        homeBannersUrl = UrlHelper.getPlayerLargeBannersUrl();
+        playerBannersUrl = UrlHelper.getPlayerLargeBannersUrl();
         banners = PathHelper.getOfflineLargePlayerBanners();
         currentVersion = PreferenceHelper.Main.getPlayerLargeBannerVersion();
         mItem = new BannerItem();
@@ -39,7 +39,7 @@ public class PlayerBannersDownloader extends BaseAsyncTask<Boolean, Boolean> {
         Boolean result = false;
         // Parsing reads the banners file rather than the response, so it depends on this call
         // having written it.
-        super.HttpRequestGet(homeBannersUrl, this.banners);
+        super.HttpRequestGet(playerBannersUrl, this.banners);
         try {
             Reader reader = InStream.readerFromFile(banners);
             BannerMainXmlParser parser = new BannerMainXmlParser(this, mItem, currentVersion);

@@ -31,12 +31,12 @@ public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
 
 	private final WeakReference<SubNoteListItem> refItem;
 
-	public SubNoteDownloader(SubNoteInterface subNoteInterface, ProgressUpdater refUpdater, int mode, String mUrl, SubNoteListItem item) {
+	public SubNoteDownloader(SubNoteInterface subNoteInterface, ProgressUpdater updater, int mode, String url, SubNoteListItem item) {
 
-		super(refUpdater);
+		super(updater);
 
 		this.mode = mode;
-		this.mUrl = mUrl;
+		this.mUrl = url;
 
 		// Only create and modify post the note body as "bmmemo", so item must be non-null there.
 		// Other modes leave params null.
@@ -215,7 +215,7 @@ public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
 	}
 
     public interface SubNoteInterface {
-        void showMessage(int i, int i2);
+        void showMessage(int msgSuccess, int msgFailed);
         void showToast(String s);
         void loadItem();
         void hideInterface();
