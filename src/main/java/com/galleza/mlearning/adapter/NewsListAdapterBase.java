@@ -132,7 +132,7 @@ public abstract class NewsListAdapterBase extends BaseAdapter {
 
         public int getRemaining();
 
-        public void onItemSelected(int positionPlus1, BoardListItem item);
+        public void onItemSelected(int position, BoardListItem item);
     }
 
     /**
