@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 
+import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.AppInitialize;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
@@ -65,7 +66,7 @@ public class DailyTestActivity extends BaseScreen implements DailyTestListFragme
     private void initViews() {
         NavigationBarHelper.init(this, R.drawable.main_title_test);
 
-        drawerLayout = MainDrawerMenuHelper.init(this, 7, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_DAILY_TEST, false);
     }
 
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.galleza.android.views.ViewDimension;
+import com.galleza.data.DrawerItem;
 import com.galleza.data.MainLectureItem;
 import com.galleza.data.storage.PreferenceHelper;
 import com.galleza.mlearning.R;
@@ -118,7 +119,7 @@ public class HomeActivity extends FragmentActivity {
         loginOut.setImageResource(buttonDrawable);
 
         // Menu button.
-        drawerLayout = MainDrawerMenuHelper.init(this, 0, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_NONE, false);
     }
 
     private final View.OnClickListener onLogInOutClickListener = new View.OnClickListener() {

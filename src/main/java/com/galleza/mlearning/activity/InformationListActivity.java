@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 
 import com.galleza.data.BoardListItem;
+import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.AppInitialize;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
@@ -66,10 +67,8 @@ public class InformationListActivity extends BaseScreen implements InformationLi
     }
 
     private void initViews() {
-        // Position of this screen in the main drawer menu.
-        final int drawerMenuInformationIndex = 4;
 	    NavigationBarHelper.init(this, R.drawable.main_title_news);
-        drawerLayout = MainDrawerMenuHelper.init(this, drawerMenuInformationIndex, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_INFORMATION_LIST, false);
 	}
         
     public static boolean showCheck(FragmentActivity activity) {

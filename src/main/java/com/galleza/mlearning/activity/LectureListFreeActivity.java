@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.MainDrawerMenuHelper;
 import com.galleza.mlearning.helper.NavigationBarHelper;
@@ -24,7 +25,7 @@ public class LectureListFreeActivity extends LectureListActivity {
     @Override
     protected void initViews() {
         NavigationBarHelper.init(this, R.drawable.main_title_sample, R.drawable.lecture_list_help_button, rightButtonOnClickListener);
-        drawerLayout = MainDrawerMenuHelper.init(this, 2, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_LECTURES_FREE, false);
     }
 
     /**

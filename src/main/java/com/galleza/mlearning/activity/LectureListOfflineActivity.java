@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 
+import com.galleza.data.DrawerItem;
 import com.galleza.data.LectureListItem;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.Logger;
@@ -110,6 +111,6 @@ public class LectureListOfflineActivity extends FragmentActivity
 
     private void initViews() {
         NavigationBarHelper.init(this, R.drawable.main_title_down);
-        drawerLayout = MainDrawerMenuHelper.init(this, 6, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_OFFLINE_CONTENT, false);
     }
 }

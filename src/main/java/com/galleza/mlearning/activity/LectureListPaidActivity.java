@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 
 import com.galleza.android.views.dialogs.MyAlertDialog;
+import com.galleza.data.DrawerItem;
 import com.galleza.data.storage.PreferenceHelper;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
@@ -101,7 +102,7 @@ public class LectureListPaidActivity extends LectureListActivity implements Lect
         // The button stays hidden until onProfessorSelectionReceived reports a status.
         webButton.setVisibility(View.INVISIBLE);
 
-        drawerLayout = MainDrawerMenuHelper.init(this, 1, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_LECTURES_PAID, false);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 
 import com.galleza.data.BoardListItem;
+import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.AppInitialize;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
@@ -71,7 +72,7 @@ public class NewsListActivity extends BaseScreen implements NewsListFragment.OnI
 
 	private void initViews() {
 		NavigationBarHelper.init(this, R.drawable.main_title_notice);
-		drawerLayout = MainDrawerMenuHelper.init(this, 3, false);
+		drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_NOTICE_LIST, false);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.galleza.data.BoardListItem;
+import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.AppInitialize;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
@@ -90,7 +91,7 @@ public class QnaListActivity extends FragmentActivity implements QnaFragment.Qna
 
     private void initViews() {
         NavigationBarHelper.init(this, R.drawable.main_title_inquiry, R.drawable.main_title_write_button, rightButtonOnClickListener);
-        drawerLayout = MainDrawerMenuHelper.init(this, 10, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_QNA, false);
     }
 
     private final View.OnClickListener rightButtonOnClickListener = new View.OnClickListener() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galleza.android.views.ViewDimension;
 import com.galleza.data.DayInfo;
+import com.galleza.data.DrawerItem;
 import com.galleza.data.ScheduleMemoListItem;
 import com.galleza.data.storage.DataBaseHelper;
 import com.galleza.mlearning.AppInitialize;
@@ -240,7 +241,7 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
 
         NavigationBarHelper.init(this,R.drawable.main_title_schedule,R.drawable.main_title_add_button,rightButtonOnClickListener);
 
-        drawerLayout = MainDrawerMenuHelper.init(this, 8, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_SCHEDULE, false);
     }
 
     Runnable asyncActivityLoad = new Runnable() {

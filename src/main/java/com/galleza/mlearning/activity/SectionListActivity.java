@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 
+import com.galleza.data.DrawerItem;
 import com.galleza.data.LectureListItem;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.Logger;
@@ -77,10 +78,10 @@ public class SectionListActivity extends FragmentActivity {
         // Lecture type 1 is the user's own lectures; anything else is the sample courses.
         if (mLectureType == 1) {
             NavigationBarHelper.init(this, R.drawable.main_title_lecture);
-            drawerLayout = MainDrawerMenuHelper.init(this, 1, false);
+            drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_LECTURES_PAID, false);
         } else {
             NavigationBarHelper.init(this, R.drawable.main_title_sample);
-            drawerLayout = MainDrawerMenuHelper.init(this, 2, false);
+            drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_LECTURES_FREE, false);
         }
     }
 

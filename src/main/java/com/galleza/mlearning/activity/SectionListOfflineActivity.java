@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 
+import com.galleza.data.DrawerItem;
 import com.galleza.data.LectureListItem;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.Logger;
@@ -55,7 +56,7 @@ public class SectionListOfflineActivity extends FragmentActivity {
 
     private void initViews() {
         NavigationBarHelper.init(this, R.drawable.main_title_down);
-        drawerLayout = MainDrawerMenuHelper.init(this, 6, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_OFFLINE_CONTENT, false);
     }
 
     public static void show(Context packageContext, LectureListItem lectureListItem) {

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
+import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.Logger;
 import com.galleza.mlearning.helper.MainDrawerMenuHelper;
@@ -83,7 +84,7 @@ public class SettingsListActivity extends BaseScreen implements SettingsListFrag
 
     private void initViews() {
         NavigationBarHelper.init(this, onBackButtonOnClickListener, R.drawable.main_title_setting);
-        drawerLayout = MainDrawerMenuHelper.init(this, 11, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_SETTINGS, false);
 
         // Tapping the title more than ten times in quick succession opens the debug login
         findViewById(R.id.navigation_title).setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
+import com.galleza.data.DrawerItem;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.SubNoteCrsListItem;
 import com.galleza.mlearning.AppInitialize;
@@ -92,7 +93,7 @@ public class SubNoteListActivity extends BaseScreen implements SubNoteCrsListFra
 
     private void initViews() {
         NavigationBarHelper.init(this, onBackButtonOnClickListener, R.drawable.main_title_subnote);
-        drawerLayout = MainDrawerMenuHelper.init(this, 5, false);
+        drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_SUB_NOTE, false);
     }
 
     /**

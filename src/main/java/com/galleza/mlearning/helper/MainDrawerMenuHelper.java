@@ -79,11 +79,11 @@ public class MainDrawerMenuHelper {
         // screen ids depend on screen size and paid status
         int[] hideScreenIds = (WindowHelper.isLargeScreen())
                 ? (BaseScreen.isPaidUser())
-                        ? new int[] { 8 }
-                        : new int[] { 1, 5, 8 }
+                        ? new int[] { DrawerItem.DRAWER_ITEM_SCHEDULE }
+                        : new int[] { DrawerItem.DRAWER_ITEM_LECTURES_PAID, DrawerItem.DRAWER_ITEM_SUB_NOTE, DrawerItem.DRAWER_ITEM_SCHEDULE }
                 : (BaseScreen.isPaidUser())
                         ? new int[] {}
-                        : new int[] { 1, 5 };
+                        : new int[] { DrawerItem.DRAWER_ITEM_LECTURES_PAID, DrawerItem.DRAWER_ITEM_SUB_NOTE };
 
         // Large screens always hide 8, and non-paid users always hide 1 and 5. For example, a
         // non-paid user on a large screen hides {1, 5, 8}.
