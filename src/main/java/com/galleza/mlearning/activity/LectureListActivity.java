@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.galleza.data.LectureListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -117,7 +118,7 @@ public abstract class LectureListActivity extends AppCompatActivity implements L
 		Class activityToShow;
 
 		// lecture type 1 is the paid lecture list
-		if(lectureType == 1)
+		if(lectureType == Const.LECTURES.TYPE_PAID)
 			activityToShow = LectureListPaidActivity.class;
 		else
 			activityToShow = LectureListFreeActivity.class;

@@ -19,6 +19,7 @@ import com.galleza.data.LectureListMeta;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.xml.parsers.CrsListUpdater;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.LectureListAdapter;
 import com.galleza.mlearning.adapter.LectureListAdapterBase;
@@ -220,7 +221,7 @@ public abstract class LectureListFragment extends ListFragment implements Lectur
             // Empty text depends on connectivity first, then on type: offline mode, type 0 being
             // prepared, other types not available.
             if (BaseScreen.networkAvailable()) {
-                if (mLectureType == 0)
+                if (mLectureType == Const.LECTURES.TYPE_FREE)
                     mLectureEmptyView.setText(R.string.lectures_being_prepared);
                 else
                     mLectureEmptyView.setText(R.string.lectures_not_available);

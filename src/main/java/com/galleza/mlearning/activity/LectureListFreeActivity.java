@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.galleza.data.DrawerItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.MainDrawerMenuHelper;
 import com.galleza.mlearning.helper.NavigationBarHelper;
@@ -34,7 +35,7 @@ public class LectureListFreeActivity extends LectureListActivity {
      */
     public static boolean show(final FragmentActivity activity, final int filterIndex) {
         Intent intent = new Intent(activity, LectureListFreeActivity.class);
-        intent.putExtra("LECTURE_TYPE", 0);
+        intent.putExtra("LECTURE_TYPE", Const.LECTURES.TYPE_FREE);
         intent.putExtra("LectureListFilter", filterIndex);
         return LectureListActivity.show(activity, intent);
     }

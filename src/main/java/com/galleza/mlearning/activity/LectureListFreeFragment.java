@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.galleza.android.views.ViewDimension;
 import com.galleza.android.views.dialogs.MyListDialog;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.LectureListFreeAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,7 +34,7 @@ public class LectureListFreeFragment extends LectureListFragment {
     protected LectureListFreeAdapter mLectureListFreeAdapter;
 
     public LectureListFreeFragment() {
-        super(0);
+        super(Const.LECTURES.TYPE_FREE);
     }
 
     public static LectureListFreeFragment newInstance() {

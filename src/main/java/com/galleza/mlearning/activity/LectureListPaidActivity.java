@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.galleza.android.views.dialogs.MyAlertDialog;
 import com.galleza.data.DrawerItem;
 import com.galleza.data.storage.PreferenceHelper;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.MainDrawerMenuHelper;
@@ -126,7 +127,7 @@ public class LectureListPaidActivity extends LectureListActivity implements Lect
         boolean valid = showCheck(activity);
         if (valid) {
             Intent intent = new Intent(activity, LectureListPaidActivity.class);
-            intent.putExtra("LECTURE_TYPE", 1);
+            intent.putExtra("LECTURE_TYPE", Const.LECTURES.TYPE_PAID);
             intent.putExtra("LectureListFilter", 0);
             isShowed = LectureListActivity.show(activity, intent);
         }

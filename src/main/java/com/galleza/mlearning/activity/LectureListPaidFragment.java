@@ -27,6 +27,7 @@ import com.galleza.data.LectureFilter;
 import com.galleza.data.LectureListItem;
 import com.galleza.data.LectureListMeta;
 import com.galleza.data.storage.PreferenceHelper;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.LectureListPaidAdapter;
 import com.galleza.mlearning.helper.ToastHelper;
@@ -142,7 +143,7 @@ public class LectureListPaidFragment extends LectureListFragment {
 	}
 
 	public LectureListPaidFragment() {
-		super(1);
+		super(Const.LECTURES.TYPE_PAID);
 	}
 
 	public static LectureListPaidFragment newInstance() {

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 
 import com.galleza.data.DrawerItem;
 import com.galleza.data.LectureListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.Logger;
 import com.galleza.mlearning.helper.MainDrawerMenuHelper;
@@ -76,7 +77,7 @@ public class SectionListActivity extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initViews() {
         // Lecture type 1 is the user's own lectures; anything else is the sample courses.
-        if (mLectureType == 1) {
+        if (mLectureType == Const.LECTURES.TYPE_PAID) {
             NavigationBarHelper.init(this, R.drawable.main_title_lecture);
             drawerLayout = MainDrawerMenuHelper.init(this, DrawerItem.DRAWER_ITEM_LECTURES_PAID, false);
         } else {

@@ -27,6 +27,7 @@ import com.galleza.data.SectionListItem;
 import com.galleza.data.SectionListItems;
 import com.galleza.data.xml.parsers.CrsListUpdater;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.SectionListOfflineAdapter;
 import com.galleza.mlearning.helper.DialogHelper;
@@ -167,7 +168,7 @@ public class SectionListOfflineFragment extends ListFragment {
                 mAsyncSectionListTask = new AsyncSectionListDownloader(this, mProgressWheelUpdater, requestUrl, lectureListItem, lectureType, BaseScreen.getUserID(lectureType));
             } else {
                 // Uses the user ID for type 1, whatever lectureType is.
-                mAsyncSectionListTask = new AsyncSectionListLoader(this, mProgressWheelUpdater, BaseScreen.getUserID(1), lectureListItem.CrsCode);
+                mAsyncSectionListTask = new AsyncSectionListLoader(this, mProgressWheelUpdater, BaseScreen.getUserID(Const.LECTURES.TYPE_PAID), lectureListItem.CrsCode);
             }
             mAsyncSectionListTask.execute();
 

@@ -17,6 +17,7 @@ import com.galleza.android.views.ViewDimension;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.SectionListItems;
 import com.galleza.data.SubNoteCrsListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.SubNoteSecListAdapter;
 import com.galleza.mlearning.helper.WindowHelper;
@@ -239,10 +240,10 @@ public class SubNoteSecListFragment extends ListFragment implements SubNoteSecLi
 		if (mSubNoteCrsListItem.OpenCrsCode != null && mSubNoteCrsListItem.OpenCrsCode.length() > 0
 				&& mSubNoteCrsListItem.CrsCode != null && mSubNoteCrsListItem.CrsCode.length() > 0) {
 			//서버에서 자료를 넘겨받음
-			String requestUrl = UrlHelper.getSectionListUrl(1, mSubNoteCrsListItem.OpenCrsCode, mSubNoteCrsListItem.ApplySeq, mSubNoteCrsListItem.CrsCode);
+			String requestUrl = UrlHelper.getSectionListUrl(Const.LECTURES.TYPE_PAID, mSubNoteCrsListItem.OpenCrsCode, mSubNoteCrsListItem.ApplySeq, mSubNoteCrsListItem.CrsCode);
 
 			//TODO: Asynctask 이전 작업 취소 코드 넣어
-			mAsyncSectionListDownloader = new AsyncSectionListDownloader(this, mProgressWheelUpdater, requestUrl, mSubNoteCrsListItem.CrsCode, 1 /*type*/, BaseScreen.getUserID());
+			mAsyncSectionListDownloader = new AsyncSectionListDownloader(this, mProgressWheelUpdater, requestUrl, mSubNoteCrsListItem.CrsCode, Const.LECTURES.TYPE_PAID, BaseScreen.getUserID());
 			mAsyncSectionListDownloader.execute();
 		}
 	}

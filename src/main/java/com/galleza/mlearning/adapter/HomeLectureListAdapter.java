@@ -18,6 +18,7 @@ import com.galleza.android.adapter.SeparatedListAdapter;
 import com.galleza.android.views.ViewDimension;
 import com.galleza.data.MainLectureItem;
 import com.galleza.data.MainSectionItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.LectureListActivity;
 import com.galleza.mlearning.activity.SectionListActivity;
@@ -157,7 +158,7 @@ public class HomeLectureListAdapter extends SeparatedListAdapter<Integer> {
         final SparseArray<ArrayList<MainLectureItem>> map;
         map = new SparseArray<ArrayList<MainLectureItem>>();
         for (final MainLectureItem item : items) {
-            final Integer resId = (item.LectureType == 1 ? R.drawable.home_text_lecture
+            final Integer resId = (item.LectureType == Const.LECTURES.TYPE_PAID ? R.drawable.home_text_lecture
                     : R.drawable.home_text_sample);
             ArrayList<MainLectureItem> section = map.get(resId);
             if (section == null) {

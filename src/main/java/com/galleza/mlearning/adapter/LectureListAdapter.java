@@ -15,6 +15,7 @@ import com.galleza.android.views.ListViewTopButton;
 import com.galleza.android.views.ViewDimension;
 import com.galleza.data.LectureListItem;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.HtmlHelper;
 import com.galleza.views.CompoundFavoriteButton;
@@ -43,7 +44,7 @@ public abstract class LectureListAdapter extends LectureListAdapterBase {
         // Controls appear only for lecture type 1 while the network is available. INVISIBLE keeps
         // their space, unlike GONE. Both branches set the weight because recycled rows keep layout
         // params from their previous binding.
-        if (mLectureType == 1 && AppInitialize.networkAvailable()) {
+        if (mLectureType == Const.LECTURES.TYPE_PAID && AppInitialize.networkAvailable()) {
             holder.controls.setVisibility(View.VISIBLE);
             lp1.weight = 60;
         } else {

@@ -22,6 +22,7 @@ import com.galleza.android.views.ListViewTopButton;
 import com.galleza.android.views.ViewDimension;
 import com.galleza.data.LectureListItem;
 import com.galleza.data.storage.PreferenceHelper;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.ColorHelper;
 import com.galleza.mlearning.helper.HtmlHelper;
@@ -162,7 +163,7 @@ public abstract class LectureListAdapterBase extends BaseAdapter {
 
 			// Only type 1 rows have visible hide and favorite controls. The values passed to
 			// setValue are 1-based positions.
-			if (mLectureType == 1) {
+			if (mLectureType == Const.LECTURES.TYPE_PAID) {
 				boolean isHide = PreferenceHelper.Lectures.getHidden(item.CrsCode, item.OpenCrsCode);
 				holder.hideButton.setFavorite(isHide);
 				holder.hideButton.setValue(position + 1);
@@ -305,7 +306,7 @@ public abstract class LectureListAdapterBase extends BaseAdapter {
 
 			// Other types hide the controls with INVISIBLE, which still keeps their space. Weight
 			// 40 sizes that space.
-			if (lectureType == 1) {
+			if (lectureType == Const.LECTURES.TYPE_PAID) {
 				controls.setVisibility(View.VISIBLE);
 
 				int favFont = (int) dimension.getScaledPxInt(activity, R.dimen.lec_list_favorite_font);
@@ -359,7 +360,7 @@ public abstract class LectureListAdapterBase extends BaseAdapter {
 				SectionListBtn.setTag(this);
 			}
 
-			if (lectureType == 1) {
+			if (lectureType == Const.LECTURES.TYPE_PAID) {
 				favoriteButton.setTag(this);
 				hideButton.setTag(this);
 			}

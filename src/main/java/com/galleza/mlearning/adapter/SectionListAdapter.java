@@ -19,6 +19,7 @@ import com.galleza.android.views.dialogs.MyAlertDialog;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.SectionListItems;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.BaseScreen;
 import com.galleza.mlearning.activity.SectionListFragment;
@@ -89,7 +90,7 @@ public class SectionListAdapter extends BaseAdapter {
 		this.lectureType = lectureType;
 		// sub notes are hidden for the test account and for lecture types other than 1
 		this.subNoteAvailable = !BaseScreen.getUserID().equals("mltests")
-				&& lectureType == 1;
+				&& lectureType == Const.LECTURES.TYPE_PAID;
 		isLargeScreen = WindowHelper.isLargeScreen();
 	}
 

@@ -49,12 +49,12 @@ public class HomeLectureListDownloader extends BaseAsyncTask<Void, Boolean> {
         super();
         this.refActivity = new WeakReference<HomeActivity>(activity);
         this.mUserId = userId;
-        this.myCrs = PathHelper.getOfflineMyCrs(1);
-        this.mUserMsg = "&" + BaseScreen.getDefaultMsg(1);
-        this.freeCrs = PathHelper.getOfflineMyCrs(0);
-        this.mFreeMsg = "&" + BaseScreen.getDefaultMsg(0);
-        this.mainCrs = PathHelper.getOfflineMainCrs(1);
-        this.mainCrsFree = PathHelper.getOfflineMainCrs(0);
+        this.myCrs = PathHelper.getOfflineMyCrs(Const.LECTURES.TYPE_PAID);
+        this.mUserMsg = "&" + BaseScreen.getDefaultMsg(Const.LECTURES.TYPE_PAID);
+        this.freeCrs = PathHelper.getOfflineMyCrs(Const.LECTURES.TYPE_FREE);
+        this.mFreeMsg = "&" + BaseScreen.getDefaultMsg(Const.LECTURES.TYPE_FREE);
+        this.mainCrs = PathHelper.getOfflineMainCrs(Const.LECTURES.TYPE_PAID);
+        this.mainCrsFree = PathHelper.getOfflineMainCrs(Const.LECTURES.TYPE_FREE);
         this.mItems = new ArrayList<MainLectureItem>();
     }
 
@@ -190,11 +190,11 @@ public class HomeLectureListDownloader extends BaseAsyncTask<Void, Boolean> {
             Reader reader;
             if (BaseScreen.isPaidUser()) {
                 reader = InStream.readerFromFile(myCrs);
-                (new CrsListXmlParser(this, 1, lectures, null, mUserMsg))
+                (new CrsListXmlParser(this, Const.LECTURES.TYPE_PAID, lectures, null, mUserMsg))
                         .parse(reader, false);
             }
             reader = InStream.readerFromFile(freeCrs);
-            (new CrsListXmlParser(this, 0, lectures, null, mFreeMsg))
+            (new CrsListXmlParser(this, Const.LECTURES.TYPE_FREE, lectures, null, mFreeMsg))
                     .parse(reader, false);
         } catch (IOException e) {
             Logger.printStackTrace(e);
@@ -206,10 +206,10 @@ public class HomeLectureListDownloader extends BaseAsyncTask<Void, Boolean> {
     private boolean cacheHomeCrs() {
         boolean result;
         if (BaseScreen.isPaidUser()) {
-            String homeItemsUrl = UrlHelper.getHomeItemsUrl(1);
+            String homeItemsUrl = UrlHelper.getHomeItemsUrl(Const.LECTURES.TYPE_PAID);
             result = super.HttpRequestGet(homeItemsUrl, mainCrs);
         } else {
-            String homeItemsUrl = UrlHelper.getHomeItemsUrl(0);
+            String homeItemsUrl = UrlHelper.getHomeItemsUrl(Const.LECTURES.TYPE_FREE);
             result = super.HttpRequestGet(homeItemsUrl, mainCrsFree);
         }
         return result;

@@ -4,6 +4,7 @@ import com.galleza.data.LectureListItem;
 import com.galleza.data.LectureListMeta;
 import com.galleza.data.storage.PreferenceHelper;
 import com.galleza.data.xml.parsers.CrsListXmlParser;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.activity.BaseScreen;
 import com.galleza.mlearning.helper.InStream;
 import com.galleza.mlearning.helper.Logger;
@@ -42,15 +43,15 @@ public class LectureListDownloader extends BaseAsyncTask<Boolean, Boolean> {
 	public LectureListDownloader(ProgressWheelUpdater updater, int lectureType, boolean isOfflineMode, boolean force) {
 		super();
 		this.refUpdater = new WeakReference<ProgressWheelUpdater>(updater);
-		this.myCrs = PathHelper.getOfflineMyCrs(1);
-		this.mUserMsg = "&" + BaseScreen.getDefaultMsg(1);
-		this.mCrsFree = PathHelper.getOfflineMyCrs(0);
-		this.mFreeMsg = "&" + BaseScreen.getDefaultMsg(0);
+		this.myCrs = PathHelper.getOfflineMyCrs(Const.LECTURES.TYPE_PAID);
+		this.mUserMsg = "&" + BaseScreen.getDefaultMsg(Const.LECTURES.TYPE_PAID);
+		this.mCrsFree = PathHelper.getOfflineMyCrs(Const.LECTURES.TYPE_FREE);
+		this.mFreeMsg = "&" + BaseScreen.getDefaultMsg(Const.LECTURES.TYPE_FREE);
 		this.lectureType = lectureType;
 		this.isOfflineMode = isOfflineMode;
 		this.force = force;
 		// Only the paid parser receives meta, so it stays null for other lecture types.
-		this.meta = (lectureType == 1) ? new LectureListMeta() : null;
+		this.meta = (lectureType == Const.LECTURES.TYPE_PAID) ? new LectureListMeta() : null;
 		this.mItems = new ArrayList<LectureListItem>();
 	}
 
@@ -139,16 +140,16 @@ public class LectureListDownloader extends BaseAsyncTask<Boolean, Boolean> {
 			// Cleared so that the retry and the free list do not duplicate entries.
 			mItems.clear();
 			Reader reader;
-			if (includeBoth || (lectureType == 1)) {
+			if (includeBoth || (lectureType == Const.LECTURES.TYPE_PAID)) {
 				reader = InStream.readerFromFile(myCrs);
-				CrsListXmlParser parser = new CrsListXmlParser(this, 1, mItems, meta,
+				CrsListXmlParser parser = new CrsListXmlParser(this, Const.LECTURES.TYPE_PAID, mItems, meta,
 						mUserMsg);
 				result = parser.parse(reader, cacheMeta);
 			}
 			// The free list is skipped when the paid parse failed.
-			if (result && (includeBoth || (lectureType == 0))) {
+			if (result && (includeBoth || (lectureType == Const.LECTURES.TYPE_FREE))) {
 				reader = InStream.readerFromFile(mCrsFree);
-				CrsListXmlParser parserFree = new CrsListXmlParser(this, 0,
+				CrsListXmlParser parserFree = new CrsListXmlParser(this, Const.LECTURES.TYPE_FREE,
 						mItems, null, mFreeMsg);
 				result = parserFree.parse(reader, false /* cache meta */);
 			}
@@ -164,16 +165,16 @@ public class LectureListDownloader extends BaseAsyncTask<Boolean, Boolean> {
 		boolean status = false;
 		// Force downloads both lists regardless of the user type.
 		if (BaseScreen.isPaidUser() || force) {
-			String myCrsUrl = UrlHelper.getLectureListUrl(1);
+			String myCrsUrl = UrlHelper.getLectureListUrl(Const.LECTURES.TYPE_PAID);
 			status = super.HttpRequestGet(myCrsUrl, myCrs);
-			if (lectureType == 1) {
+			if (lectureType == Const.LECTURES.TYPE_PAID) {
 				// Subscriptions are built from mItems as they were before this download, from
 				// onPreExecute or the first pass, because parsing happens after caching.
 				refreshSubjectsSubscriptions();
 			}
 		}
 		if (BaseScreen.isFreeUser() || force) {
-			String myCrsFreeUrl = UrlHelper.getLectureListUrl(0);
+			String myCrsFreeUrl = UrlHelper.getLectureListUrl(Const.LECTURES.TYPE_FREE);
 			status &= super.HttpRequestGet(myCrsFreeUrl, mCrsFree);
 		}
 		return status;

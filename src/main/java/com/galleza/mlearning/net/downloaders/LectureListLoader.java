@@ -2,6 +2,7 @@ package com.galleza.mlearning.net.downloaders;
 
 import com.galleza.data.LectureListItem;
 import com.galleza.data.xml.parsers.CrsListXmlParser;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.BaseScreen;
 import com.galleza.mlearning.helper.InStream;
@@ -37,11 +38,11 @@ public class LectureListLoader extends BaseAsyncTask<Boolean, Boolean> {
 		super();
 		this.refUpdater = new WeakReference<ProgressWheelUpdater>(updater);
 		// The free list is merged only for type 1, and only when the caller also passes true.
-		this.includeFreeLecturesOverride = (lectureType == 1) ? true : false;
+		this.includeFreeLecturesOverride = (lectureType == Const.LECTURES.TYPE_PAID) ? true : false;
 		this.myCrs = PathHelper.getOfflineMyCrs(lectureType);
 		this.mUserMsg = "&" + BaseScreen.getDefaultMsg(lectureType);
-		this.freeCrs = PathHelper.getOfflineMyCrs(0);
-		this.mFreeMsg = "&" + BaseScreen.getDefaultMsg(0);
+		this.freeCrs = PathHelper.getOfflineMyCrs(Const.LECTURES.TYPE_FREE);
+		this.mFreeMsg = "&" + BaseScreen.getDefaultMsg(Const.LECTURES.TYPE_FREE);
 		this.lectureType = lectureType;
 		this.mItems = new ArrayList<LectureListItem>();
 	}
@@ -51,13 +52,13 @@ public class LectureListLoader extends BaseAsyncTask<Boolean, Boolean> {
 		try {
 			mItems.clear();
 			Reader reader = InStream.readerFromFile(myCrs);
-			boolean result = (new CrsListXmlParser(this, 1, mItems, null, mUserMsg))
+			boolean result = (new CrsListXmlParser(this, Const.LECTURES.TYPE_PAID, mItems, null, mUserMsg))
 					.parse(reader, false);
 			// The caller must pass one Boolean, or this index throws.
 			boolean includeFree = params[0];
 			if (result && includeFreeLecturesOverride && includeFree) {
 				reader = InStream.readerFromFile(freeCrs);
-				result = (new CrsListXmlParser(this, 0, mItems, null,
+				result = (new CrsListXmlParser(this, Const.LECTURES.TYPE_FREE, mItems, null,
 						mFreeMsg)).parse(reader, false);
 			}
 
