@@ -59,11 +59,11 @@ public class QnaListActivity extends FragmentActivity implements QnaFragment.Qna
     public void onItemSelected(int position, BoardListItem item) {
         QnaFragment detailsFragment = (QnaFragment) getSupportFragmentManager().findFragmentById(R.id.details_fragment);
         // When the details fragment is present, the item reloads in place; otherwise a separate
-        // screen opens with request code 1.
+        // screen opens in view mode.
         if (detailsFragment != null)
             detailsFragment.reloadViews(item);
         else
-            QnaActivity.show(this, item, 1);
+            QnaActivity.show(this, item, QnaActivity.MODE_VIEW);
     }
 
     @Override

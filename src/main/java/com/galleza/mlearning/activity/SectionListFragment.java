@@ -616,7 +616,7 @@ public class SectionListFragment extends ListFragment
             DialogHelper.showAlertDialog(getActivity(), "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
         } else {
             final SectionListItem sectionListItem = mSectionList.item(mSelectedPosition);
-            SubNoteActivity.show(getActivity(), mLectureListItem, sectionListItem, 1);
+            SubNoteActivity.show(getActivity(), mLectureListItem, sectionListItem, SubNoteActivity.MODE_VIEW);
         }
     }
 

@@ -64,9 +64,9 @@ public class SubNoteListActivity extends BaseScreen implements SubNoteCrsListFra
 
     @Override
     public void onItemSelected(int position, SubNoteCrsListItem subNoteCrsListItem, SectionListItem sectionListItem) {
-        // 1 when the section has a subnote available, else 0.
-        int flag = sectionListItem.subnoteAvailable() ? 1 : 0;
-        SubNoteActivity.show(this, subNoteCrsListItem, sectionListItem, flag);
+        // View mode when the section has a subnote available, else create mode.
+        int displayMode = sectionListItem.subnoteAvailable() ? SubNoteActivity.MODE_VIEW : SubNoteActivity.MODE_CREATE;
+        SubNoteActivity.show(this, subNoteCrsListItem, sectionListItem, displayMode);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.galleza.data.BoardListItem;
 import com.galleza.mlearning.R;
+import com.galleza.mlearning.activity.QnaActivity;
 import com.galleza.mlearning.helper.IOHelper;
 import com.galleza.mlearning.helper.InStream;
 import com.galleza.mlearning.helper.Logger;
@@ -22,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class QnaExecutor extends BaseProgressAsyncTask<Void, Boolean> {
 
-	// 0: create, 1: download, 2: modify, 3: delete
+	// One of QnaActivity.MODE_CREATE, MODE_VIEW (download), MODE_MODIFY or MODE_DELETE
 	public final int mode;
 
 	private final String mUrl;
@@ -40,7 +41,7 @@ public class QnaExecutor extends BaseProgressAsyncTask<Void, Boolean> {
 
 		// Only create and modify send the title and raw content as form fields, so item must be
 		// non-null there. Other modes leave params null.
-		if (mode == 0 || mode == 2) {
+		if (mode == QnaActivity.MODE_CREATE || mode == QnaActivity.MODE_MODIFY) {
 			params = new HashMap<String, String>();
 			params.put("Subject", item.Title);
 			params.put("Message", item.getContentRaw());
@@ -58,7 +59,7 @@ public class QnaExecutor extends BaseProgressAsyncTask<Void, Boolean> {
 		Reader reader = null;
 
 		try {
-			if (mode == 0 || mode == 2) {
+			if (mode == QnaActivity.MODE_CREATE || mode == QnaActivity.MODE_MODIFY) {
 				reader = super.getInputReader(mUrl, params);
 			} else {
 				reader = super.getInputReader(mUrl);
@@ -67,7 +68,7 @@ public class QnaExecutor extends BaseProgressAsyncTask<Void, Boolean> {
 			// Download stores the whole response as the item's content. Every other mode reads XML
 			// up to a Result element.
 			switch (mode) {
-				case 1: {
+				case QnaActivity.MODE_VIEW: {
 					BoardListItem item = refItem.get();
 					if (item == null)
 						return false;
@@ -141,11 +142,11 @@ public class QnaExecutor extends BaseProgressAsyncTask<Void, Boolean> {
 		ProgressUpdater updater = refUpdater.get();
 		if (updater != null) {
 			switch (mode) {
-				case 0:
-				case 2:
+				case QnaActivity.MODE_CREATE:
+				case QnaActivity.MODE_MODIFY:
 					updater.updateDialog(values[0], values[1], R.string.msg_saving);
 					break;
-				case 3:
+				case QnaActivity.MODE_DELETE:
 					updater.updateDialog(values[0], values[1], R.string.msg_deleting);
 					break;
 				default:
@@ -169,13 +170,13 @@ public class QnaExecutor extends BaseProgressAsyncTask<Void, Boolean> {
 		// Every path of doInBackground returns true or false, so result is not null here.
 		if (result == true) {
 			switch (mode) {
-				case 0:
+				case QnaActivity.MODE_CREATE:
 					callback.showMessage(R.string.msg_create_success, R.string.msg_create_failed);
 					break;
-				case 3:
+				case QnaActivity.MODE_DELETE:
 					callback.showMessage(R.string.msg_delete_success, R.string.msg_delete_failed);
 					break;
-				case 2:
+				case QnaActivity.MODE_MODIFY:
 					callback.showMessage(R.string.msg_save_success, R.string.msg_modify_failed);
 					break;
 				default:
@@ -186,7 +187,7 @@ public class QnaExecutor extends BaseProgressAsyncTask<Void, Boolean> {
 			callback.showToast("네트워크 연결이 초기화 되었습니다. 확인버튼을 누르신 후 다시 시도해주시기 바랍니다.");
 
 			// Only a failed download gets the extra error callback.
-			if (mode == 1) {
+			if (mode == QnaActivity.MODE_VIEW) {
 				callback.errorWhileLoading();
 			}
 		}

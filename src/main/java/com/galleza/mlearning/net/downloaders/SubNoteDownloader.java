@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.galleza.data.SubNoteListItem;
 import com.galleza.mlearning.R;
+import com.galleza.mlearning.activity.SubNoteActivity;
 import com.galleza.mlearning.helper.IOHelper;
 import com.galleza.mlearning.helper.Logger;
 import com.galleza.mlearning.net.BaseProgressAsyncTask;
@@ -21,7 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
 
-	// 0: create, 1: download, 2: modify, 3: delete
+	// One of SubNoteActivity.MODE_CREATE, MODE_VIEW (download), MODE_MODIFY or MODE_DELETE
 	public final int mode;
 
 	private final String mUrl;
@@ -40,7 +41,7 @@ public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
 
 		// Only create and modify post the note body as "bmmemo", so item must be non-null there.
 		// Other modes leave params null.
-		if (mode == 0 || mode == 2) {
+		if (mode == SubNoteActivity.MODE_CREATE || mode == SubNoteActivity.MODE_MODIFY) {
 
 			params = new HashMap<String, String>();
 			params.put("bmmemo", item.getContentRaw());
@@ -56,7 +57,7 @@ public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
 		Reader reader = null;
 
 		try {
-			if (mode == 0 || mode == 2) {
+			if (mode == SubNoteActivity.MODE_CREATE || mode == SubNoteActivity.MODE_MODIFY) {
 				reader = super.getInputReader(mUrl, params);
 			} else {
 				reader = super.getInputReader(mUrl);
@@ -164,11 +165,11 @@ public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
 			ProgressUpdater updater = refUpdater.get();
 			if (updater != null) {
 				switch (mode) {
-					case 0:
-					case 2:
+					case SubNoteActivity.MODE_CREATE:
+					case SubNoteActivity.MODE_MODIFY:
 						updater.updateDialog(values[0], values[1], R.string.msg_saving);
 						break;
-					case 3:
+					case SubNoteActivity.MODE_DELETE:
 						updater.updateDialog(values[0], values[1], R.string.msg_deleting);
 						break;
 					default:
@@ -190,13 +191,13 @@ public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
 			// Every path of doInBackground returns true or false, so result is not null here.
 			if (result == true) {
 				switch (mode) {
-					case 0:
+					case SubNoteActivity.MODE_CREATE:
                         subNoteInterface.showMessage(R.string.msg_create_success, R.string.msg_create_failed);
 						break;
-					case 3:
+					case SubNoteActivity.MODE_DELETE:
                         subNoteInterface.showMessage(R.string.msg_delete_success, R.string.msg_delete_failed);
 						break;
-					case 2:
+					case SubNoteActivity.MODE_MODIFY:
                         subNoteInterface.showMessage(R.string.msg_save_success, R.string.msg_modify_failed);
 						break;
 					default:
@@ -207,7 +208,7 @@ public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
                 subNoteInterface.showToast("네트워크 연결이 초기화 되었습니다. 확인버튼을 누르신 후 다시 시도해주시기 바랍니다.");
 
 				// Only a failed download hides the interface.
-				if (mode == 1) {
+				if (mode == SubNoteActivity.MODE_VIEW) {
                     subNoteInterface.hideInterface();
 				}
 			}
