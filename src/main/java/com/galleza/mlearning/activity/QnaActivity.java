@@ -479,13 +479,13 @@ public class QnaActivity extends FragmentActivity implements
 		final Intent intent = new Intent(activity, QnaActivity.class);
 		intent.putExtra("DisplayMode", MODE_CREATE);
 		// Request code 0 is used for both entry points.
-		activity.startActivityForResult(intent, 0);
+		activity.startActivityForResult(intent, QnaListActivity.ACTIVITY_RESULT);
 	}
 	
 	public static void show(Activity activity, BoardListItem item, int displayMode) {
 		final Intent intent = new Intent(activity, QnaActivity.class);
 		intent.putExtra("DisplayMode", displayMode);
 		intent.putExtra("BoardListItem", item);
-		activity.startActivityForResult(intent, 0);
+		activity.startActivityForResult(intent, QnaListActivity.ACTIVITY_RESULT);
 	}
 }

@@ -387,7 +387,7 @@ public class WebBrowserActivity extends BaseScreen {
     		String val = UrlHelper.getLoginForWebUrl(BaseScreen.getUserPW());
     		Intent i = getIntent(activity, R.drawable.main_title_lecture, 
     				activity.getString(R.string.main_title_lecture_list), val, false);
-    		activity.startActivityForResult(i, 0);
+    		activity.startActivityForResult(i, LectureListPaidActivity.ACTIVITY_RESULT);
     		res = true;
     	} else {
     		ToastHelper.showToast(activity, R.string.dialog_msg_network_needed_to_proceed); 
