@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.galleza.android.views.ViewDimension;
 import com.galleza.data.LectureListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.activity.LectureListFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -69,22 +70,22 @@ public class LectureListFreeAdapter extends LectureListAdapter {
 
         // Any value other than 1 to 6 shows every lecture.
         switch (filter) {
-            case 1:// Government
+            case Const.LECTURES.FILTER_GOV:// Government
                 lectureList.addAll(mGovList);
                 break;
-            case 2:// COPS
+            case Const.LECTURES.FILTER_COP:// COPS
                 lectureList.addAll(mCopList);
                 break;
-            case 3:// Land
+            case Const.LECTURES.FILTER_LAND:// Land
                 lectureList.addAll(mLandList);
                 break;
-            case 4:// Teaching
+            case Const.LECTURES.FILTER_TEACH:// Teaching
                 lectureList.addAll(mTeachList);
                 break;
-            case 5:// Language
+            case Const.LECTURES.FILTER_ENGLISH:// Language
                 lectureList.addAll(mLanguageList);
                 break;
-            case 6:// Etc
+            case Const.LECTURES.FILTER_ETC:// Etc
                 lectureList.addAll(mEtcList);
                 break;
             default: // All

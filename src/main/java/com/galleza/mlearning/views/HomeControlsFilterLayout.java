@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.LectureListFreeActivity;
 import com.galleza.mlearning.helper.WindowHelper;
@@ -75,27 +76,27 @@ public class HomeControlsFilterLayout extends LinearLayout {
 			// 2, land 3.
 			switch (v.getId()) {
 				case R.id.home_control_filter_public:
-					LectureListFreeActivity.show(activity, 1);
+					LectureListFreeActivity.show(activity, Const.LECTURES.FILTER_GOV);
 					break;
 
 				case R.id.home_control_filter_teach:
-					LectureListFreeActivity.show(activity, 4);
+					LectureListFreeActivity.show(activity, Const.LECTURES.FILTER_TEACH);
 					break;
 
 				case R.id.home_control_filter_police:
-					LectureListFreeActivity.show(activity, 2);
+					LectureListFreeActivity.show(activity, Const.LECTURES.FILTER_COP);
 					break;
 
 				case R.id.home_control_filter_land:
-					LectureListFreeActivity.show(activity, 3);
+					LectureListFreeActivity.show(activity, Const.LECTURES.FILTER_LAND);
 					break;
 
 				case R.id.home_control_filter_language:
-					LectureListFreeActivity.show(activity, 5);
+					LectureListFreeActivity.show(activity, Const.LECTURES.FILTER_ENGLISH);
 					break;
 
 				case R.id.home_control_filter_etc:
-					LectureListFreeActivity.show(activity, 6);
+					LectureListFreeActivity.show(activity, Const.LECTURES.FILTER_ETC);
 					break;
 
 				default:
