@@ -114,12 +114,12 @@ public class PaintStrokePlayer implements Runnable {
 
         // stroke type 1 is drawn, stroke type 0 wipes the canvas
         private void addUI(PaintStroke stroke, boolean animated) {
-            if (stroke.getStrokeType() == 1) {
+            if (stroke.getStrokeType() == PaintStroke.TYPE_STROKE_DRAW) {
                 Message msg = mUIHandler.obtainMessage();
                 msg.what = animated ? MSG_PLAY_UI_ANIMATED_EVENT : MSG_PLAY_UI_EVENT;
                 msg.obj = stroke;
                 mUIHandler.sendMessage(msg);
-            } else if (stroke.getStrokeType() == 0) {
+            } else if (stroke.getStrokeType() == PaintStroke.TYPE_SCREEN_CLEAR) {
                 clearUI();
             }
         }
@@ -214,7 +214,7 @@ public class PaintStrokePlayer implements Runnable {
                             if (stroke.getTimestamp() > seekPos) break;
                             // A wipe stroke makes the strokes queued before it pointless, so they
                             // are dropped.
-                            if (stroke.getStrokeType() == 0)
+                            if (stroke.getStrokeType() == PaintStroke.TYPE_SCREEN_CLEAR)
                                 queuedStrokes.clear();
                             queuedStrokes.add(stroke);
                             if (!moveNext()) { incIndex(); break; }
@@ -364,7 +364,7 @@ public class PaintStrokePlayer implements Runnable {
 
     public void clearScreen(int timestamp, int recType) {
         // Creates a wipe stroke. Like any stroke, it is only staged until commit.
-        PaintStroke clear = new PaintStroke(0);
+        PaintStroke clear = new PaintStroke(PaintStroke.TYPE_SCREEN_CLEAR);
         clear.setTimestamp(timestamp);
         add(recType, clear);
     }
