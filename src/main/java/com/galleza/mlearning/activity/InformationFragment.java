@@ -88,7 +88,7 @@ public class InformationFragment extends Fragment {
             // registered below. The null check skips this once onDestroyView has cleared mWebView.
             public void onPageFinished(WebView view, String url) {
                 if (mWebView != null) {
-                    mWebView.loadUrl("javascript:window.HTMLOUT.showHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+                    mWebView.loadUrl(HtmlReadJavaScriptInterface.SCRIPT);
                 }
             }
         });
@@ -97,7 +97,7 @@ public class InformationFragment extends Fragment {
 
         // The name "HTMLOUT" must match the one in the onPageFinished script. The handler only
         // holds the fragment weakly, so a late message cannot keep a destroyed fragment alive.
-        mWebView.addJavascriptInterface(new HtmlReadJavaScriptInterface(new HtmlSourceHandler(this)), "HTMLOUT");
+        mWebView.addJavascriptInterface(new HtmlReadJavaScriptInterface(new HtmlSourceHandler(this)), HtmlReadJavaScriptInterface.SCRIPT_NAME);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         mTitleLayout = view.findViewById(R.id.InformationTitleLayout);
@@ -229,7 +229,7 @@ public class InformationFragment extends Fragment {
 
             if (fragment != null) {
                 try {
-                    String response = msg.getData().getString("RESPONSE");
+                    String response = msg.getData().getString(HtmlReadJavaScriptInterface.RESPONSE);
                     // A missing or empty response leaves the read count unchanged.
                     if (StringUtils.isNotEmpty(response)) {
 

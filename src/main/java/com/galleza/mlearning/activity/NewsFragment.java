@@ -73,15 +73,13 @@ public class NewsFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 // Hand the page source to the HTMLOUT interface to read the view count
                 if (mWebView != null) {
-                    mWebView.loadUrl(
-                            "javascript:window.HTMLOUT.showHTML('<head>'+document.getElementsByTagName('html')" +
-                                    "[0].innerHTML+'</head>');");
+                    mWebView.loadUrl(HtmlReadJavaScriptInterface.SCRIPT);
                 }
             }
         });
 
         mWebView.setWebChromeClient(new WebChromeClient());
-        mWebView.addJavascriptInterface(new HtmlReadJavaScriptInterface(new HtmlSourceHandler(this)), "HTMLOUT");
+        mWebView.addJavascriptInterface(new HtmlReadJavaScriptInterface(new HtmlSourceHandler(this)), HtmlReadJavaScriptInterface.SCRIPT_NAME);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -195,7 +193,7 @@ public class NewsFragment extends Fragment {
             NewsFragment fragment = refFragment.get();
             if ( fragment != null ) {
                 try {
-                    String responseData = msg.getData().getString("RESPONSE");
+                    String responseData = msg.getData().getString(HtmlReadJavaScriptInterface.RESPONSE);
                     if ( StringUtils.isNotEmpty(responseData) ) {
                         responseData = responseData.replaceAll("\r\n", "").trim();
 
