@@ -68,7 +68,7 @@ public class AsyncInfoFileDownloader extends FileDownloader
 			{
 				// The "Not Found" error text gets its own message. Every other failure gets the
 				// generic one.
-				if ("Not Found".equals(errorMessage))
+				if (NOT_FOUND.equals(errorMessage))
 					resId = R.string.lecture_material_not_found;
 				else
 					resId = R.string.msg_download_failed;

@@ -85,10 +85,10 @@ public class MesVideoDownloader extends LspVideoDownloader {
                 pair = downloadFile(downloadURL, saveFile, 0, 0);
                 if (pair.first || isCancelled())
                     break;
-                else if ("No Space".equals(pair.second))
-                    throw new IOException("No Space");
-                else if ("Not Found".equals(pair.second))
-                    throw new FileNotFoundException("Not Found");
+                else if (NO_SPACE.equals(pair.second))
+                    throw new IOException(NO_SPACE);
+                else if (NOT_FOUND.equals(pair.second))
+                    throw new FileNotFoundException(NOT_FOUND);
 
                 if (attempts >= retryCount)
                     throw new SocketTimeoutException();
@@ -112,9 +112,9 @@ public class MesVideoDownloader extends LspVideoDownloader {
             Logger.printStackTrace(e);
             lspInfo = null;
             // arg1 of 413 or 404 lets the fragment tell full storage from a missing file.
-            if ("No Space".equals(e.getMessage()))
+            if (NO_SPACE.equals(e.getMessage()))
                 sendMessage(CONTENT_DOWNLOAD_ERROR, 413);
-            else if ("Not Found".equals(e.getMessage()))
+            else if (NOT_FOUND.equals(e.getMessage()))
                 sendMessage(CONTENT_DOWNLOAD_ERROR, 404);
             else
                 sendMessage(CONTENT_DOWNLOAD_ERROR);

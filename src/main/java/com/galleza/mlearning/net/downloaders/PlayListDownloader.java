@@ -158,9 +158,9 @@ public class PlayListDownloader extends LspVideoDownloader {
         } catch (IOException e) {
             Logger.printStackTrace(e);
             lspInfo = null;
-            if ("No Space".equals(e.getMessage()))
+            if (NO_SPACE.equals(e.getMessage()))
                 sendMessage(CONTENT_DOWNLOAD_ERROR, 413);
-            else if ("Not Found".equals(e.getMessage()))
+            else if (NOT_FOUND.equals(e.getMessage()))
                 sendMessage(CONTENT_DOWNLOAD_ERROR, 404);
             else
                 sendMessage(CONTENT_DOWNLOAD_ERROR);
