@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.helper.IOHelper;
 import com.galleza.mlearning.helper.InStream;
 import com.galleza.mlearning.helper.Logger;
@@ -85,7 +86,7 @@ public abstract class BaseAsyncTask<PARAM, RESULT> extends AsyncTask<PARAM, Inte
 				
 				try{
 					int bytesRead = 0;
-					byte[] buffer = new byte[8192];
+					byte[] buffer = new byte[Const.IO.BUFFER_READ];
 					
 					inStream = InStream.streamFromUrl(requestUrl);
 					output = new FileOutputStream(outputFile);
@@ -167,7 +168,7 @@ public abstract class BaseAsyncTask<PARAM, RESULT> extends AsyncTask<PARAM, Inte
 				try{
 					inputReader = getInputReader(requestUrl);
 					
-					char[] buffer = new char[8192];
+					char[] buffer = new char[Const.IO.BUFFER_READ];
 					int bytesRead;
 					
 					// Cleared on each attempt so text from a failed partial read is not mixed into

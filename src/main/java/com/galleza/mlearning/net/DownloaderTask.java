@@ -41,12 +41,12 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 		inputStream = null;
 		output = null;
 		
-		byte[] buffer = new byte[8192];
+		byte[] buffer = new byte[Const.IO.BUFFER_READ];
         int bytesRead = 0;
         
         try {
         	inputStream = InStream.streamFromUrl(downloadUrl);
-			output = new BufferedOutputStream(new FileOutputStream(outFile), 524288);
+			output = new BufferedOutputStream(new FileOutputStream(outFile), Const.IO.BUFFER_WRITE);
 			
 			while(!isCancelled() && (bytesRead = inputStream.read(buffer))!=-1){
 	            output.write(buffer,0,bytesRead);
@@ -85,8 +85,8 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 			InputStream input = null;
 			try {
 				downloadHttpUrl = (HttpURLConnection)downloadUrl.openConnection();
-				downloadHttpUrl.setConnectTimeout(30*1000);
-				downloadHttpUrl.setReadTimeout(30*1000);
+				downloadHttpUrl.setConnectTimeout(Const.NETWORK.CONNECTION_TIMEOUT);
+				downloadHttpUrl.setReadTimeout(Const.NETWORK.READ_TIMEOUT);
 				downloadHttpUrl.setRequestProperty("User-Agent", Const.NETWORK.USER_AGENT);
 				downloadHttpUrl.setRequestMethod("GET");
 				downloadHttpUrl.setDoOutput(false);
@@ -110,7 +110,7 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 						// appending.
 						fileSize = downloadHttpUrl.getContentLength() + downloadedLength;
 						
-						output = new BufferedOutputStream(new FileOutputStream(outFile, true), 524288);
+						output = new BufferedOutputStream(new FileOutputStream(outFile, true), Const.IO.BUFFER_WRITE);
 						break;
 						
 					case HttpURLConnection.HTTP_OK:
@@ -119,7 +119,7 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 						downloadedLength = 0;
 						fileSize = downloadHttpUrl.getContentLength();
 						
-						output = new BufferedOutputStream(new FileOutputStream(outFile), 524288);
+						output = new BufferedOutputStream(new FileOutputStream(outFile), Const.IO.BUFFER_WRITE);
 						break;
 						
 					default:
@@ -146,7 +146,7 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 				
 				long writeTo = downloadedLength;
 				
-				input = new BufferedInputStream(downloadHttpUrl.getInputStream(), 8192);
+				input = new BufferedInputStream(downloadHttpUrl.getInputStream(), Const.IO.BUFFER_READ);
 				
 				if(numOfFiles > 1){
 					// progress[1] is split evenly into one slot per file. If this file is larger
@@ -184,7 +184,7 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 	}
 	
 	private void writeWithProgress(InputStream inputStream, OutputStream output, long writeTo) throws IOException{
-		byte[] buffer = new byte[8192];
+		byte[] buffer = new byte[Const.IO.BUFFER_READ];
 		int bytesRead;
 		
 		while((bytesRead = inputStream.read(buffer))>0 && !isCancelled()) {
@@ -202,7 +202,7 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 	private void writeWithIndexAndMultiplier(InputStream inputStream, OutputStream output, int fileIndex, long fileSize, long multiplier) throws IOException{
 		long progressedFileSize = 0;
 		int bytesRead = 0;
-		byte[] buffer = new byte[8192];
+		byte[] buffer = new byte[Const.IO.BUFFER_READ];
 		
 		while((bytesRead = inputStream.read(buffer)) > 0 && !isCancelled()){
 			output.write(buffer,0,bytesRead);
