@@ -34,6 +34,7 @@ import com.galleza.data.SectionListItem;
 import com.galleza.data.SectionListItems;
 import com.galleza.data.storage.DataBaseHelper;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.SectionListAdapter;
 import com.galleza.mlearning.helper.ColorHelper;
@@ -932,7 +933,7 @@ public class SectionListFragment extends ListFragment
         };
 
         // First tick after 1 s, then every 1 s.
-        mTimer.schedule(downloadTimerTask, 1000L, 1000L);
+        mTimer.schedule(downloadTimerTask, Const.TIME.ONE_SECOND, Const.TIME.ONE_SECOND);
         if (mSectionListView != null) {
             mSectionListView.setKeepScreenOn(true);
         }

@@ -22,6 +22,7 @@ import com.galleza.data.LectureListItem;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.storage.PreferenceHelper;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -381,7 +382,7 @@ public final class VideoPlayerActivity extends FragmentActivity {
 		int position = getPosition();
 		// Seconds become milliseconds, e.g. 50000 plus 10 seconds gives 60000, clamped to the
 		// progress maximum.
-		position += (seconds * 1000);
+		position += (seconds * Const.TIME.ONE_SECOND);
 		
 		if (position >= mPlaybackControlsLayout.getVideoProgressMax()) {
 			position = mPlaybackControlsLayout.getVideoProgressMax();
@@ -392,7 +393,7 @@ public final class VideoPlayerActivity extends FragmentActivity {
 	}
 	public final void seekPrevious(int seconds) {
 		int position = getPosition();
-		position -= (seconds * 1000);
+		position -= (seconds * Const.TIME.ONE_SECOND);
 		
 		// Seeking back never goes below zero.
 		if (position < 0) {

@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.galleza.mlearning.Const;
 
 public class SystemUtility {
     /**
@@ -68,7 +69,7 @@ public class SystemUtility {
         else {
             // e.g. 3723456 ms gives 3723 s, then 1 h, 2 min and 3 s: "01:02:03". Hours are not
             // wrapped at 24.
-            int total = msec / 1000;
+            int total = msec / Const.TIME.ONE_SECOND;
             int hour = total / 3600;
             total %= 3600;
 

@@ -2,6 +2,7 @@ package com.galleza.mlearning.net.downloaders;
 
 import com.galleza.data.ActivityItem;
 import com.galleza.data.xml.parsers.ActivityItemsXmlParser;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.helper.IOHelper;
 import com.galleza.mlearning.helper.Logger;
 import com.galleza.mlearning.helper.PathHelper;
@@ -92,7 +93,7 @@ public class ActivityItemsDownloader extends DownloaderTask<String, Boolean>
 						if (attempts >= 3)
 							throw new SocketTimeoutException();
 						++attempts;
-						Thread.sleep(1000);
+						Thread.sleep(Const.TIME.ONE_SECOND);
 					}
 				}
 

@@ -7,6 +7,7 @@ import com.galleza.data.LectureListItem;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.xml.parsers.MovieKeyReqXmlParser;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.SectionListFragment;
 import com.galleza.mlearning.helper.InStream;
@@ -134,7 +135,7 @@ public abstract class LspVideoDownloader extends DownloaderTask<String, LspInfo>
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
         long nowTime = System.currentTimeMillis();
-        if (lastUpdateTime + 1000 <= nowTime) {
+        if (lastUpdateTime + Const.TIME.ONE_SECOND <= nowTime) {
             sendMessage(CONTENT_DOWNLOAD_WRITE);
             int max = 0;
             int position = 0;
