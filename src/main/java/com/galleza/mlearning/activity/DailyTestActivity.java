@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 
 import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -77,9 +78,9 @@ public class DailyTestActivity extends BaseScreen implements DailyTestListFragme
     public static boolean showCheck(FragmentActivity activity) {
 
         if (AppInitialize.networkNotAvailable())
-            DialogHelper.showAlertDialog(activity, "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+            DialogHelper.showAlertDialog(activity, Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
         else if (!BaseScreen.getLoginCheck()) {
-            DialogHelper.showAlertDialog(activity, "로그인 후 사용가능한 메뉴입니다.");
+            DialogHelper.showAlertDialog(activity, Const.LOGIN.MESSAGE_FEATURE_NEEDS_LOGIN);
 
         }
         else {

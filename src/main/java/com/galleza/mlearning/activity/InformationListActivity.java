@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import com.galleza.data.BoardListItem;
 import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -75,7 +76,7 @@ public class InformationListActivity extends BaseScreen implements InformationLi
         
         // Network is checked before login. Each failure shows an alert and returns false.
         if (AppInitialize.networkNotAvailable()) {
-            DialogHelper.showAlertDialog(activity, "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+            DialogHelper.showAlertDialog(activity, Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
             return false;
         }
         
@@ -83,7 +84,7 @@ public class InformationListActivity extends BaseScreen implements InformationLi
         
         if (! loggedIn) {
              
-            DialogHelper.showAlertDialog(activity, "로그인 후 사용가능한 메뉴입니다.");
+            DialogHelper.showAlertDialog(activity, Const.LOGIN.MESSAGE_FEATURE_NEEDS_LOGIN);
             return false;
         }
          

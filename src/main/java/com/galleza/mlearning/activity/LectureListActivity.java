@@ -93,7 +93,7 @@ public abstract class LectureListActivity extends AppCompatActivity implements L
     	boolean loggedIn = BaseScreen.getLoginCheck();
      
     	if (!loggedIn) {
-    		DialogHelper.showAlertDialog(activity,  "로그인 후 사용가능한 메뉴입니다.");
+    		DialogHelper.showAlertDialog(activity,  Const.LOGIN.MESSAGE_FEATURE_NEEDS_LOGIN);
     		return false;
     	}
     	return true;

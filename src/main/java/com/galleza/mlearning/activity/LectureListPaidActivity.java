@@ -116,7 +116,7 @@ public class LectureListPaidActivity extends LectureListActivity implements Lect
             if (BaseScreen.isPaidUser())
                 return true;
             else
-                DialogHelper.showAlertDialog(activity, "로그인 후 사용가능한 메뉴입니다.");
+                DialogHelper.showAlertDialog(activity, Const.LOGIN.MESSAGE_FEATURE_NEEDS_LOGIN);
         }
         return false;
     }
@@ -156,7 +156,7 @@ public class LectureListPaidActivity extends LectureListActivity implements Lect
 
         @JavascriptInterface
         public void authFailedClose() {
-            ToastHelper.showToast(activity, "기기 인증 실패.");
+            ToastHelper.showToast(activity, Const.LOGIN.MESSAGE_DEVICE_AUTH_FAILED);
             activity.finish();
         }
     }

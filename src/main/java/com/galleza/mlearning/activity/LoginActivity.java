@@ -23,6 +23,7 @@ import com.galleza.crypto.DeviceProvisioner;
 import com.galleza.crypto.MessageDigestEngine;
 import com.galleza.data.storage.PreferenceHelper;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -111,7 +112,7 @@ public class LoginActivity extends FragmentActivity {
 				String userId = etID.getText().toString();
 				String userPass = etPW.getText().toString();
 				if ( StringHelper.isNullOrWhitespace(userId) || StringHelper.isNullOrWhitespace(userPass) ) {
-					DialogHelper.showAlertDialog(LoginActivity.this, "로그인 실패. 아이디/패스워드를 확인하세요.");
+					DialogHelper.showAlertDialog(LoginActivity.this, Const.LOGIN.MESSAGE_FAILED);
 
 				}
 				else {
@@ -394,7 +395,7 @@ public class LoginActivity extends FragmentActivity {
                 }
                 else {
                     // Alert failed login
-                    DialogHelper.showAlertDialog(LoginActivity.this, "로그인 실패. 아이디/패스워드를 확인하세요.");
+                    DialogHelper.showAlertDialog(LoginActivity.this, Const.LOGIN.MESSAGE_FAILED);
                 }
             }
         }

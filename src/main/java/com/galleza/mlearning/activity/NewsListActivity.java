@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import com.galleza.data.BoardListItem;
 import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -82,7 +83,7 @@ public class NewsListActivity extends BaseScreen implements NewsListFragment.OnI
 		boolean r = true;
 		if (AppInitialize.networkNotAvailable()) {
 			DialogHelper.showAlertDialog(context,
-					"\uB124\uD2B8\uC6CC\uD06C \uC0AC\uC6A9\uC774 \uBD88\uAC00\uB2A5\uD569\uB2C8\uB2E4.  WIFI \uB610\uB294 3G/4G \uB124\uD2B8\uC6CC\uD06C\uB97C \uD65C\uC131\uD654 \uD55C \uD6C4 \uC7AC\uC2DC\uB3C4 \uD558\uC2DC\uAE30 \uBC14\uB78D\uB2C8\uB2E4.");
+					Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
 			r = false;
 		}
 		return r;

@@ -9,6 +9,7 @@ import android.view.View;
 import com.galleza.data.BoardListItem;
 import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -100,7 +101,7 @@ public class QnaListActivity extends FragmentActivity implements QnaFragment.Qna
             // Checks run in order: network first, then login, then the account id. The write
             // screen opens only when all of them pass.
             if (AppInitialize.networkNotAvailable()) {
-                DialogHelper.showAlertDialog(QnaListActivity.this, "\ub124\ud2b8\uc6cc\ud06c \uc0ac\uc6a9\uc774 \ubd88\uac00\ub2a5\ud569\ub2c8\ub2e4.  WIFI \ub610\ub294 3G/4G \ub124\ud2b8\uc6cc\ud06c\ub97c \ud65c\uc131\ud654 \ud55c \ud6c4 \uc7ac\uc2dc\ub3c4 \ud558\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+                DialogHelper.showAlertDialog(QnaListActivity.this, Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
             } else if (BaseScreen.getLoginCheck()) {
                 if ("mltests".equals(BaseScreen.getUserID())) {
                     DialogHelper.showAlertDialog(QnaListActivity.this, "mltests");
@@ -108,7 +109,7 @@ public class QnaListActivity extends FragmentActivity implements QnaFragment.Qna
                     QnaActivity.show(QnaListActivity.this);
                 }
             } else {
-                DialogHelper.showAlertDialog(QnaListActivity.this, "\ub85c\uadf8\uc778 \ud6c4 \uc0ac\uc6a9\uac00\ub2a5\ud55c \uba54\ub274\uc785\ub2c8\ub2e4.");
+                DialogHelper.showAlertDialog(QnaListActivity.this, Const.LOGIN.MESSAGE_FEATURE_NEEDS_LOGIN);
             }
         }
 
@@ -121,9 +122,9 @@ public class QnaListActivity extends FragmentActivity implements QnaFragment.Qna
      */
     public static boolean showCheck(FragmentActivity context) {
         if (AppInitialize.networkNotAvailable()) {
-            DialogHelper.showAlertDialog(context, "\ub124\ud2b8\uc6cc\ud06c \uc0ac\uc6a9\uc774 \ubd88\uac00\ub2a5\ud569\ub2c8\ub2e4.  WIFI \ub610\ub294 3G/4G \ub124\ud2b8\uc6cc\ud06c\ub97c \ud65c\uc131\ud654 \ud55c \ud6c4 \uc7ac\uc2dc\ub3c4 \ud558\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
+            DialogHelper.showAlertDialog(context, Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
         } else if (!BaseScreen.getLoginCheck()) {
-            DialogHelper.showAlertDialog(context, "\ub85c\uadf8\uc778 \ud6c4 \uc0ac\uc6a9\uac00\ub2a5\ud55c \uba54\ub274\uc785\ub2c8\ub2e4.");
+            DialogHelper.showAlertDialog(context, Const.LOGIN.MESSAGE_FEATURE_NEEDS_LOGIN);
         } else if (BaseScreen.isPaidUser()) {
             return true;
         } else {

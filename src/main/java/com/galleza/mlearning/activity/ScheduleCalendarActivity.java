@@ -20,6 +20,7 @@ import com.galleza.data.DrawerItem;
 import com.galleza.data.ScheduleMemoListItem;
 import com.galleza.data.storage.DataBaseHelper;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.ScheduleCalendarAdapter;
 import com.galleza.mlearning.adapter.ScheduleMemoListAdapter;
@@ -285,7 +286,7 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
         // The network is checked again because connectivity can change during the 100ms delay
         // before this runs.
         if (networkNotAvailable()) {
-            DialogHelper.showAlertDialog(ScheduleCalendarActivity.this, "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+            DialogHelper.showAlertDialog(ScheduleCalendarActivity.this, Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
             ActivityDataReload();
         } else {
             mAsyncScheduleGetter = new AsyncScheduleGetter(this, mProgressWheelUpdater, requestUrl);
@@ -739,7 +740,7 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
         if (getLoginCheck()) {
             result = true;
         } else {
-            DialogHelper.showAlertDialog(activity, "로그인 후 사용가능한 메뉴입니다.");
+            DialogHelper.showAlertDialog(activity, Const.LOGIN.MESSAGE_FEATURE_NEEDS_LOGIN);
             result = false;
         }
         return result;

@@ -614,7 +614,7 @@ public class SectionListFragment extends ListFragment
     public void showSubNote(int position) {
         mSelectedPosition = position;
         if (AppInitialize.networkNotAvailable()) {
-            DialogHelper.showAlertDialog(getActivity(), "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+            DialogHelper.showAlertDialog(getActivity(), Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
         } else {
             final SectionListItem sectionListItem = mSectionList.item(mSelectedPosition);
             SubNoteActivity.show(getActivity(), mLectureListItem, sectionListItem, SubNoteActivity.MODE_VIEW);
@@ -1085,7 +1085,7 @@ public class SectionListFragment extends ListFragment
                         mVideoPlayClickState = CONTENT_ONCLICK_STREAMING;
                         f.mSelectedPosition = msg.arg1;
                         if (AppInitialize.networkNotAvailable()) {
-                            DialogHelper.showAlertDialog(f.getActivity(), "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+                            DialogHelper.showAlertDialog(f.getActivity(), Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
                         } else {
                             videoAvailableCheck(videoStreamingCheckHandler);
                         }
@@ -1112,7 +1112,7 @@ public class SectionListFragment extends ListFragment
                                 // 3,4G
                                 nonWiFiFileDownload();
                             } else if (BaseScreen.networkNotAvailable()) {
-                                DialogHelper.showAlertDialog(f.getActivity(), "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+                                DialogHelper.showAlertDialog(f.getActivity(), Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
                             } else {
                                 // WiFi
                                 videoAvailableCheck(videoDownloadCheckHandler);
@@ -1134,7 +1134,7 @@ public class SectionListFragment extends ListFragment
                                     // 3,4G
                                     nonWiFiFileDownload();
                                 } else if (BaseScreen.networkNotAvailable()) {
-                                    DialogHelper.showAlertDialog(f.getActivity(), "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+                                    DialogHelper.showAlertDialog(f.getActivity(), Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
                                 } else {
                                     // WiFi
                                     videoAvailableCheck(videoDownloadCheckHandler);

@@ -27,6 +27,7 @@ import com.galleza.data.SettingsItem;
 import com.galleza.data.SettingsItemCompat;
 import com.galleza.data.storage.PreferenceHelper;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.SettingsAdapter;
 import com.galleza.mlearning.helper.DialogHelper;
@@ -693,7 +694,7 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 		            }
 		    		updateCheckTask = null;
 		        } else {
-		           	DialogHelper.showAlertDialog(activity, String.format("네트워크 연결이 초기화 되었습니다. 확인버튼을 누르신 후 다시 시도해주시기 바랍니다. (%s)", "C100"));
+		           	DialogHelper.showAlertDialog(activity, String.format(Const.NETWORK.MESSAGE_NETWORK_DISCONNECT_FORMAT, "C100"));
 		           	updateCheckTask = null;
 		        }
 	        }

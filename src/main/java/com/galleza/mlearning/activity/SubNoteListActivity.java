@@ -11,6 +11,7 @@ import com.galleza.data.DrawerItem;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.SubNoteCrsListItem;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -102,9 +103,9 @@ public class SubNoteListActivity extends BaseScreen implements SubNoteCrsListFra
      */
     static public boolean showCheck(FragmentActivity parent) {
         if (AppInitialize.networkNotAvailable()) {
-            DialogHelper.showAlertDialog(parent, "네트워크 사용이 불가능합니다.  WIFI 또는 3G/4G 네트워크를 활성화 한 후 재시도 하시기 바랍니다.");
+            DialogHelper.showAlertDialog(parent, Const.NETWORK.MESSAGE_NO_NETWORK_ENABLE_AND_RETRY);
         } else if (!getLoginCheck()) {
-            DialogHelper.showAlertDialog(parent, "로그인 후 사용가능한 메뉴입니다.");
+            DialogHelper.showAlertDialog(parent, Const.LOGIN.MESSAGE_FEATURE_NEEDS_LOGIN);
         } else if (!isPaidUser()) {
             String message = parent.getString(R.string.msg_not_available_for_free_login);
             DialogHelper.showAlertDialog(parent, message);

@@ -3,6 +3,7 @@ package com.galleza.mlearning.net.downloaders;
 import android.util.Xml;
 
 import com.galleza.data.BoardListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.QnaActivity;
 import com.galleza.mlearning.helper.IOHelper;
@@ -184,7 +185,7 @@ public class QnaExecutor extends BaseProgressAsyncTask<Void, Boolean> {
 					break;
 			}
 		} else {
-			callback.showToast("네트워크 연결이 초기화 되었습니다. 확인버튼을 누르신 후 다시 시도해주시기 바랍니다.");
+			callback.showToast(Const.NETWORK.MESSAGE_NETWORK_DISCONNECT);
 
 			// Only a failed download gets the extra error callback.
 			if (mode == QnaActivity.MODE_VIEW) {

@@ -3,6 +3,7 @@ package com.galleza.mlearning.net.downloaders;
 import android.util.Xml;
 
 import com.galleza.data.SubNoteListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.SubNoteActivity;
 import com.galleza.mlearning.helper.IOHelper;
@@ -205,7 +206,7 @@ public class SubNoteDownloader extends BaseProgressAsyncTask<Void, Boolean> {
 						break;
 				}
 			} else {
-                subNoteInterface.showToast("네트워크 연결이 초기화 되었습니다. 확인버튼을 누르신 후 다시 시도해주시기 바랍니다.");
+                subNoteInterface.showToast(Const.NETWORK.MESSAGE_NETWORK_DISCONNECT);
 
 				// Only a failed download hides the interface.
 				if (mode == SubNoteActivity.MODE_VIEW) {
