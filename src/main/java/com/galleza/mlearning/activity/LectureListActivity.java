@@ -126,7 +126,7 @@ public abstract class LectureListActivity extends AppCompatActivity implements L
 		Intent i = new Intent(context, activityToShow);
         // The receiving screens must read these same keys: "LECTURE_TYPE" and the simple class
         // name of LectureListItem.
-        i.putExtra("LECTURE_TYPE", lectureType);
+        i.putExtra(Const.LECTURES.TYPE, lectureType);
         i.putExtra(LectureListItem.class.getSimpleName(), lectureListItem);
         LectureListActivity.show(context, i);
     }

@@ -360,7 +360,7 @@ public abstract class LectureListFragment extends ListFragment implements Lectur
         // them a restore yields -1 and null.
         if (null != mCurrentLectureListItem) {
             outState.putInt(ARG_POSITION, mCurrentPosition);
-            outState.putParcelable("LectureListItem", mCurrentLectureListItem);
+            outState.putParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM, mCurrentLectureListItem);
         }
     }
 
@@ -371,7 +371,7 @@ public abstract class LectureListFragment extends ListFragment implements Lectur
     protected void initState(final Bundle state) {
         if (null != state) {
             mCurrentPosition = state.getInt(ARG_POSITION, -1);
-            mCurrentLectureListItem = (LectureListItem) state.getParcelable("LectureListItem");
+            mCurrentLectureListItem = (LectureListItem) state.getParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM);
         }
     }
 

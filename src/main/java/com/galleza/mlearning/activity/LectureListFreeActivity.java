@@ -35,8 +35,8 @@ public class LectureListFreeActivity extends LectureListActivity {
      */
     public static boolean show(final FragmentActivity activity, final int filterIndex) {
         Intent intent = new Intent(activity, LectureListFreeActivity.class);
-        intent.putExtra("LECTURE_TYPE", Const.LECTURES.TYPE_FREE);
-        intent.putExtra("LectureListFilter", filterIndex);
+        intent.putExtra(Const.LECTURES.TYPE, Const.LECTURES.TYPE_FREE);
+        intent.putExtra(Const.LECTURES.ARG_CRS_LIST_FILTER, filterIndex);
         return LectureListActivity.show(activity, intent);
     }
 }

@@ -69,7 +69,7 @@ public class LectureListFreeFragment extends LectureListFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("LectureListFilter", mFilterIndex);
+        outState.putInt(Const.LECTURES.ARG_CRS_LIST_FILTER, mFilterIndex);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LectureListFreeFragment extends LectureListFragment {
         // A missing key gives 0. The value must stay within FILTER_ITEMS, because onCreateView
         // indexes that array directly.
         if (null != state)
-            mFilterIndex = state.getInt("LectureListFilter");
+            mFilterIndex = state.getInt(Const.LECTURES.ARG_CRS_LIST_FILTER);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class LectureListFreeFragment extends LectureListFragment {
         // The saved filter overrides the value initState read, so a restored screen keeps the
         // user's last choice.
         if (null != savedInstanceState) {
-            mFilterIndex = savedInstanceState.getInt("LectureListFilter", 0);
+            mFilterIndex = savedInstanceState.getInt(Const.LECTURES.ARG_CRS_LIST_FILTER, 0);
         }
 
         // 강좌목록 아래의 정보처리부분

@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 
 import com.galleza.data.DrawerItem;
 import com.galleza.data.LectureListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.Logger;
 import com.galleza.mlearning.helper.MainDrawerMenuHelper;
@@ -35,7 +36,7 @@ public class LectureListOfflineActivity extends FragmentActivity
             // CLEAR_TOP with SINGLE_TOP reuses an existing instance in the task instead of
             // stacking another copy.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("LECTURE_TYPE", lectureType);
+            intent.putExtra(Const.LECTURES.TYPE, lectureType);
             activity.startActivity(intent);
             return true;
         } catch (Exception e) {

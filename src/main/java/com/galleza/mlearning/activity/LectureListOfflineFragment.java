@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galleza.android.views.ViewDimension;
 import com.galleza.data.LectureListItem;
 import com.galleza.data.xml.parsers.CrsListUpdater;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.adapter.LectureListOfflineAdapter;
 import com.galleza.mlearning.adapter.LectureListOfflineAdapterBase;
@@ -297,7 +298,7 @@ public class LectureListOfflineFragment extends ListFragment implements LectureL
         // Without a selected item nothing is saved, so a restore falls back to position -1.
         if (mCurrentLectureListItem != null) {
             outState.putInt(ARG_POSITION, mCurrentPosition);
-            outState.putParcelable("LectureListItem", mCurrentLectureListItem);
+            outState.putParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM, mCurrentLectureListItem);
         }
     }
 
@@ -308,7 +309,7 @@ public class LectureListOfflineFragment extends ListFragment implements LectureL
     private void initState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mCurrentPosition = savedInstanceState.getInt(ARG_POSITION, -1);
-            mCurrentLectureListItem = savedInstanceState.getParcelable("LectureListItem");
+            mCurrentLectureListItem = savedInstanceState.getParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM);
         }
     }
 

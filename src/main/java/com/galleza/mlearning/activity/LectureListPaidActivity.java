@@ -127,8 +127,8 @@ public class LectureListPaidActivity extends LectureListActivity implements Lect
         boolean valid = showCheck(activity);
         if (valid) {
             Intent intent = new Intent(activity, LectureListPaidActivity.class);
-            intent.putExtra("LECTURE_TYPE", Const.LECTURES.TYPE_PAID);
-            intent.putExtra("LectureListFilter", 0);
+            intent.putExtra(Const.LECTURES.TYPE, Const.LECTURES.TYPE_PAID);
+            intent.putExtra(Const.LECTURES.ARG_CRS_LIST_FILTER, 0);
             isShowed = LectureListActivity.show(activity, intent);
         }
         return isShowed;

@@ -34,8 +34,8 @@ public class SectionListActivity extends FragmentActivity {
 
         // A missing extra yields 0, which initViews treats like any type other than 1, so the
         // sample-course setup is used.
-        mLectureType = getIntent().getIntExtra("LECTURE_TYPE", 0);
-        mLectureListItem = getIntent().getParcelableExtra("LectureListItem");
+        mLectureType = getIntent().getIntExtra(Const.LECTURES.TYPE, 0);
+        mLectureListItem = getIntent().getParcelableExtra(Const.LECTURES.ARG_CRS_LIST_ITEM);
 
         initViews();
 	}
@@ -91,8 +91,8 @@ public class SectionListActivity extends FragmentActivity {
      */
     public static void show(Context packageContext, int lectureType, LectureListItem lectureListItem) {
         Intent intent = new Intent(packageContext, SectionListActivity.class);
-        intent.putExtra("LECTURE_TYPE", lectureType);
-        intent.putExtra("LectureListItem", lectureListItem);
+        intent.putExtra(Const.LECTURES.TYPE, lectureType);
+        intent.putExtra(Const.LECTURES.ARG_CRS_LIST_ITEM, lectureListItem);
         packageContext.startActivity(intent);
     }
 }

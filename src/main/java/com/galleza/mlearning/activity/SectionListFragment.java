@@ -209,8 +209,8 @@ public class SectionListFragment extends ListFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(ARG_POSITION, mCurrentPosition);
-        outState.putInt("LECTURE_TYPE", mLectureType);
-        outState.putParcelable("LectureListItem", mLectureListItem);
+        outState.putInt(Const.LECTURES.TYPE, mLectureType);
+        outState.putParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM, mLectureListItem);
     }
 
     /**
@@ -232,8 +232,8 @@ public class SectionListFragment extends ListFragment
     private void initState(Bundle args) {
         if (args != null) {
             mCurrentPosition = args.getInt(ARG_POSITION, -1);
-            mLectureType = args.getInt("LECTURE_TYPE", 0);
-            mLectureListItem = args.getParcelable("LectureListItem");
+            mLectureType = args.getInt(Const.LECTURES.TYPE, 0);
+            mLectureListItem = args.getParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM);
         }
 
         // The video download task is held in AppInitialize, not in this fragment. A fragment
@@ -979,8 +979,8 @@ public class SectionListFragment extends ListFragment
         SectionListFragment sectionListFragment = new SectionListFragment();
         final Bundle args = new Bundle();
         args.putInt(SectionListFragment.ARG_POSITION, position);
-        args.putInt("LECTURE_TYPE", lectureType);
-        args.putParcelable("LectureListItem", lectureListItem);
+        args.putInt(Const.LECTURES.TYPE, lectureType);
+        args.putParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM, lectureListItem);
         sectionListFragment.setArguments(args);
 
         return sectionListFragment;

@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 
 import com.galleza.data.DrawerItem;
 import com.galleza.data.LectureListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.Logger;
 import com.galleza.mlearning.helper.MainDrawerMenuHelper;
@@ -61,7 +62,7 @@ public class SectionListOfflineActivity extends FragmentActivity {
 
     public static void show(Context packageContext, LectureListItem lectureListItem) {
         Intent intent = new Intent(packageContext, SectionListOfflineActivity.class);
-        intent.putExtra("LectureListItem", lectureListItem);
+        intent.putExtra(Const.LECTURES.ARG_CRS_LIST_ITEM, lectureListItem);
         packageContext.startActivity(intent);
     }
 }

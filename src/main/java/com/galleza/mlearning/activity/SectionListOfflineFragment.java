@@ -212,8 +212,8 @@ public class SectionListOfflineFragment extends ListFragment {
         // Same keys as newInstance writes, so initState can read either a saved state or the
         // arguments.
         outState.putInt(ARG_POSITION, mCurrentPosition);
-        outState.putInt("LECTURE_TYPE", mLectureType);
-        outState.putParcelable("LectureListItem", mLectureListItem);
+        outState.putInt(Const.LECTURES.TYPE, mLectureType);
+        outState.putParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM, mLectureListItem);
     }
 
     /**
@@ -231,8 +231,8 @@ public class SectionListOfflineFragment extends ListFragment {
         if (savedInstanceState != null) {
             mCurrentPosition = savedInstanceState.getInt(ARG_POSITION, -1);
             // Falls back to 0 when the key is missing.
-            mLectureType = savedInstanceState.getInt("LECTURE_TYPE");
-            mLectureListItem = savedInstanceState.getParcelable("LectureListItem");
+            mLectureType = savedInstanceState.getInt(Const.LECTURES.TYPE);
+            mLectureListItem = savedInstanceState.getParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM);
         }
     }
 
@@ -433,8 +433,8 @@ public class SectionListOfflineFragment extends ListFragment {
         SectionListOfflineFragment f = new SectionListOfflineFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
-        args.putInt("LECTURE_TYPE", lectureType);
-        args.putParcelable("LectureListItem", lectureItem);
+        args.putInt(Const.LECTURES.TYPE, lectureType);
+        args.putParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM, lectureItem);
         f.setArguments(args);
         return f;
     }

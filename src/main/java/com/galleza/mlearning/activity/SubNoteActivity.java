@@ -19,6 +19,7 @@ import com.galleza.data.LectureListItem;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.SubNoteCrsListItem;
 import com.galleza.data.SubNoteListItem;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.helper.DialogHelper;
 import com.galleza.mlearning.helper.Logger;
@@ -137,7 +138,7 @@ public class SubNoteActivity extends FragmentActivity implements SubNoteDownload
                 subNoteCrsListItem = intent.getParcelableExtra("SubNoteCrsListItem");
                 break;
             case DATA_FROM_LECTURE_LISTITEM:
-                LectureListItem lectureListItem = intent.getParcelableExtra("LectureListItem");
+                LectureListItem lectureListItem = intent.getParcelableExtra(Const.LECTURES.ARG_CRS_LIST_ITEM);
                 if (lectureListItem == null) {
                     finish();
                     return false;
@@ -155,7 +156,7 @@ public class SubNoteActivity extends FragmentActivity implements SubNoteDownload
                 return false;
         }
 
-        sectionListItem = intent.getParcelableExtra("SectionListItem");
+        sectionListItem = intent.getParcelableExtra(Const.LECTURES.ARG_SEC_LIST_ITEM);
         if (sectionListItem == null)
             return false;
 
@@ -495,8 +496,8 @@ public class SubNoteActivity extends FragmentActivity implements SubNoteDownload
         Intent intent = new Intent(ctx, SubNoteActivity.class);
         intent.putExtra("DataFrom", DATA_FROM_LECTURE_LISTITEM);
         intent.putExtra("DisplayMode", displayMode);
-        intent.putExtra("LectureListItem", lectureListItem);
-        intent.putExtra("SectionListItem", sectionListItem);
+        intent.putExtra(Const.LECTURES.ARG_CRS_LIST_ITEM, lectureListItem);
+        intent.putExtra(Const.LECTURES.ARG_SEC_LIST_ITEM, sectionListItem);
         ctx.startActivity(intent);
 
         return true;
@@ -512,7 +513,7 @@ public class SubNoteActivity extends FragmentActivity implements SubNoteDownload
         intent.putExtra("DataFrom", DATA_FROM_SUBNOTE_LISTITEM);
         intent.putExtra("DisplayMode", displayMode);
         intent.putExtra("SubNoteCrsListItem", subNoteCrsListItem);
-        intent.putExtra("SectionListItem", sectionListItem);
+        intent.putExtra(Const.LECTURES.ARG_SEC_LIST_ITEM, sectionListItem);
         ctx.startActivity(intent);
 
         return true;

@@ -79,9 +79,9 @@ public final class VideoPlayerActivity extends FragmentActivity {
 	// ----------
 	public static void show(Context context, LectureListItem lecture, SectionListItem sectionItem) {
 		Intent intent = new Intent(context, VideoPlayerActivity.class);
-		intent.putExtra("LECTURE_TYPE", sectionItem.LectureType);
-		intent.putExtra("LectureListItem", lecture);
-		intent.putExtra("SectionListItem", sectionItem);
+		intent.putExtra(Const.LECTURES.TYPE, sectionItem.LectureType);
+		intent.putExtra(Const.LECTURES.ARG_CRS_LIST_ITEM, lecture);
+		intent.putExtra(Const.LECTURES.ARG_SEC_LIST_ITEM, sectionItem);
 		context.startActivity(intent);
 	}
 	public static void show(Context context) {
@@ -101,8 +101,8 @@ public final class VideoPlayerActivity extends FragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if(isLargeLayout) {
-			LectureListItem lecture = intent.getParcelableExtra("LectureListItem");
-			SectionListItem sec = intent.getParcelableExtra("SectionListItem");
+			LectureListItem lecture = intent.getParcelableExtra(Const.LECTURES.ARG_CRS_LIST_ITEM);
+			SectionListItem sec = intent.getParcelableExtra(Const.LECTURES.ARG_SEC_LIST_ITEM);
 			
 			// Only the large layout reloads on a new intent, and only when the course code or
 			// section number differs; otherwise the intent is ignored and the current playback
@@ -751,9 +751,9 @@ public final class VideoPlayerActivity extends FragmentActivity {
 	private void initializeData(Intent intent) {
 		// Without extras, as from show(Context), the type defaults to 0 and lecture and section
 		// are null.
-		mLectureType = intent.getIntExtra("LECTURE_TYPE", 0);
-		lecture = (LectureListItem)intent.getParcelableExtra("LectureListItem");
-		section = (SectionListItem)intent.getParcelableExtra("SectionListItem");
+		mLectureType = intent.getIntExtra(Const.LECTURES.TYPE, 0);
+		lecture = (LectureListItem)intent.getParcelableExtra(Const.LECTURES.ARG_CRS_LIST_ITEM);
+		section = (SectionListItem)intent.getParcelableExtra(Const.LECTURES.ARG_SEC_LIST_ITEM);
 	}
 	
 	private void initProxy() {
