@@ -183,7 +183,7 @@ public class LectureListPaidFragment extends LectureListFragment {
 		mFilterSubjectButton = (Button) wrapper1.findViewById(R.id.LectureFilterButton1);
 		mFilterSubjectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewDimension.getScaledPx(getActivity(), R.dimen.lec_list_filter_font));
 		mFilterSubjectButton.setPadding(dp10, 0, dp_filter, 0);
-		mFilterSubjectButton.setText("전체");
+		mFilterSubjectButton.setText(Const.LECTURES.FILTER_DEFAULT);
 		mFilterSubjectButton.setOnClickListener(dialogFilterClick);
 		mFilterSubjectButton.setVisibility(View.VISIBLE);
 
@@ -192,14 +192,14 @@ public class LectureListPaidFragment extends LectureListFragment {
 		mFilterProfessorButton = (Button) wrapper2.findViewById(R.id.LectureFilterButton2);
 		mFilterProfessorButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewDimension.getScaledPx(getActivity(), R.dimen.lec_list_filter_font));
 		mFilterProfessorButton.setPadding(dp10, 0, dp_filter, 0);
-		mFilterProfessorButton.setText("전체");
+		mFilterProfessorButton.setText(Const.LECTURES.FILTER_DEFAULT);
 		mFilterProfessorButton.setOnClickListener(dialogFilterClick);
 		mFilterProfessorButton.setVisibility(View.VISIBLE);
 
 		mFilterLectureTypeButton = (Button) mInfoBar.findViewById(R.id.LectureFilterButton3);
 		mFilterLectureTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewDimension.getScaledPx(getActivity(), R.dimen.lec_list_filter_font));
 		mFilterLectureTypeButton.setPadding(dp10, 0, dp_filter, 0);
-		mFilterLectureTypeButton.setText("전체");
+		mFilterLectureTypeButton.setText(Const.LECTURES.FILTER_DEFAULT);
 		mFilterLectureTypeButton.setOnClickListener(dialogFilterClick);
 		mFilterLectureTypeButton.setVisibility(View.VISIBLE);
 

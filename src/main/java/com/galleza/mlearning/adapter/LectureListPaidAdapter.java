@@ -6,6 +6,7 @@ import com.galleza.android.views.ViewDimension;
 import com.galleza.data.LectureFilter;
 import com.galleza.data.LectureListItem;
 import com.galleza.data.storage.PreferenceHelper;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.activity.LectureListFragment;
 import com.galleza.mlearning.helper.CollectionFilter;
 import com.galleza.mlearning.helper.CollectionFilter.Predicate;
@@ -70,7 +71,7 @@ public class LectureListPaidAdapter extends LectureListAdapter {
         mFilterProfessors.clear();
         // Re-added after every clear(), because validateFilter() and getProfessorFilters() look
         // this key up.
-        mFilterProfessors.put("전체", new HashSet<String>());
+        mFilterProfessors.put(Const.LECTURES.FILTER_DEFAULT, new HashSet<String>());
         Set<String> filterLectureTypes = new HashSet<String>();
         
         for (LectureListItem i : mLectureListItemAllArray) {
@@ -78,7 +79,7 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 			filterSubjects.add(i.Subject);
 			
 			// 교수
-			Set<String> set = mFilterProfessors.get("전체");
+			Set<String> set = mFilterProfessors.get(Const.LECTURES.FILTER_DEFAULT);
 			set.add(i.ProfName);
 			
 			if (!mFilterProfessors.containsKey(i.Subject)) {
@@ -106,7 +107,7 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 		ArrayList<String> list = set != null && set.size() > 0 ? new ArrayList<String>(set) : new ArrayList<String>();
 		Collections.sort(list);
 		
-		list.add(0, "전체");
+		list.add(0, Const.LECTURES.FILTER_DEFAULT);
 		
 		return list;
 	}
@@ -178,18 +179,18 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 	public LectureFilter validateFilter(LectureFilter filter) {
 		// 과목
 		if (!mFilterSubjects.contains(filter.getSubject())) {
-			filter.setSubject("전체", 0);
+			filter.setSubject(Const.LECTURES.FILTER_DEFAULT, 0);
 		}
 		
 		// 교수
-		Set<String> set = mFilterProfessors.get("전체");
+		Set<String> set = mFilterProfessors.get(Const.LECTURES.FILTER_DEFAULT);
 		if (!set.contains(filter.getProfessor())) {
-			filter.setProfessor("전체", 0);
+			filter.setProfessor(Const.LECTURES.FILTER_DEFAULT, 0);
 		}
 		
 		// 수강유형
 		if (!mFilterLectureTypes.contains(filter.getLectureType())) {
-			filter.setLectureType("전체", 0);
+			filter.setLectureType(Const.LECTURES.FILTER_DEFAULT, 0);
 		}
 		
 		return filter;
@@ -229,9 +230,9 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 		super.clear();
 		
 		// Resets the predicates so the next filter pass shows every visible lecture.
-		predicateSubject.setSubject("전체");
-		predicateProfessor.setProfessor("전체");
-		predicateLectureType.setLectureType("전체");
+		predicateSubject.setSubject(Const.LECTURES.FILTER_DEFAULT);
+		predicateProfessor.setProfessor(Const.LECTURES.FILTER_DEFAULT);
+		predicateLectureType.setLectureType(Const.LECTURES.FILTER_DEFAULT);
 	}
 
 	private class FilterVisiblePredicate implements Predicate<LectureListItem> {
@@ -258,7 +259,7 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 	}
 	
 	private class FilterSubjectPredicate implements Predicate<LectureListItem> {
-		private String _subject = "전체";
+		private String _subject = Const.LECTURES.FILTER_DEFAULT;
 		/**
 		 * False until setSubject() runs. Until then, only a Subject literally equal to "전체"
 		 * matches.
@@ -267,7 +268,7 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 
 		public void setSubject(String subject) {
 			_subject = subject;
-			_isDefault = subject.equals("전체");
+			_isDefault = subject.equals(Const.LECTURES.FILTER_DEFAULT);
 		}
 		
 		@Override
@@ -278,7 +279,7 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 	}
 	
 	private class FilterProfessorPredicate implements Predicate<LectureListItem> {
-		private String _professor = "전체";
+		private String _professor = Const.LECTURES.FILTER_DEFAULT;
 		private boolean _isDefault;
 
 		@Override
@@ -288,12 +289,12 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 		
 		public void setProfessor(String professor) {
 			_professor = professor;
-			_isDefault = professor.equals("전체");
+			_isDefault = professor.equals(Const.LECTURES.FILTER_DEFAULT);
 		}
 	}
 	
 	private class FilterLectureTypePredicate implements Predicate<LectureListItem> {
-		private String _lectureType = "전체";
+		private String _lectureType = Const.LECTURES.FILTER_DEFAULT;
 		private boolean _isDefault;
 
 		@Override
@@ -303,7 +304,7 @@ public class LectureListPaidAdapter extends LectureListAdapter {
 		
 		public void setLectureType(String lectureType) {
 			_lectureType = lectureType;
-			_isDefault = lectureType.equals("전체");
+			_isDefault = lectureType.equals(Const.LECTURES.FILTER_DEFAULT);
 		}
 	}
 }
