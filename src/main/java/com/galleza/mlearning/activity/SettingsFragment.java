@@ -230,7 +230,7 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
 			break;
 		case 2:
 			// The store URL template is filled with the package name.
-			String playStoreURI = getActivity().getString(R.string.store_url, "com.galleza.mlearning");
+			String playStoreURI = getActivity().getString(R.string.store_url, AppInitialize.PACKAGE_NAME);
 			openExternalBrowser(playStoreURI);
 			break;
 		case 18:

@@ -1,6 +1,7 @@
 package com.galleza.mlearning.helper;
 
 import java.nio.charset.Charset;
+import com.galleza.mlearning.Const;
 
 public final class EncodingUtils {
 
@@ -9,6 +10,6 @@ public final class EncodingUtils {
     }
 
     public static String getAsciiString(byte[] data) {
-        return new String(data, Charset.forName("US-ASCII"));
+        return new String(data, Charset.forName(Const.ENCODINGS.US_ASCII));
     }
 }

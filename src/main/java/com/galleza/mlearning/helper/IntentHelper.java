@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public final class IntentHelper {
         boolean callable = true;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/html");
+        intent.setType(Const.MIME.HTML);
         // EXTRA_EMAIL takes a String array, so the single address is wrapped in one.
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 
@@ -112,7 +113,7 @@ public final class IntentHelper {
         boolean callable = true;
 
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-        pdfIntent.setDataAndType(uri, "application/pdf");
+        pdfIntent.setDataAndType(uri, Const.MIME.PDF);
 
         PackageManager packageManager = activity.getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(pdfIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -141,7 +142,7 @@ public final class IntentHelper {
         boolean callable = true;
 
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-        browserIntent.setDataAndType(uri, "text/html");
+        browserIntent.setDataAndType(uri, Const.MIME.HTML);
 
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(browserIntent,

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.BaseScreen;
 
@@ -427,7 +428,7 @@ public final class PathHelper {
         try {
             InputStream is = context.getAssets().open(htmlFilePath);
             try {
-                BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(is, Const.ENCODINGS.UTF_8));
                 String temp;
                 // readLine drops line terminators, so lines are joined with no newline between them.
                 while ((temp = br.readLine()) != null) {

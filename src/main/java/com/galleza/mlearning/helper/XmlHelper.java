@@ -14,6 +14,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
+import com.galleza.mlearning.Const;
 
 //---------------------------------------------------------------------------------------------------
 public final class XmlHelper {
@@ -91,7 +92,7 @@ public final class XmlHelper {
 		try {
 			// The XML is always encoded as UTF-8 here, so any encoding declared in the document
 			// should be UTF-8 or absent.
-			byte[] byteArrayData = StringXMLData.getBytes("UTF-8");
+			byte[] byteArrayData = StringXMLData.getBytes(Const.ENCODINGS.UTF_8);
 			itemValue = OneItemXMLParser(byteArrayData, SearchItemName);
 
 		} catch( UnsupportedEncodingException e ) {

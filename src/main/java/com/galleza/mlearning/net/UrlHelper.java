@@ -6,6 +6,7 @@ import com.galleza.data.LectureListItem;
 import com.galleza.data.SectionListItem;
 import com.galleza.data.SubNoteListItem;
 import com.galleza.mlearning.AppInitialize;
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.activity.BaseScreen;
 import com.galleza.mlearning.helper.Logger;
 import com.galleza.mlearning.helper.SystemUtility;
@@ -292,8 +293,8 @@ public final class UrlHelper {
             url += "VID=" + qnaItem.VId + "&";
             url += "Depth=" + Integer.toString(qnaItem.Depth) + "&";
             url += "mode=Reply&";
-            url += "Subject=" + URLEncoder.encode(qnaItem.Title, "UTF-8") + "&";
-            url += "Message=" + URLEncoder.encode(qnaItem.getContentRaw(), "UTF-8") + "&";
+            url += "Subject=" + URLEncoder.encode(qnaItem.Title, Const.ENCODINGS.UTF_8) + "&";
+            url += "Message=" + URLEncoder.encode(qnaItem.getContentRaw(), Const.ENCODINGS.UTF_8) + "&";
             url += BaseScreen.getDefaultMsg();
         } catch (UnsupportedEncodingException e) {
             Logger.printStackTrace(e);
@@ -463,7 +464,7 @@ public final class UrlHelper {
                 5,
                 time,
                 time,
-                "check");
+                Const.LECTURES.PROGRESS_TYPE_CHECK);
     }
 
     /**

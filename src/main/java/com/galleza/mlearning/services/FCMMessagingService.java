@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
+import com.galleza.mlearning.Const;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.activity.HomeActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -56,7 +57,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		// leaves the URI unused.
 		if (actionType.equalsIgnoreCase("openInBrowser")) {
 			intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.parse(actionUri), "text/html");
+			intent.setDataAndType(Uri.parse(actionUri), Const.MIME.HTML);
 		} else {
 			intent = getDefaultIntent(context);
 		}
