@@ -205,7 +205,7 @@ public class HomeLectureListAdapter extends SeparatedListAdapter<Integer> {
 				LinearLayout layout;
 				layout = (LinearLayout) lf.inflate(
 						R.layout.list_item_title, parent, false);
-				layout.setLayoutParams(new AbsListView.LayoutParams(-1, itemHeight));
+				layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
 				convertView = layout;
 			}
 			// A missing title view or a bad resource id is only logged. The row is returned
@@ -308,8 +308,7 @@ public class HomeLectureListAdapter extends SeparatedListAdapter<Integer> {
 			public ViewHolder(View convertView) {
 				super(convertView);
 
-				// -1 is MATCH_PARENT width.
-				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, itemSize);
+				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemSize);
 				convertView.setLayoutParams(lp);
 				convertView.setOnClickListener(onLectureOpenClickListener);
 				float descSize = dimension.getScaledPx(activity, R.dimen.sec_list_desc_font);
@@ -429,7 +428,7 @@ public class HomeLectureListAdapter extends SeparatedListAdapter<Integer> {
 				if (convertView == null) {
 					convertView = new HomeControlsFilterLayout(activity);
 					// The filter row has a fixed get318px() height, independent of itemSize.
-					AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, dimension.get318px());
+					AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dimension.get318px());
 					convertView.setLayoutParams(lp);
 				}
 				view = convertView;
