@@ -371,7 +371,7 @@ public abstract class LectureListFragment extends ListFragment implements Lectur
     protected void initState(final Bundle state) {
         if (null != state) {
             mCurrentPosition = state.getInt(ARG_POSITION, -1);
-            mCurrentLectureListItem = (LectureListItem) state.getParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM);
+            mCurrentLectureListItem = state.getParcelable(Const.LECTURES.ARG_CRS_LIST_ITEM);
         }
     }
 

@@ -330,7 +330,7 @@ public class QnaActivity extends FragmentActivity implements
 		switch (displayMode) {
 		case MODE_VIEW:
 		case MODE_MODIFY:
-			mItem = (BoardListItem) intent.getParcelableExtra("BoardListItem");
+			mItem = intent.getParcelableExtra("BoardListItem");
 			break;
 		default:
 			mItem = new BoardListItem();

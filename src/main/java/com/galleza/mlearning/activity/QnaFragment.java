@@ -253,7 +253,7 @@ public class QnaFragment extends Fragment implements QnaExecutor.QnaExecutorList
 		if (args != null) {
 			// The item is read from the arguments on every start, so each start fetches it from
 			// the server again.
-			mItem = (BoardListItem) args.getParcelable(ARG_BOARD_ITEM);
+			mItem = args.getParcelable(ARG_BOARD_ITEM);
 		}
 
 		if (mItem != null) {

@@ -227,8 +227,8 @@ public class ScheduleCalendarActivity extends BaseScreen implements OnClickListe
             while (calendarWidth % COLUMN_NUMBER != 0) {
                 calendarWidth--; // Optimal size
             }
-            columnWidth = (int) (calendarWidth / COLUMN_NUMBER);
-            marginWidth = (int) (screenWidth - calendarWidth);
+            columnWidth = (calendarWidth / COLUMN_NUMBER);
+            marginWidth = (screenWidth - calendarWidth);
         }
         mGvCalendar.setColumnWidth(columnWidth);
         // An odd remainder leaves one pixel unassigned. For 1440px the margin is 5, so the padding

@@ -420,8 +420,8 @@ public class SectionListFragment extends ListFragment
                     .build();
             mProfImage = (ImageView) root.findViewById(R.id.ProfImage);
             LinearLayout.LayoutParams lpProfImage = (LinearLayout.LayoutParams) mProfImage.getLayoutParams();
-            lpProfImage.height = (int) dimension.get90px();
-            lpProfImage.width = (int) dimension.get90px();
+            lpProfImage.height = dimension.get90px();
+            lpProfImage.width = dimension.get90px();
 
             mSectionListBtn = root.findViewById(R.id.SectionListBtn);
             mSectionListBtn.setBackgroundResource(R.drawable.section_list_download_mode_button);
@@ -434,18 +434,18 @@ public class SectionListFragment extends ListFragment
 
             View lcl1 = mLectureItemLayout.findViewById(R.id.lecture_control_layout1);
             LinearLayout.LayoutParams lpLcl1 = (LinearLayout.LayoutParams) lcl1.getLayoutParams();
-            lpLcl1.height = (int) dimension.get40px();
+            lpLcl1.height = dimension.get40px();
 
             View lcl2 = mLectureItemLayout.findViewById(R.id.lecture_control_layout2);
             LinearLayout.LayoutParams lpLcl2 = (LinearLayout.LayoutParams) lcl2.getLayoutParams();
-            lpLcl2.height = (int) dimension.get40px();
+            lpLcl2.height = dimension.get40px();
 
             View lcl3 = mLectureItemLayout.findViewById(R.id.lecture_control_layout3);
             LinearLayout.LayoutParams lpLcl3 = (LinearLayout.LayoutParams) lcl3.getLayoutParams();
-            lpLcl3.height = (int) dimension.get40px();
+            lpLcl3.height = dimension.get40px();
 
             LinearLayout.LayoutParams lpLcl4 = (LinearLayout.LayoutParams) lcl4.getLayoutParams();
-            lpLcl4.height = (int) dimension.get40px();
+            lpLcl4.height = dimension.get40px();
             lpLcl4.setMargins(0, 0, 0, (int) dimension.get10px());
 
             mSectionListTopOrDownloadAllCancel = root.findViewById(R.id.SectionListDownloadAllCancel);

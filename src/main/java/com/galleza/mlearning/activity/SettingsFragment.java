@@ -117,7 +117,7 @@ public class SettingsFragment extends ListFragment implements SettingsAdapter.On
         }
 		
         ViewDimension dimension = ViewDimension.getInstance();
-        View root = (View)inflater.inflate(R.layout.settings_fragment, container, false);
+        View root = inflater.inflate(R.layout.settings_fragment, container, false);
         mLayout = root.findViewById(R.id.settings_layout);
         mSettingTitle = (ImageView)mLayout.findViewById(R.id.settings_title); 
         mSettingTitle.getLayoutParams().height = dimension.getScaledPxInt(74);

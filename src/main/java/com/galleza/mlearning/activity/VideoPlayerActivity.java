@@ -752,8 +752,8 @@ public final class VideoPlayerActivity extends FragmentActivity {
 		// Without extras, as from show(Context), the type defaults to 0 and lecture and section
 		// are null.
 		mLectureType = intent.getIntExtra(Const.LECTURES.TYPE, 0);
-		lecture = (LectureListItem)intent.getParcelableExtra(Const.LECTURES.ARG_CRS_LIST_ITEM);
-		section = (SectionListItem)intent.getParcelableExtra(Const.LECTURES.ARG_SEC_LIST_ITEM);
+		lecture = intent.getParcelableExtra(Const.LECTURES.ARG_CRS_LIST_ITEM);
+		section = intent.getParcelableExtra(Const.LECTURES.ARG_SEC_LIST_ITEM);
 	}
 	
 	private void initProxy() {

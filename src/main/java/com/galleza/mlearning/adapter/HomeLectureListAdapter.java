@@ -414,7 +414,7 @@ public class HomeLectureListAdapter extends SeparatedListAdapter<Integer> {
 		}
 
 		private boolean isLectureItem(int position) {
-			return (((MainLectureItem)getItem(position)).LectureType >= 0);
+			return (getItem(position).LectureType >= 0);
 		}
 
 		@NonNull

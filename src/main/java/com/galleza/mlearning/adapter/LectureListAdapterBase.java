@@ -309,8 +309,8 @@ public abstract class LectureListAdapterBase extends BaseAdapter {
 			if (lectureType == Const.LECTURES.TYPE_PAID) {
 				controls.setVisibility(View.VISIBLE);
 
-				int favFont = (int) dimension.getScaledPxInt(activity, R.dimen.lec_list_favorite_font);
-				int favSize = (int) dimension.getScaledPxInt(activity, R.dimen.lec_list_favorite_size);
+				int favFont = dimension.getScaledPxInt(activity, R.dimen.lec_list_favorite_font);
+				int favSize = dimension.getScaledPxInt(activity, R.dimen.lec_list_favorite_size);
 				// One star bitmap is tinted twice to make the on and off states.
 				Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_star_white_24dp);
 				int onColor = Color.parseColor("#FFCA28");
@@ -339,7 +339,7 @@ public abstract class LectureListAdapterBase extends BaseAdapter {
 			ProfImage = (ImageView) controlLayout0.findViewById(R.id.ProfImage);
 			LinearLayout.LayoutParams lpProfImage = (LinearLayout.LayoutParams) ProfImage.getLayoutParams();
 
-			int size = (int) dimension.getScaledPxInt(activity, R.dimen.professor_thumbnail_height);
+			int size = dimension.getScaledPxInt(activity, R.dimen.professor_thumbnail_height);
 			lpProfImage.height = size;
 			lpProfImage.width = size;
 

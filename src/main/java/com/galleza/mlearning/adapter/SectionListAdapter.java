@@ -511,7 +511,7 @@ public class SectionListAdapter extends BaseAdapter {
 			// acts on the row that was tapped.
 			MyAlertDialog dialog = DialogHelper
 					.initConfirmDialog(
-							(Activity) fragment.getActivity(),
+							fragment.getActivity(),
 							fragment.getString(R.string.lecture_download_streaming_option),
 							R.drawable.download_dialog_button,
 							new View.OnClickListener() {

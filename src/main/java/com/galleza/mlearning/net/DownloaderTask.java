@@ -153,7 +153,7 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 					// than its slot, the total grows to fileSize * numOfFiles. For example, a
 					// total of 3000 over 3 files gives 1000 per slot, and a 1500-byte file raises
 					// the total to 4500.
-					long maxAllotedSize = (long)((progress[1]) / numOfFiles);
+					long maxAllotedSize = (progress[1]) / numOfFiles;
 					if(maxAllotedSize < fileSize)
 						progress[1] = (int) (maxAllotedSize = fileSize * numOfFiles);
 						

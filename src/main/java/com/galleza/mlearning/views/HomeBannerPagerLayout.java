@@ -82,7 +82,7 @@ public final class HomeBannerPagerLayout extends FrameLayout {
 	 */
 	public void postInit(ViewDimension viewDimension) {
 		if (!WindowHelper.isLargeScreen()) {
-			ViewGroup.LayoutParams lpLayout = (ViewGroup.LayoutParams) getLayoutParams();
+			ViewGroup.LayoutParams lpLayout = getLayoutParams();
 			lpLayout.height = viewDimension.get285px();
 			setLayoutParams(lpLayout);
 		}
