@@ -216,8 +216,7 @@ public class InformationListFragment extends ListFragment implements
     
 	void loadItems() {
         
-        String countStringFormat = String.valueOf(mParser.getTotalCount());
-        mInformationCount.setText(countStringFormat);
+        mInformationCount.setText(String.valueOf(mParser.getTotalCount()));
            
         mInformationListAdapter.setTotalCount(mParser.getTotalCount());
         

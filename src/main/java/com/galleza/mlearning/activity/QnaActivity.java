@@ -427,7 +427,7 @@ public class QnaActivity extends FragmentActivity implements
 	}
 
 	private SoftKeyboardStateHelper.SoftKeyboardStateListener getKeyBoardStateChangeListener() {
-		SoftKeyboardStateHelper.SoftKeyboardStateListener listener = new SoftKeyboardStateHelper.SoftKeyboardStateListener() {
+		return new SoftKeyboardStateHelper.SoftKeyboardStateListener() {
 			@Override
 			public void onSoftKeyboardOpened(View rootView, int keyboardHeightInPx) {
 				rootView.requestLayout();
@@ -438,7 +438,6 @@ public class QnaActivity extends FragmentActivity implements
 				rootView.requestLayout();
 			}
 		};
-		return listener;
 	}
 
 	@Override

@@ -778,8 +778,7 @@ public class SectionListFragment extends ListFragment
         if (mLectureListItem.CrsCode.startsWith("06")) {
             mSectionListMessage.setVisibility(visibility);
         } else {
-            final int excludeVisibility = View.GONE;
-            mSectionListMessage.setVisibility(excludeVisibility);
+            mSectionListMessage.setVisibility(View.GONE);
         }
     }
 
@@ -849,8 +848,7 @@ public class SectionListFragment extends ListFragment
             // listener is removed.
             if (mSectionList.hasNotice() && html.length() > 0 && !StringHelper.isNullOrEmpty(crsName)) {
                 final Context context = getActivity();
-                final int selected = R.drawable.icon_note;
-                final ImageSpan imageSpan = new ImageSpan(context, selected);
+                final ImageSpan imageSpan = new ImageSpan(context, R.drawable.icon_note);
                 // ImageSpan covers the last character, so the icon is drawn in its place. With a
                 // name of length 3 the span is 2..3 and covers the third character. The
                 // html.length() > 0 test keeps the start index at 0 or more.

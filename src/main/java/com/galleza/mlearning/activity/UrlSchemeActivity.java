@@ -84,8 +84,7 @@ public class UrlSchemeActivity extends FragmentActivity
         // there.
         mProgressWheelUpdater = new ProgressWheelUpdater(handler);
         mProgressWheelUpdater.initDialog(this);
-        AsyncVideoRunner runner = new AsyncVideoRunner(this, mProgressWheelUpdater, url, item, SecNo, LectureType, uId);
-        return runner;
+        return new AsyncVideoRunner(this, mProgressWheelUpdater, url, item, SecNo, LectureType, uId);
     }
 
 

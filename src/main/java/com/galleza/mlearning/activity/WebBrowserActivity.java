@@ -301,9 +301,7 @@ public class WebBrowserActivity extends BaseScreen {
 					result.cancel();
 				}
 			});
-			boolean res = DialogHelper.safeShow(activity, dialog);
-	        
-	        return res;
+			return DialogHelper.safeShow(activity, dialog);
 	    }
 		
 		/**
@@ -318,9 +316,7 @@ public class WebBrowserActivity extends BaseScreen {
 					jsResult.confirm();
 				}
 			}, false);
-			boolean res = DialogHelper.safeShow(activity, dialog);
-	        
-	        return res;
+			return DialogHelper.safeShow(activity, dialog);
 	    }
 	}
 	

@@ -144,8 +144,7 @@ public abstract class SubNoteCrsListAdapterBase extends BaseAdapter{
     private boolean showListViewTopButton(){
         // Large screens show the button above 6 items and other screens above 9. At exactly 6 or 9
         // items there is no button.
-        boolean showTopButton = isLargeScreen ? mItems.size() > 6 : mItems.size() > 9;
-        return showTopButton;
+        return isLargeScreen ? mItems.size() > 6 : mItems.size() > 9;
     }
 
 	/**

@@ -80,8 +80,7 @@ public class SubNoteSecListAdapter extends BaseAdapter{
     private boolean showListViewTopButton(){
         // Shows the button above 9 sections on every screen size, so at exactly 9 there is no
         // button.
-        boolean showTopButton = mSectionListItems.count() > 9;
-        return showTopButton;
+        return mSectionListItems.count() > 9;
     }
     
 	private void initContentView(int position, View convertView) {

@@ -15,8 +15,7 @@ public final class ColorHelper {
 		Context context = AppInitialize.getInstance();
 		int color = ContextCompat.getColor(context, resId);
 		int intOnlyRGB = color & 0xffffff;
-		String hexColor = String.format("#%06X", intOnlyRGB);
-		return hexColor;
+		return String.format("#%06X", intOnlyRGB);
 	}
 
 
@@ -27,8 +26,7 @@ public final class ColorHelper {
 	public static String getColorWithAlpha(int resId){
 		Context context = AppInitialize.getInstance();
 		Resources r = context.getResources();
-		String argb = r.getString(resId);
-		return argb;
+		return r.getString(resId);
 	}
 
 }

@@ -47,8 +47,7 @@ public class ImageLoaderConfigurationFactory {
             // within int range for usual heap sizes.
             memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         }
-        MemoryCache memoryCache = new LRULimitedMemoryCache(memoryCacheSize);
-        return memoryCache;
+        return new LRULimitedMemoryCache(memoryCacheSize);
     }
 
     /**
@@ -58,9 +57,8 @@ public class ImageLoaderConfigurationFactory {
         // This may be external storage, unlike the reserve dir, which is internal only.
         File cacheDir = StorageUtils.getCacheDirectory(context);
         File reserveCacheDir = createReserveDiskCacheDir(context);
-        DiskCache diskCache = new NetworkAwareLimitedAgeDiscCache(cacheDir, reserveCacheDir, new Md5FileNameGenerator(),
+        return new NetworkAwareLimitedAgeDiscCache(cacheDir, reserveCacheDir, new Md5FileNameGenerator(),
                 maxAge);
-        return diskCache;
     }
 
     /**

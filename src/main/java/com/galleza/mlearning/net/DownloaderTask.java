@@ -36,7 +36,6 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
 	protected boolean downloadFile(String downloadUrl, File outFile) {
 		InputStream inputStream;
 		OutputStream output;
-		boolean success;
 		
 		inputStream = null;
 		output = null;
@@ -62,9 +61,7 @@ public abstract class DownloaderTask<Params, Result> extends AsyncTask<Params, I
         	IOHelper.safeClose(inputStream);
         }
         
-        success = outFile.length() > 0 && !isCancelled();
-        
-        return success;
+        return outFile.length() > 0 && !isCancelled();
 	}
 	
 	/**

@@ -26,8 +26,7 @@ public class NewAppDialogFragment extends DialogFragment
 	
 	public static NewAppDialogFragment newInstance()
 	{
-	    NewAppDialogFragment fragment = new NewAppDialogFragment();
-	    return fragment;
+	    return new NewAppDialogFragment();
 	}
 	
 	@NonNull
