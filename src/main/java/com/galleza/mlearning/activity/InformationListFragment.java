@@ -256,8 +256,12 @@ public class InformationListFragment extends ListFragment implements
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
             InformationListFragment fragment = refFragment.get();
-            if (fragment != null)
+            if (fragment != null) {
                 fragment.mListCurrentPage++;
+                // A finished task is forgotten, so the cancel in onPause doesn't mark it for onResume.
+                if (fragment.mAsyncInformationListTask == this)
+                    fragment.mAsyncInformationListTask = null;
+            }
 
             if (success) {
                 if(fragment != null)

@@ -137,8 +137,12 @@ public class NewsListFragment extends ListFragment implements NewsListAdapterBas
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			NewsListFragment f = refFragment.get();
-			if (f != null)
+			if (f != null) {
 				f.mListCurrentPage++;
+				// A finished task is forgotten, so the cancel in onPause doesn't mark it for onResume.
+				if (f.mAsyncNewsListTask == this)
+					f.mAsyncNewsListTask = null;
+			}
 			if (result && f != null) {
 				f.loadItems();
 			}

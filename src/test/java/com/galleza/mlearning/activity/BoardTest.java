@@ -25,6 +25,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,8 +74,10 @@ public class BoardTest {
         // both lists paused and resumed while their first page still waits for the (held) background
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().pause().resume().get();
-        InformationListActivity info = Robolectric.buildActivity(InformationListActivity.class).setup().pause().resume().get();
+        ActivityController<NewsListActivity> newsScreen = Robolectric.buildActivity(NewsListActivity.class).setup().pause().resume();
+        ActivityController<InformationListActivity> infoScreen = Robolectric.buildActivity(InformationListActivity.class).setup().pause().resume();
+        NewsListActivity news = newsScreen.get();
+        InformationListActivity info = infoScreen.get();
         ShadowPausedAsyncTask.reset();
         background.runAll();
         // the count text shows once the page is delivered
@@ -82,6 +85,12 @@ public class BoardTest {
         assertEquals(12, ((ListFragment) news.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListAdapter().getCount());
         TestBackend.waitFor(() -> "2".equals(((TextView) info.findViewById(R.id.InformationListCountText)).getText().toString()));
         assertEquals(2, ((ListFragment) info.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListAdapter().getCount());
+        // a pause once the page is in asks for no further page
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        newsScreen.pause().resume();
+        infoScreen.pause().resume();
+        assertFalse(background.hasQueuedTasks());
+        ShadowPausedAsyncTask.reset();
     }
 
     @Test
