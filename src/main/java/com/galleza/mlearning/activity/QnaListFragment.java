@@ -48,7 +48,6 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
 
     private ProgressWheelUpdater mProgressWheelUpdater;
     private AsyncQnaListDownloader mAsyncQnaListTask;
-    private boolean mPageCancelled;
 
     private TextView mQnaListQuestionsCount;
     private TextView mQnaListAnsweredCount;
@@ -66,9 +65,9 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
     }
 
     public void getNextListPage() {
-        mListCurrentPage++;
-        // Each call replaces the stored task, so onPause cancels only the latest request.
-        mAsyncQnaListTask = new AsyncQnaListDownloader(this, mParser, mListCurrentPage, mProgressWheelUpdater);
+        // Each call replaces the stored task, so onPause cancels only the latest request. The page
+        // counter advances when the download finishes.
+        mAsyncQnaListTask = new AsyncQnaListDownloader(this, mParser, mListCurrentPage + 1, mProgressWheelUpdater);
         mAsyncQnaListTask.execute();
     }
 
@@ -206,23 +205,16 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
     public void onPause() {
         super.onPause();
         // Cancels the pending page so loadItems does not run while the fragment is paused.
-        if (mAsyncQnaListTask != null) {
+        if (mAsyncQnaListTask != null)
             mAsyncQnaListTask.safeCancel();
-            mAsyncQnaListTask = null;
-            mListCurrentPage--;
-            mPageCancelled = true;
-        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Requests again the page that was cancelled in onPause, unless onStart already did.
-        if (mPageCancelled) {
-            mPageCancelled = false;
-            if (mAsyncQnaListTask == null)
-                getNextListPage();
-        }
+        // Requests again the page that onPause cancelled, unless onStart already did.
+        if (mAsyncQnaListTask != null && mAsyncQnaListTask.isCancelled())
+            getNextListPage();
     }
 
     @Override
@@ -253,8 +245,12 @@ public class QnaListFragment extends ListFragment implements QnaListAdapterBase.
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             QnaListFragment fragment = refFragment.get();
-            if (fragment != null && fragment.mAsyncQnaListTask == this)
-                fragment.mAsyncQnaListTask = null;
+            if (fragment != null) {
+                fragment.mListCurrentPage++;
+                // A finished task is forgotten, so the cancel in onPause doesn't mark it for onResume.
+                if (fragment.mAsyncQnaListTask == this)
+                    fragment.mAsyncQnaListTask = null;
+            }
             if (result && fragment != null)
                 fragment.loadItems();
         }

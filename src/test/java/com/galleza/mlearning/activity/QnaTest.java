@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22 the member's QnA list and posts, J23 writing, editing and deleting a post. */
@@ -87,12 +89,18 @@ public class QnaTest {
         // paused and resumed while the first page still waits for the (held) background
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        QnaListActivity qna = Robolectric.buildActivity(QnaListActivity.class).setup().pause().resume().get();
+        ActivityController<QnaListActivity> screen = Robolectric.buildActivity(QnaListActivity.class).setup().pause().resume();
+        QnaListActivity qna = screen.get();
         ShadowPausedAsyncTask.reset();
         background.runAll();
         final ListFragment list = (ListFragment) qna.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         TestBackend.waitFor(() -> "1".equals(text(qna, R.id.QnaListQuestionsCount)));
         assertEquals(2, list.getListAdapter().getCount());
+        // a pause once the page is in asks for no further page
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        screen.pause().resume();
+        assertFalse(background.hasQueuedTasks());
+        ShadowPausedAsyncTask.reset();
     }
 
     static String text(Activity activity, int id) {
