@@ -140,11 +140,6 @@ public class SubNoteCrsListFragment extends ListFragment implements SubNoteCrsLi
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-	}
-
-	@Override
 	public void onStop() {
 		super.onStop();
 		if (mSubNoteCrsListDownloader != null) {
