@@ -19,8 +19,8 @@ public class InformationListAdapter extends InformationListAdapterBase {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
-		// There are three row kinds: the top button, the more button and content rows. Only
-		// content rows are rebound on every call.
+		// There are three row kinds: the top button, the more button and content rows. Content and
+		// more rows are rebound on every call.
 		if (isNotTopButtonItem(position)) {
 			if (isNotMoreButtonItem(position)) {
 				if (convertView == null) {
@@ -29,13 +29,12 @@ public class InformationListAdapter extends InformationListAdapterBase {
 				}
 				initContentView(position, convertView);
 			} else {
-				// The more row is set up only when it is newly inflated. A recycled view passed in
-				// here is returned unchanged.
+				// A recycled more row is set up again, so it shows the count left after each page.
 				if (convertView == null) {
 					final ViewHolder holder = new ViewHolder(mInflater);
 					convertView = holder.convertView;
-					initMoreView(convertView);
 				}
+				initMoreView(convertView);
 			}
 			view = convertView;
 		} else {

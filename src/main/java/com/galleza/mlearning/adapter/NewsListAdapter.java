@@ -33,14 +33,13 @@ public final class NewsListAdapter extends NewsListAdapterBase {
 
                 initContentView(position, convertView);
             } else {
-                // The "more" row is set up only when freshly inflated. A recycled view passed in
-                // is returned unchanged, so it must already be a "more" row.
+                // A recycled "more" row is set up again, so it shows the count left after each page.
                 if (convertView == null) {
                     ViewHolder vh = new ViewHolder(mInflater, dimension, hideDescription);
                     convertView = vh.convertView;
-
-                    initMoreView(convertView);
                 }
+
+                initMoreView(convertView);
             }
         } else {
             if (convertView == null) {

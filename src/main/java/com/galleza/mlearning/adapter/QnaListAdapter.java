@@ -18,8 +18,8 @@ public final class QnaListAdapter extends QnaListAdapterBase {
 
     /**
      * Row kinds follow getItemViewType, so a recycled convertView is already the right kind. Items
-     * are bound again on every call. "More" and top button rows are set up only when first built,
-     * so a recycled one is returned unchanged.
+     * and "more" rows are bound again on every call. The top button row is set up only when first
+     * built, so a recycled one is returned unchanged.
      */
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
@@ -37,8 +37,8 @@ public final class QnaListAdapter extends QnaListAdapterBase {
                 if (convertView == null) {
                     holder = new QnaListAdapterBase.ViewHolder(mInflater);
                     convertView = holder.convertView;
-                    initMoreView(convertView);
                 }
+                initMoreView(convertView);
             }
         } else {
             if (convertView == null) {

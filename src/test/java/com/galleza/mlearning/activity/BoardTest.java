@@ -1,11 +1,14 @@
 package com.galleza.mlearning.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +17,12 @@ import com.galleza.data.DrawerItem;
 import com.galleza.mlearning.R;
 import com.galleza.mlearning.TestBackend;
 import com.galleza.mlearning.adapter.HtmlReadJavaScriptInterface;
+import com.galleza.mlearning.adapter.InformationListAdapter;
+import com.galleza.mlearning.adapter.InformationListAdapterBase;
+import com.galleza.mlearning.adapter.NewsListAdapter;
+import com.galleza.mlearning.adapter.NewsListAdapterBase;
+import com.galleza.mlearning.adapter.QnaListAdapter;
+import com.galleza.mlearning.adapter.QnaListAdapterBase;
 import com.galleza.mlearning.helper.InStream;
 
 import org.junit.Test;
@@ -23,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +122,56 @@ public class BoardTest {
         final ListFragment turned = (ListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         TestBackend.waitFor(() -> turned.getListAdapter().getCount() == 13);
         assertEquals("신규 강좌 개설", ((BoardListItem) turned.getListAdapter().getItem(11)).Title);
+    }
+
+    /** The list hands its "more" row back to the adapter when the next page is in (Q&A's list too). */
+    @Test
+    public void theRecycledMoreRowShowsWhatIsLeftAfterAPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Pages pages = new Pages();
+        NewsListAdapter news = new NewsListAdapter(activity, pages, pages.items);
+        news.setTotalCount(25);
+        assertEquals("5개 더보기", moreRowAfterTwoPages(activity, news, pages, R.id.NewsListDetailTitleText));
+        pages = new Pages();
+        InformationListAdapter information = new InformationListAdapter(activity, pages, pages.items);
+        information.setTotalCount(25);
+        assertEquals("5개 더보기", moreRowAfterTwoPages(activity, information, pages, R.id.InformationListDetailTitleText));
+        pages = new Pages();
+        QnaListAdapter qna = new QnaListAdapter(activity, pages, pages.items);
+        qna.setTotalCount(25);
+        assertEquals("5개 더보기", moreRowAfterTwoPages(activity, qna, pages, R.id.QnaListDetailTitleText));
+    }
+
+    static String moreRowAfterTwoPages(Activity activity, BaseAdapter adapter, Pages pages, int title) {
+        ListView list = new ListView(activity);
+        pages.load();
+        View more = adapter.getView(adapter.getCount() - 1, null, list);
+        assertEquals("15개 더보기", ((TextView) more.findViewById(title)).getText().toString());
+        pages.load();
+        return ((TextView) adapter.getView(adapter.getCount() - 1, more, list).findViewById(title)).getText().toString();
+    }
+
+    /** A board list's side of its adapter, 25 posts loaded 10 a page. */
+    static class Pages implements NewsListAdapterBase.OnInfoListAdapterListener,
+            InformationListAdapterBase.OnInfoListAdapterListener, QnaListAdapterBase.OnInfoListAdapterListener {
+        final ArrayList<BoardListItem> items = new ArrayList<>();
+
+        void load() {
+            for (int i = 0; i < 10; i++) items.add(new BoardListItem());
+        }
+
+        @Override
+        public int getRemaining() {
+            return 25 - items.size();
+        }
+
+        @Override
+        public void getNextListPage() {
+        }
+
+        @Override
+        public void onItemSelected(int position, BoardListItem item) {
+        }
     }
 
     static Fragment detail(FragmentActivity activity) {
