@@ -242,8 +242,9 @@ public class SubNoteOverlayLayout implements SubNoteDownloader.SubNoteInterface 
 
     final public void commit() {
         Editable editable = mSubNoteEditor.getText();
-        // Whitespace-only text is rejected with a toast and nothing is sent.
-        if (StringHelper.isNullOrWhitespace(editable.toString())) {
+        // Whitespace-only text for a new note is rejected with a toast and nothing is sent. For a
+        // saved note it goes on to the delete below.
+        if (StringHelper.isNullOrWhitespace(editable.toString()) && displayMode != SubNoteActivity.MODE_MODIFY) {
             this.showToast(activity.getString(R.string.msg_enter_content));
         } else {
             // Set before building the URL, since the write URL is built from mItem.

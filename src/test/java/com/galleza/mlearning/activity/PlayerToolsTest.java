@@ -280,5 +280,11 @@ public class PlayerToolsTest {
         EditText shown = (EditText) again.findViewById(R.id.player_subnote_editor);
         TestBackend.waitFor(() -> shown.getText().length() > 0);
         assertEquals("법률유보 정리", shown.getText().toString());
+
+        // a saved note cleared and saved is deleted
+        shown.performLongClick();
+        shown.setText(" ");
+        click(again, R.id.player_subnote_save);
+        TestBackend.waitFor(() -> again.getString(R.string.msg_delete_success).equals(TestBackend.toastText()));
     }
 }
