@@ -130,15 +130,15 @@ public class BoardTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Pages pages = new Pages();
         NewsListAdapter news = new NewsListAdapter(activity, pages, pages.items);
-        news.setTotalCount(25);
+        news.setTotalCount(Pages.POSTS);
         assertEquals("5개 더보기", moreRowAfterTwoPages(activity, news, pages, R.id.NewsListDetailTitleText));
         pages = new Pages();
         InformationListAdapter information = new InformationListAdapter(activity, pages, pages.items);
-        information.setTotalCount(25);
+        information.setTotalCount(Pages.POSTS);
         assertEquals("5개 더보기", moreRowAfterTwoPages(activity, information, pages, R.id.InformationListDetailTitleText));
         pages = new Pages();
         QnaListAdapter qna = new QnaListAdapter(activity, pages, pages.items);
-        qna.setTotalCount(25);
+        qna.setTotalCount(Pages.POSTS);
         assertEquals("5개 더보기", moreRowAfterTwoPages(activity, qna, pages, R.id.QnaListDetailTitleText));
     }
 
@@ -154,6 +154,7 @@ public class BoardTest {
     /** A board list's side of its adapter, 25 posts loaded 10 a page. */
     static class Pages implements NewsListAdapterBase.OnInfoListAdapterListener,
             InformationListAdapterBase.OnInfoListAdapterListener, QnaListAdapterBase.OnInfoListAdapterListener {
+        static final int POSTS = 25;
         final ArrayList<BoardListItem> items = new ArrayList<>();
 
         void load() {
@@ -162,7 +163,7 @@ public class BoardTest {
 
         @Override
         public int getRemaining() {
-            return 25 - items.size();
+            return POSTS - items.size();
         }
 
         @Override
