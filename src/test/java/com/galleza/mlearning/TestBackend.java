@@ -24,9 +24,11 @@ import com.galleza.mlearning.net.UrlHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.videolan.vlc.PlaybackService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,6 +48,7 @@ public final class TestBackend {
     public static final String MEMBER_PASSWORD = "pass1234";
 
     private static LearningServer server;
+    private static PausedExecutorService heldBackground;
 
     private TestBackend() {
     }
@@ -83,11 +86,26 @@ public final class TestBackend {
         return list;
     }
 
+    /**
+     * Holds the app's AsyncTasks for waitFor to run between steps of the main looper. A board page is parsed
+     * into its list's adapter in the background, and the next page is asked for as the last one is shown, so
+     * a list laid out during that parse meets rows it wasn't told of: a phone's network is seldom that quick,
+     * the local server often is.
+     */
+    public static PausedExecutorService holdBackground() {
+        heldBackground = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(heldBackground);
+        return heldBackground;
+    }
+
     /** Runs the main looper, its clock going on, while background threads work, until the condition holds (or fails after 60 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 60_000_000_000L;
         while (!condition.call()) {
             assertTrue("timed out", System.nanoTime() < end);
+            if (heldBackground != null) {
+                heldBackground.runAll();
+            }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -48,6 +47,7 @@ public class BoardTest {
     @Test
     public void noticesPageAndOpenWithTheirReadCountExamInformationForMembersOnly() throws Exception {
         TestBackend.useServer();
+        TestBackend.holdBackground();
         NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
         final ListFragment list = (ListFragment) news.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         // page 1: the pinned notice and 10 posts, then a "more" row
@@ -83,42 +83,34 @@ public class BoardTest {
         TestBackend.useServer();
         TestBackend.loginMember();
         // both lists paused and resumed while their first page still waits for the (held) background
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = TestBackend.holdBackground();
         ActivityController<NewsListActivity> newsScreen = Robolectric.buildActivity(NewsListActivity.class).setup().pause().resume();
         ActivityController<InformationListActivity> infoScreen = Robolectric.buildActivity(InformationListActivity.class).setup().pause().resume();
         NewsListActivity news = newsScreen.get();
         InformationListActivity info = infoScreen.get();
-        ShadowPausedAsyncTask.reset();
-        background.runAll();
         // the count text shows once the page is delivered
         TestBackend.waitFor(() -> "12".equals(((TextView) news.findViewById(R.id.NewsListCountText)).getText().toString()));
         assertEquals(12, ((ListFragment) news.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListAdapter().getCount());
         TestBackend.waitFor(() -> "2".equals(((TextView) info.findViewById(R.id.InformationListCountText)).getText().toString()));
         assertEquals(2, ((ListFragment) info.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListAdapter().getCount());
         // a pause once the page is in asks for no further page
-        ShadowPausedAsyncTask.overrideExecutor(background);
         newsScreen.pause().resume();
         infoScreen.pause().resume();
         assertFalse(background.hasQueuedTasks());
-        ShadowPausedAsyncTask.reset();
     }
 
     @Test
     public void aNoticeFromTheSecondPageIsLoadedAgainWhenTheScreenTurns() throws Exception {
         TestBackend.useServer();
+        TestBackend.holdBackground();
         ActivityController<NewsListActivity> screen = Robolectric.buildActivity(NewsListActivity.class).setup();
         final ListFragment list = (ListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         TestBackend.waitFor(() -> list.getListAdapter().getCount() == 12);
         TestBackend.tapRow(list.getListView(), 11);
         TestBackend.waitFor(() -> list.getListAdapter().getCount() == 13);
         TestBackend.tapRow(list.getListView(), 11);
-        // turned, the list loads up to that notice again (the first page held until the new list is laid out)
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        // turned, the list loads up to that notice again
         screen.recreate();
-        ShadowPausedAsyncTask.reset();
-        background.runAll();
         final ListFragment turned = (ListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         TestBackend.waitFor(() -> turned.getListAdapter().getCount() == 13);
         assertEquals("신규 강좌 개설", ((BoardListItem) turned.getListAdapter().getItem(11)).Title);

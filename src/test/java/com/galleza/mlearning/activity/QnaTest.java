@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +33,7 @@ public class QnaTest {
     @Test
     public void memberReadsHisQnaAndWritesEditsAndDeletesAPost() throws Exception {
         TestBackend.useServer();
+        TestBackend.holdBackground();
         TestBackend.loginMember();
         Application app = RuntimeEnvironment.getApplication();
         QnaListActivity qna = Robolectric.buildActivity(QnaListActivity.class).setup().get();
@@ -87,20 +87,15 @@ public class QnaTest {
         TestBackend.useServer();
         TestBackend.loginMember();
         // paused and resumed while the first page still waits for the (held) background
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = TestBackend.holdBackground();
         ActivityController<QnaListActivity> screen = Robolectric.buildActivity(QnaListActivity.class).setup().pause().resume();
         QnaListActivity qna = screen.get();
-        ShadowPausedAsyncTask.reset();
-        background.runAll();
         final ListFragment list = (ListFragment) qna.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         TestBackend.waitFor(() -> "1".equals(text(qna, R.id.QnaListQuestionsCount)));
         assertEquals(2, list.getListAdapter().getCount());
         // a pause once the page is in asks for no further page
-        ShadowPausedAsyncTask.overrideExecutor(background);
         screen.pause().resume();
         assertFalse(background.hasQueuedTasks());
-        ShadowPausedAsyncTask.reset();
     }
 
     static String text(Activity activity, int id) {
